@@ -1,0 +1,262 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Credits screen: text scrolls up with random animation objects in both margins, then a closing
+ * image slides in with a prompt to press OK.
+ */
+class gs_CreditsScroll
+    implements AppState, SPDefines
+{
+    /* timing */
+private long            m_startTime;
+
+    private int             m_speed;
+    private boolean         m_creditsFinished, m_creditsOffscreen;
+    
+    /* song */
+    private int             m_songResID;
+    
+    /* text for credits      */
+    private int             m_textDX, m_textDY;
+    private DashScrollableText      m_dst;
+	
+    /* animations */
+    private Vector          m_library = new Vector();
+    private int             m_leftLen;
+    private Vector          m_leftAnim = new Vector();
+    private int             m_rightLen;
+    private Vector          m_rightAnim = new Vector();
+	
+	long	m_h4x71m3;
+
+	private AppStateHandler m_handler;
+
+    /*---------------------------------------------------------------------------
+     * instance methods
+     *--------------------------------------------------------------------------*/
+
+    public gs_CreditsScroll(AppStateHandler handler)
+    {
+        int                 fgcolor, bgcolor;
+        
+		init(handler);
+		
+        // Blank lines pad the start and end so the text enters and leaves the screen cleanly.
+        String txt = "\n\n\n" + DashResourceProvider.getString(117) + "\n\n\n";
+		
+        // The text is as wide as the screen less two widths of image 43, which leaves room for the
+        // side animations.
+        m_textDX = DashResourceProvider.getScreenWidth() - DashResourceProvider.getImage(43).getWidth() * 2;
+        m_dst = new DashScrollableText(txt, m_textDX, DashResourceProvider.getFont(39));
+        m_textDY = m_dst.dy;
+        
+        fgcolor = 0xFFFFFF;
+        bgcolor = 0;
+        
+        m_creditsFinished = false;
+        m_creditsOffscreen = false;
+        
+        /* animations */
+        m_library.addElement(new cAnimObj(true, 43));
+        m_library.addElement(new cAnimObj(true, 45));
+        m_library.addElement(new cAnimObj(true, 41));
+        m_library.addElement(new cAnimObj(true, 106));
+        m_library.addElement(new cAnimObj(true, 137));
+        m_library.addElement(new cAnimObj(true, 70));
+	
+		m_leftLen = 0;
+        m_rightLen = 0;
+		
+        // Scrolling moves one pixel per 50 ms.
+        m_speed = 50; /* frame time per pixel */
+
+        DashResourceProvider.stopSound();
+		DashEngine m_handler = (DashEngine) this.m_handler;
+		Song[] pSV = m_handler.m_songs;
+		int numSongs = pSV.length;
+		
+		// getRand is called with an inclusive upper bound of numSongs - 1, so it is used as an
+		// index into pSV.
+		m_songResID = pSV[DashResourceProvider.getRand(0, numSongs - 1)].resID;
+
+        m_startTime = 0;
+		m_h4x71m3 = DashResourceProvider.getAppTime();
+    }
+
+	public void init(AppStateHandler handler)	{
+		m_handler = handler;
+		DashEngine.setRightSoftKey(GameStrings.TXT_SOFTKEY_SKIP[DashResourceProvider.currentLanguage]);
+	}
+
+    public void Render(Graphics g)
+    {
+    	/* fill background */
+        g.setColor(DashEngine.MAKE_RGB(255, 0, 0));
+        g.fillRect(0, 0, (DashResourceProvider.getScreenWidth()), (DashResourceProvider.getScreenHeight()));
+
+        if(m_startTime != 0) {
+
+            /* scroll stuff in */
+
+            long            now = DashResourceProvider.getAppTime();
+
+            int             dt, scrollLen, scrollOffset, leftMargin, rightMargin;
+
+            dt = (int)(now - m_startTime);
+            scrollLen = (int)(dt / m_speed);
+            scrollOffset = (DashResourceProvider.getScreenHeight()) - scrollLen;
+
+            if(m_creditsOffscreen) {
+                /* render something that says press key */
+				
+				DashImage img = null;
+				
+				if(scrollOffset <= (DashResourceProvider.getScreenHeight() - img.getHeight()) / 2) {
+					scrollOffset = (DashResourceProvider.getScreenHeight() - img.getHeight()) / 2;
+					
+					DashResourceProvider.getFont(31).drawString(g, PRESS_OK[DashResourceProvider.currentLanguage], (DashResourceProvider.getScreenWidth()) / 2, (DashResourceProvider.getScreenHeight()) - 1, Graphics.BOTTOM | Graphics.HCENTER);
+				}
+
+                img.draw(g, DashResourceProvider.getScreenWidth() / 2, scrollOffset, Graphics.TOP | Graphics.HCENTER);
+            } else {
+                /* still scrolling - render credits things */
+
+                leftMargin = (DashResourceProvider.getScreenWidth() - m_textDX) / 2;
+                rightMargin = (DashResourceProvider.getScreenWidth()) - leftMargin;
+
+                /* animations */
+
+                for(int i = 0; i < m_leftAnim.size(); ++i) {
+                    DashResourceProvider.getImage(((cAnimObj)(cAnimObj)m_leftAnim.elementAt(i)).m_resID);
+                    ((cAnimObj)(cAnimObj)m_leftAnim.elementAt(i)).render(g, leftMargin, scrollOffset + ((cAnimObj)(cAnimObj)m_leftAnim.elementAt(i)).m_yOffset, Graphics.TOP | Graphics.RIGHT);
+                }
+
+                for(int i = 0; i < m_rightAnim.size(); ++i) {
+                    DashResourceProvider.getImage(((cAnimObj)(cAnimObj)m_rightAnim.elementAt(i)).m_resID);
+                    ((cAnimObj)(cAnimObj)m_rightAnim.elementAt(i)).render(g, rightMargin, scrollOffset + ((cAnimObj)(cAnimObj)m_rightAnim.elementAt(i)).m_yOffset, Graphics.TOP | Graphics.LEFT);
+                }
+
+                /* text */
+                m_dst.draw(g, leftMargin, scrollOffset, Graphics.HCENTER | Graphics.VCENTER);
+            }
+        }
+    }
+
+
+    public void Update()
+    {
+	
+		if(m_h4x71m3 != -1) {
+			// The value is reset to -1 300 ms after construction and is not read anywhere else.
+			if(DashResourceProvider.getAppTime() - m_h4x71m3 > 300) {
+				m_h4x71m3 = -1;
+			}
+		}
+		 
+        int             dt, scrollLen;
+        int 			finishedDY;
+
+        // The scroll clock starts on the first Update; Render draws nothing before then.
+        if(m_startTime == 0) {
+            m_startTime = DashResourceProvider.getAppTime();
+        }
+
+        if(m_startTime == 0)
+            return;
+
+        dt = (int)(DashResourceProvider.getAppTime() - m_startTime);
+        scrollLen = (int)(dt / m_speed);
+        
+        /* check if we are finished scrolling        */
+        finishedDY = m_textDY;
+        if(m_leftLen > finishedDY) finishedDY = m_leftLen;
+        if(m_rightLen > finishedDY) finishedDY = m_rightLen;
+        // Scrolling ends once it has passed the text and both animation columns.
+        if(!m_creditsFinished && scrollLen > finishedDY) {
+            m_creditsFinished = true;
+        }
+
+        /* now check if it's offscreen               */
+        if(m_creditsFinished && !m_creditsOffscreen && scrollLen > m_textDY + (DashResourceProvider.getScreenHeight())) {
+            m_creditsOffscreen = true;
+            m_startTime = DashResourceProvider.getAppTime();    /* press any key naow */
+        }
+
+        /* animation driver */
+        
+        if(!m_creditsFinished) {
+            if(m_leftLen < scrollLen) {
+                // New objects are added only while the column is shorter than the text, each
+                // stacked 10 px below the one before.
+                if(m_leftLen < m_textDY) {
+                    /* add an object */
+                    int rand;
+
+                    rand = DashResourceProvider.getRand(0, (m_library.size() - 1));
+                    if(m_leftAnim.size() > 0) {
+                        // Rerolls while the roll equals the last object's m_resID. The roll is a
+                        // library index and m_resID is a resource id, so they are compared as
+                        // different kinds of value.
+                        while(rand == ((cAnimObj)(cAnimObj)m_leftAnim.elementAt(m_leftAnim.size() - 1)).m_resID)
+                            rand = DashResourceProvider.getRand(0, (m_library.size() - 1));
+                    }
+
+                    // The shared library object is added as is, so a later pick of the same entry
+                    // changes m_yOffset for every place it appears.
+                    cAnimObj temp = (cAnimObj)m_library.elementAt(rand);
+                    temp.m_yOffset = m_leftLen + 10;
+                    m_leftAnim.addElement(temp);
+
+                    m_leftLen += DashResourceProvider.getImage(temp.m_resID).getHeight() + 10;
+                }
+            }
+            
+            if(m_rightLen < scrollLen) {
+                if(m_rightLen < m_textDY) {
+                    /* add an object */
+                    int rand;
+
+                    rand = DashResourceProvider.getRand(0, (m_library.size() - 1));
+                    if(m_rightAnim.size() > 0) {
+                        while(rand == ((cAnimObj)(cAnimObj)m_leftAnim.elementAt(m_leftAnim.size() - 1)).m_resID)
+                            rand = DashResourceProvider.getRand(0, (m_library.size() - 1));
+                    }
+                    
+                    cAnimObj temp = (cAnimObj)m_library.elementAt(rand);
+                    temp.m_yOffset = m_rightLen + 10;
+                    m_rightAnim.addElement(temp);
+
+                    m_rightLen += DashResourceProvider.getImage(temp.m_resID).getHeight() + 10;
+                }
+            }
+        }
+    }
+
+    public boolean KeyPressed(int Key)
+    {
+        // Keys 4 and 6 leave the credits and stop the music.
+        if(Key == 4 || Key == 6) {
+            DashResourceProvider.stopSound();
+			m_handler.RequestStateChange("gs_mainMenu");                  
+			return true;
+        }
+
+        return false;
+    }
+
+    public boolean KeyReleased(int wParam)
+    {
+        return false;
+    }
+
+	public void Pause() {}
+	public void Resume() {}
+	public void unload() {}
+
+	private String[] PRESS_OK = {
+				"Press OK",
+				"Pressione OK",
+				"Presione OK"};
+}
