@@ -61,9 +61,13 @@ public class Arrow implements SPDefines
 
 	public void reset()
 	{
-		// Only the trigger tick is cleared, so freeze and double data stay set when the arrow is
-		// reused.
+		// Clears what a play left on the arrow: its judgement, the presses of a double arrow and
+		// the power-up flags. The freeze and double pairing come from the chart and stay set.
 		trigger_tick	= -1;
+		judge		= 127;
+		doubleTrigger[0] = -1;
+		doubleTrigger[1] = -1;
+		powerupFlags = 0;
 	}
 
 	public String toString()

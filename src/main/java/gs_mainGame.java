@@ -1635,7 +1635,7 @@ public class gs_mainGame implements AppState,AppStateHandler,SPDefines
 			{
 				long end = getFutureBeat(powerupType==PU__DRUNK_L ? 4 : 3);
 				int lane = 0;
-				int[] lanes = {3,2,3,4};
+				int[] lanes = {3,2,4,3};
 				// The random lane is limited to the lanes the current instrument uses.
 				lane =  DashResourceProvider.getRand(0,lanes[pGC.instrumentID]-1);
 				for(int i=arrow_cursor; i<arrowdata.length; i++)
@@ -2978,13 +2978,11 @@ public class gs_mainGame implements AppState,AppStateHandler,SPDefines
 		case 3:
 		break;
 
-		// Restores the per-play state so the same chart can be replayed without reloading. The
-		// arrows judged so far are marked unjudged (0x7F) before the cursor is reset.
+		// Restores the per-play state so the same chart can be replayed without reloading. Every
+		// arrow is made unjudged again by Arrow.reset below.
 		case SUBSTATE_RESETGAME:
 			lb.reset();
 			sd.reset();
-			for(int i=0; i<arrow_cursor; i++)
-				arrowdata[i].judge = 0x7F;
 			arrow_cursor = 0;
 			m_arrow_draw_cursor = 0;
 			pRD.maxCombo = 0;

@@ -58,7 +58,7 @@ public class gs_resultsScreen implements AppState, SPDefines {
     private String[] RESULT_SONGSELECT = { "Song Select", "Selecionar Música", "Seleccionar Canción" };
 	private String[] RESULT_RETRY = { "Retry", "Tentar Novamente", "Inténtalo de Nuevo" };
 	private String[] RESULT_MAINMENU = { "Main Menu", "Menu Principal","Menú Principal" };
-	private String[] REUSLT_NEWUNLOCK = { "new unlock", "Menu Principal","Menú Principal" };
+	private String[] REUSLT_NEWUNLOCK = { "new unlock", "novo desbloqueio","nuevo desbloqueo" };
 	private String[] RESULT_FREEPLAYSONG = { "freeplay song", "música extra","canción extra" };
 	private String[] RESULT_DIFFICULTY_1 = { "difficulty", "dificuldade","dificultad" };
 	private String[] RESULT_DIFFICULTY_2 = { "advanced", "avançado","avanzado" };

@@ -3,6 +3,8 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import javax.microedition.rms.RecordStore;
+
 import org.microemu.DisplayAccess;
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
@@ -62,33 +64,49 @@ public class Phone {
 				J2SEDevice.class);
 	}
 
-	/** Starts the game and waits for the main menu. */
+	/** Installs the game afresh, with empty storage, starts it and waits for the main menu. */
 	static Phone boot() throws Exception {
 		device();
-		Phone p = new Phone();
-		p.midlet = new MainMidlet();
-		MIDletBridge.setCurrentMIDlet(p.midlet);
-		MIDletBridge.getMIDletAccess(p.midlet).startApp();
-		p.waitFor("gs_mainMenu", 15000);
-		return p;
+		String[] stores = RecordStore.listRecordStores();
+		for (int i = 0; stores != null && i < stores.length; i++)
+			RecordStore.deleteRecordStore(stores[i]);
+		return restart();
 	}
 
 	/**
 	 * Ends the game and starts it again, with the memory a new start has: only what storage holds
-	 * is carried over.
+	 * is carried over. Waits for the main menu.
 	 */
-	Phone restart() throws Exception {
-		engine().terminate();
+	static Phone restart() throws Exception {
+		if (MainMidlet.ash != null)
+			MainMidlet.ash.terminate();
 		DashEngine.m_savedGame = new SaveGame();
 		DashEngine.m_savedPrefs = new SavePrefs();
 		DashEngine.dlPack = 0;
+		DashEngine.m_resultsData = new sResultsData();
+		DashEngine.m_gameCircuit = new sGameCircuit();
 		DashResourceProvider.currentLanguage = 0;
 		DashResourceProvider.setSound(true);
-		return boot();
+		Phone p = new Phone();
+		p.midlet = new MainMidlet();
+		MIDletBridge.setCurrentMIDlet(p.midlet);
+		MIDletBridge.getMIDletAccess(p.midlet).startApp();
+		p.waitFor(gs_mainMenu.class);
+		return p;
 	}
 
 	DashEngine engine() {
 		return MainMidlet.ash;
+	}
+
+	/** Goes from the main menu through CAREER (item 0) or FREE PLAY (item 1) and BASIC to the song list. */
+	gs_SongSelect songSelect(int item) throws Exception {
+		if (item == 1)
+			press(DOWN);
+		press(FIRE);
+		waitFor(gs_DifficultySelect.class);
+		press(FIRE);
+		return (gs_SongSelect) waitFor(gs_SongSelect.class);
 	}
 
 	/** The screen that has the keys: the game state, or the child of a gs_AnimatedBackground. */
@@ -97,20 +115,6 @@ public class Phone {
 		if (s instanceof gs_AnimatedBackground)
 			return ((gs_AnimatedBackground) s).m_AppState;
 		return s;
-	}
-
-	String state() {
-		return engine().currState;
-	}
-
-	void waitFor(String state, long ms) throws InterruptedException {
-		long end = System.currentTimeMillis() + ms;
-		while (!state.equals(engine().currState) || engine().stateChange) {
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("expected " + state + " but was " + engine().currState);
-			Thread.sleep(50);
-		}
-		Thread.sleep(200);
 	}
 
 	interface Condition {
@@ -125,6 +129,69 @@ public class Phone {
 				throw new AssertionError("timed out waiting for " + what);
 			Thread.sleep(50);
 		}
+	}
+
+	/**
+	 * Career progress as if every song but the last had been played well on Basic and the last
+	 * one with every instrument but the mic: a good mic run on the last song opens Advanced and
+	 * the first power-ups.
+	 */
+	static void careerAlmostDone() {
+		SaveGame sg = DashEngine.m_savedGame;
+		for (int song = 0; song < 4; song++)
+			sg.grades[0][song][4][0] = 30;
+		for (int inst = 0; inst < 3; inst++)
+			sg.grades[0][4][inst][0] = 0;
+	}
+
+	/** Waits until the screen with the keys is of the given class, and returns it. */
+	Object waitFor(final Class c) throws Exception {
+		until(c.getName(), 20000, () -> c.isInstance(screen()) && !engine().stateChange);
+		Thread.sleep(150);
+		return screen();
+	}
+
+	/** Waits for the song to start playing. */
+	gs_mainGame song() throws Exception {
+		final gs_mainGame g = (gs_mainGame) waitFor(gs_mainGame.class);
+		until("the song to start", 10000, () -> g.m_subState == 1 && g.parseDone);
+		return g;
+	}
+
+	/**
+	 * Plays notes from..to-1 of the running song as a player would: each note pressed on its time
+	 * with its lane's key, each hold held to its end; notes a power-up erased are left alone.
+	 */
+	void hit(int from, int to) throws Exception {
+		gs_mainGame g = song();
+		DisplayAccess da = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+		for (int i = from; i < to && engine().m_gameState == g; i++) {
+			Arrow a = g.arrowdata[i];
+			int key = DashEngine.keyMap[(int) g.inputMap[g.maskToArrow(a.id)]];
+			int e = 1;
+			while (e < g.timedata.length - 1 && g.timedata[e].beat < a.beat)
+				e++;
+			TimeEvent t0 = g.timedata[e - 1], t1 = g.timedata[e];
+			long tick = t0.tick + (a.beat - t0.beat) * (t1.tick - t0.tick) / (t1.beat - t0.beat);
+			long at = g.songStartTime + tick * 1000 / 150;
+			while (DashResourceProvider.getTime(1) < at - 15 && engine().m_gameState == g)
+				Thread.sleep(2);
+			if ((a.powerupFlags & 1) != 0)
+				continue;
+			if (a.freezeEnd) {
+				da.keyReleased(key);
+			} else {
+				da.keyPressed(key);
+				if (!a.freezeStart)
+					da.keyReleased(key);
+			}
+		}
+	}
+
+	/** Plays the running song from note first on, and returns the results that follow it. */
+	gs_resultsScreen play(int first) throws Exception {
+		hit(first, song().arrowdata.length);
+		return (gs_resultsScreen) waitFor(gs_resultsScreen.class);
 	}
 
 	/** Presses and releases keys, given as key codes, with a few frames after each. */
