@@ -300,7 +300,12 @@ public class DashEngine extends Canvas implements Runnable, AppStateHandler, SPD
                 }
                 if (m_gameState != null) {
                     getProvider().soundMainLoop();
-                    m_gameState.Update();
+                    // A key handled on the event thread can change the state while this runs.
+                    try {
+                        m_gameState.Update();
+                    } catch (Throwable s) {
+                        s.printStackTrace();
+                    }
                     if (m_use_double_buffer) m_gameState.Render(m_dbg);
                 }
                 resetReleasedKeys();
@@ -441,7 +446,11 @@ public class DashEngine extends Canvas implements Runnable, AppStateHandler, SPD
 
         keyReleasedBuffer[key] = true;
         if (m_gameState != null) {
-            m_gameState.KeyReleased(key);
+            try {
+                m_gameState.KeyReleased(key);
+            } catch (Throwable s) {
+                s.printStackTrace();
+            }
         }
     }
 

@@ -68,11 +68,7 @@ public class gs_AnimatedBackground implements AppState, AppStateHandler, SPDefin
 	
 	public  boolean KeyReleased( int KeyCode )
 	{
-		// A release can arrive after the child has handed a state change up, while no child is
-		// set; DashEngine.keyReleased has no catch, so it must not throw.
-		if( m_AppState != null )
-			return m_AppState.KeyReleased( KeyCode );
-		return false;
+		return m_AppState.KeyReleased( KeyCode );
 	}
 	
 	public  void Pause()

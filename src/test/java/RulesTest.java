@@ -26,11 +26,20 @@ public class RulesTest {
 	}
 
 	@Test
-	public void aKeyReleasedBetweenScreensIsIgnored() throws Exception {
+	public void keysAndUpdatesBetweenScreensLeaveTheGameRunning() throws Exception {
 		Phone p = Phone.boot();
 		p.songSelect(0);
 		gs_AnimatedBackground bg = (gs_AnimatedBackground) p.engine().m_gameState;
+		// the moment a screen has handed a state change up and holds no child yet
 		bg.m_AppState = null;
-		assertFalse(bg.KeyReleased(DashEngine.KEY_SELECT));
+		p.engine().keyReleased(Phone.FIRE);
+		final int[] updates = {0};
+		p.engine().m_gameState = new gs_mainMenu() {
+			public void Update() {
+				if (updates[0]++ == 0)
+					throw new NullPointerException("a state changed under the loop");
+			}
+		};
+		Phone.until("the loop to go on", 2000, () -> updates[0] > 1);
 	}
 }
