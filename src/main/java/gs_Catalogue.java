@@ -193,8 +193,8 @@ public class gs_Catalogue implements AppState, SPDefines {
 
 			int cdp = DashEngine.m_savedGame.currDownloadPack;
 			// The message differs depending on whether the chosen pack is the one already recorded
-			// as downloaded.
-			if(m_selectedPackIdx == cdp) {
+			// as downloaded. Saved pack numbers are list index + 1, as 0 is the built-in tour.
+			if(m_selectedPackIdx + 1 == cdp) {
 				m_dst.setText(GameDefines.GSC_DIAG_REPLACE_CONFIRM[DashResourceProvider.currentLanguage]);
 			} else {
 				m_dst.setText(GameDefines.GSC_DIAG_OVERWRITE_CONFIRM[DashResourceProvider.currentLanguage]);
@@ -205,7 +205,8 @@ public class gs_Catalogue implements AppState, SPDefines {
 
 		case gs_Catalogue.STATE_DOWNLOAD:
 		{
-			// reset download variables
+			// reset download variables, and drop the error a cancelled download left behind
+			m_web.error();
 			m_numFiles = 0;
 			m_numDloaded = 0;
 			m_currentProgress = 0;
@@ -219,8 +220,9 @@ public class gs_Catalogue implements AppState, SPDefines {
 			// update saved data with new tour
 			SaveGame pSG = DashEngine.m_savedGame;
 
-			// The pack index and tour name are saved only after every file has been stored.
-			DashEngine.dlPack = pSG.currDownloadPack = m_selectedPackIdx;
+			// The pack and tour name are saved only after every file has been stored. The pack is
+			// saved as list index + 1, as 0 means the built-in tour.
+			DashEngine.dlPack = pSG.currDownloadPack = m_selectedPackIdx + 1;
 
 			pSG.tourName = ((sManifestEntry)m_manifest.elementAt(m_selectedPackIdx)).title;
 
@@ -460,12 +462,12 @@ public class gs_Catalogue implements AppState, SPDefines {
 							gotoState((byte)STATE_ERROR);
 						}
 
-						// The count still advances after a failed store, even though the state has
-						// already switched to ERROR.
+						// The count still advances after a failed store, but only a download that
+						// has not switched to ERROR can complete.
 						m_numDloaded++;
 						m_currentProgress = 99;
 
-						if(m_numDloaded >= m_numFiles)
+						if(m_state == STATE_DOWNLOAD && m_numDloaded >= m_numFiles)
 							gotoState((byte)STATE_COMPLETE);
 					}
 				} else if (m_web.poll() == -1) {

@@ -322,6 +322,13 @@ class gs_TextDisplay implements AppState, SPDefines
 			DashResourceProvider.stopSound();
 			m_handler.RequestDestroy();
 			}
+		// OK on a notice that leads somewhere else goes on there. Help, about and credits lead
+		// back to where they came from, so OK leaves them as they are.
+		else if (DashEngine.avk_ok(key) && !m_nextState.equals(m_prevState))
+			{
+			m_handler.RequestStateChange(m_nextState);
+			return true;
+			}
 		
 		if (m_isHelpTxt)
 			{

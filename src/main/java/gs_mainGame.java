@@ -2697,7 +2697,11 @@ public class gs_mainGame implements AppState,AppStateHandler,SPDefines
 				m_loadingChunk++;
 				if (m_loadingChunk >= MIXER_FINAL)
 				{
-					preloadedsong = DashResourceProvider.getBinary(m_currSong.resID);
+					// With a tour installed the music comes from storage, like its charts.
+					if(DashEngine.dlPack!=0)
+						preloadedsong = DashStorage.loadData(2+m_currSong.resID);
+					else
+						preloadedsong = DashResourceProvider.getBinary(m_currSong.resID);
 					changeState(1);
 				}
 					

@@ -22,6 +22,7 @@ public class gs_mainMenu implements SPDefines, AppState
 			{"CREDITS", "CR\u00c9DITOS", "CREDITOS"},
 			{"HELP", "AJUDA", "AYUDA"},
 			{"MORE GAMES", "MAIS JOGOS", "M\u00c1S JUEGOS"},
+			{"DOWNLOAD", "BAIXAR", "DESCARGAR"},
 			{"EXIT", "SAIR", "SALIR"}
 		};
 	protected AppStateHandler m_handler;
@@ -171,6 +172,10 @@ public class gs_mainMenu implements SPDefines, AppState
 						
 						
 					case 8:
+						m_handler.RequestStateChange("dlDisclaimer");
+						break;
+
+					case 9:
 						m_handler.RequestStateChange("quitConfirm");
 						break;
 					}

@@ -11,6 +11,10 @@ public class MenusTest {
 		return p.waitFor(screen);
 	}
 
+	static DashScrollableText text(gs_TextDisplay t) throws Exception {
+		return (DashScrollableText) Phone.field(t, "m_dst");
+	}
+
 	@Test
 	public void optionsChangeAtOnceAndHoldAfterRestart() throws Exception {
 		Phone p = Phone.boot();
@@ -28,7 +32,7 @@ public class MenusTest {
 		gs_mainMenu menu = (gs_mainMenu) p.screen();
 		assertEquals("CARRERA", ((DashMenuItem) menu.m_menu.menuItems.elementAt(0)).m_name);
 		gs_TextDisplay help = (gs_TextDisplay) open(p, 6, gs_TextDisplay.class);
-		assertEquals("C\u00d3MO JUGAR", help.m_dst.m_text[0]);
+		assertEquals("C\u00d3MO JUGAR", text(help).m_text[0]);
 	}
 
 	@Test
@@ -36,14 +40,12 @@ public class MenusTest {
 		Phone p = Phone.boot();
 		DashEngine.m_savedGame.unlockedPowerUps = 0x80 | 0x04;
 		gs_Status s = (gs_Status) open(p, 2, gs_Status.class);
-		String[] values = {"", "1", "0", "", "", "L", "L", "L", "L", "L", ""};
-		for (int i = 0; i < values.length; i++)
-			assertEquals(values[i], s.m_values[i]);
-		assertEquals(GameStrings.g_powerupDesc[6][0], s.m_descs[10]);
+		assertArrayEquals(new String[] {"", "1", "0", "", "", "L", "L", "L", "L", "L", ""}, (String[]) Phone.field(s, "m_values"));
+		assertEquals(GameStrings.g_powerupDesc[6][0], ((String[]) Phone.field(s, "m_descs"))[10]);
 		p.press(Phone.DOWN, Phone.DOWN);
-		assertEquals(2, s.listCursor);
+		assertEquals(2, Phone.field(s, "listCursor"));
 		p.press(Phone.UP);
-		assertEquals(1, s.listCursor);
+		assertEquals(1, Phone.field(s, "listCursor"));
 		p.press(Phone.SOFT_RIGHT);
 		p.waitFor(gs_mainMenu.class);
 	}
@@ -53,39 +55,36 @@ public class MenusTest {
 		Phone p = Phone.boot();
 		gs_TextDisplay t = (gs_TextDisplay) open(p, 6, gs_TextDisplay.class);
 		assertTrue(t.m_isHelpTxt);
-		assertEquals("HOW TO PLAY", t.m_dst.m_text[0]);
+		assertEquals("HOW TO PLAY", text(t).m_text[0]);
 		p.press(Phone.LEFT);
-		assertEquals("POWER-UPS", t.m_dst.m_text[0]);
+		assertEquals("POWER-UPS", text(t).m_text[0]);
 		p.press(Phone.RIGHT, Phone.RIGHT);
-		assertEquals("INSTRUMENTS", t.m_dst.m_text[0]);
+		assertEquals("INSTRUMENTS", text(t).m_text[0]);
 		p.press(Phone.DOWN);
-		assertTrue(t.m_dst.m_scrollCursor > 0);
+		assertTrue(text(t).scrollPosition > 0);
 		p.press(Phone.SOFT_RIGHT);
 		p.waitFor(gs_mainMenu.class);
 
 		t = (gs_TextDisplay) open(p, 4, gs_TextDisplay.class);
-		assertEquals("VERSION", t.m_dst.m_text[0]);
-		assertEquals("1.0.0", t.m_dst.m_text[1]);
+		assertEquals("VERSION", text(t).m_text[0]);
+		assertEquals("1.0.0", text(t).m_text[1]);
 		p.press(Phone.SOFT_RIGHT);
 		p.waitFor(gs_mainMenu.class);
 		t = (gs_TextDisplay) open(p, 5, gs_TextDisplay.class);
-		assertEquals("CREDITS", t.m_dst.m_text[0]);
+		assertEquals("CREDITS", text(t).m_text[0]);
 	}
 
 	@Test
 	public void moreGamesOpensThePageAndCloses() throws Exception {
 		Phone p = Phone.boot();
-		DashEngine engine = p.engine();
-		p.press(Phone.UP, Phone.UP, Phone.FIRE);
+		p.press(Phone.UP, Phone.UP, Phone.UP, Phone.FIRE);
 		assertEquals("http://games.example/", Phone.platformRequest);
-		assertNull(MainMidlet.ash);
-		assertTrue(engine.finished);
+		assertTrue(p.closed());
 	}
 
 	@Test
 	public void exitAsksToConfirm() throws Exception {
 		Phone p = Phone.boot();
-		DashEngine engine = p.engine();
 		p.press(Phone.SOFT_RIGHT);
 		assertTrue(((gs_TextDisplay) p.waitFor(gs_TextDisplay.class)).m_isQuitConfirm);
 		p.press(Phone.SOFT_RIGHT);
@@ -94,6 +93,6 @@ public class MenusTest {
 		p.press(Phone.FIRE);
 		p.waitFor(gs_TextDisplay.class);
 		p.press(Phone.FIRE);
-		assertTrue(engine.finished);
+		assertTrue(p.closed());
 	}
 }

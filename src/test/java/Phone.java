@@ -27,7 +27,7 @@ import org.microemu.device.j2se.J2SEInputMethod;
 public class Phone {
 	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
 
-	static Common common;
+	static JadCommon common;
 	/** The URL of the last platformRequest. */
 	static String platformRequest;
 
@@ -39,6 +39,10 @@ public class Phone {
 			InputStream in = new FileInputStream("target/rhythm.jad");
 			jad.read(in);
 			in.close();
+		}
+
+		void setAppProperty(String key, String value) {
+			jad.getMainAttributes().putValue(key, value);
 		}
 	}
 
@@ -117,6 +121,20 @@ public class Phone {
 		return s;
 	}
 
+	/** Whether the game has asked the phone to end it. */
+	boolean closed() throws Exception {
+		java.lang.reflect.Field f = javax.microedition.midlet.MIDlet.class.getDeclaredField("destroyed");
+		f.setAccessible(true);
+		return f.getBoolean(midlet);
+	}
+
+	/** A private field of a screen, as the screen itself sees it. */
+	static Object field(Object o, String name) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
 	interface Condition {
 		boolean holds() throws Exception;
 	}
@@ -192,6 +210,15 @@ public class Phone {
 	gs_resultsScreen play(int first) throws Exception {
 		hit(first, song().arrowdata.length);
 		return (gs_resultsScreen) waitFor(gs_resultsScreen.class);
+	}
+
+	/** Presses and releases keys at once, as fast as a player can. */
+	void quick(int... codes) {
+		DisplayAccess da = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+		for (int i = 0; i < codes.length; i++) {
+			da.keyPressed(codes[i]);
+			da.keyReleased(codes[i]);
+		}
 	}
 
 	/** Presses and releases keys, given as key codes, with a few frames after each. */
