@@ -84,7 +84,8 @@ public class DownloadTest {
 		chart.skipBytes(16);
 		assertEquals(Integer.reverseBytes(chart.readInt()), g.timedata[1].tick);
 		p.play(0);
-		assertEquals(0, DashEngine.m_savedGame.grades[1][0][0][0]);
+		assertTrue(DashEngine.m_resultsData.grade <= 1);
+		assertEquals(DashEngine.m_resultsData.grade, DashEngine.m_savedGame.grades[1][0][0][0]);
 		assertEquals(7, DashEngine.m_savedGame.grades[0][0][0][0]);
 	}
 

@@ -48,7 +48,7 @@ public class PauseTest {
 	public void restartPlaysTheSongAfresh() throws Exception {
 		Phone p = Phone.boot();
 		gs_mainGame g = careerSong(p);
-		p.hit(0, 3);
+		p.hit(0, 3, null);
 		g.m_powerupStatus = gs_mainGame.PU_STATUS_ON;
 		g.m_powerupEquipped = gs_mainGame.PU__TIPSY_L;
 		g.usePowerup(gs_mainGame.PU__TIPSY_L);

@@ -157,7 +157,7 @@ public class Phone {
 	static void careerAlmostDone() {
 		SaveGame sg = DashEngine.m_savedGame;
 		for (int song = 0; song < 4; song++)
-			sg.grades[0][song][4][0] = 30;
+			sg.grades[0][song][4][0] = 40;
 		for (int inst = 0; inst < 3; inst++)
 			sg.grades[0][4][inst][0] = 0;
 	}
@@ -179,11 +179,13 @@ public class Phone {
 	/**
 	 * Plays notes from..to-1 of the running song as a player would: each note pressed on its time
 	 * with its lane's key, each hold held to its end; notes a power-up erased are left alone.
+	 * Stops early, before a note, once stop holds; returns the note it stopped at.
 	 */
-	void hit(int from, int to) throws Exception {
+	int hit(int from, int to, Condition stop) throws Exception {
 		gs_mainGame g = song();
 		DisplayAccess da = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
-		for (int i = from; i < to && engine().m_gameState == g; i++) {
+		int i;
+		for (i = from; i < to && engine().m_gameState == g && !(stop != null && stop.holds()); i++) {
 			Arrow a = g.arrowdata[i];
 			int key = DashEngine.keyMap[(int) g.inputMap[g.maskToArrow(a.id)]];
 			int e = 1;
@@ -204,11 +206,12 @@ public class Phone {
 					da.keyReleased(key);
 			}
 		}
+		return i;
 	}
 
 	/** Plays the running song from note first on, and returns the results that follow it. */
 	gs_resultsScreen play(int first) throws Exception {
-		hit(first, song().arrowdata.length);
+		hit(first, song().arrowdata.length, null);
 		return (gs_resultsScreen) waitFor(gs_resultsScreen.class);
 	}
 

@@ -49,8 +49,8 @@ public class UnlockTest {
 		int[] named = new int[r.m_unlockedItems.size()];
 		for (int i = 0; i < named.length; i++)
 			named[i] = ((gs_resultsScreen.unlockItem) r.m_unlockedItems.elementAt(i)).val1;
-		assertArrayEquals(new int[] {0, 0x80, 1, 0x10}, named);
-		assertEquals(0x91, DashEngine.m_savedGame.unlockedPowerUps);
+		assertArrayEquals(new int[] {0, 0x80, 1, 0x10, 2}, named);
+		assertEquals(0x93, DashEngine.m_savedGame.unlockedPowerUps);
 
 		for (int i = 0; i < named.length + 1; i++)
 			p.press(Phone.FIRE);
@@ -58,24 +58,16 @@ public class UnlockTest {
 		p.waitFor(gs_SongSelect.class);
 		p.press(Phone.FIRE);
 		gs_powerupSelect s = (gs_powerupSelect) p.waitFor(gs_powerupSelect.class);
-		assertEquals(4, s.m_menu.menuItems.size());
-		assertEquals(1, s.m_menu.getCurrentOption().getCurrOptionID());
-		p.press(Phone.FIRE); // the lane eraser
-		gs_mainGame g = p.song();
-		assertEquals(1, g.m_powerupEquipped);
+		assertEquals(5, s.m_menu.menuItems.size());
+		p.press(Phone.DOWN, Phone.FIRE); // the ultra eraser
+		final gs_mainGame g = p.song();
+		assertEquals(2, g.m_powerupEquipped);
 
-		p.hit(0, 42); // forty presses and a hold
-		Phone.until("a full meter", 2000, () -> g.m_powerupStatus == gs_mainGame.PU_STATUS_ON);
+		int next = p.hit(0, g.arrowdata.length, () -> g.m_powerupStatus == gs_mainGame.PU_STATUS_ON);
 		p.press(48); // key 0
-		assertEquals(1, g.m_powerupActive);
-		int lane = -1, erased = 0;
-		for (int i = 0; i < g.arrowdata.length; i++) {
-			if ((g.arrowdata[i].powerupFlags & 1) != 0) {
-				assertTrue(lane == -1 || lane == g.maskToArrow(g.arrowdata[i].id));
-				lane = g.maskToArrow(g.arrowdata[i].id);
-				erased++;
-			}
-		}
-		assertTrue("notes of one mic lane erased", erased > 0 && lane < 3);
+		assertEquals(2, g.m_powerupActive);
+		assertTrue("notes left to erase", next < g.arrowdata.length);
+		for (int i = next; i < g.arrowdata.length; i++)
+			assertEquals("note " + i + " erased", 1, g.arrowdata[i].powerupFlags & 1);
 	}
 }
