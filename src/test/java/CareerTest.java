@@ -11,7 +11,7 @@ public class CareerTest {
 		p.press(Phone.UP, Phone.RIGHT, Phone.FIRE);
 		gs_mainGame g = (gs_mainGame) p.waitFor(gs_mainGame.class);
 		assertEquals(2, g.numLanes);
-		gs_resultsScreen r = p.play(0);
+		p.play(0);
 		sResultsData rd = DashEngine.m_resultsData;
 		int holds = g.m_freezes;
 		assertEquals(1, holds);

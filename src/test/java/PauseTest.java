@@ -60,7 +60,7 @@ public class PauseTest {
 			assertEquals(127, a.judge);
 			assertEquals(0, a.powerupFlags);
 		}
-		gs_resultsScreen r = p.play(Integer.MAX_VALUE);
+		p.play(Integer.MAX_VALUE);
 		assertEquals(0, DashEngine.m_resultsData.hitQuality[0]);
 	}
 }
