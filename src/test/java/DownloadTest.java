@@ -82,7 +82,7 @@ public class DownloadTest {
 		assertFalse(java.util.Arrays.equals(DashResourceProvider.getBinary(g.m_currSong.resID), g.preloadedsong));
 		DataInputStream chart = new DataInputStream(new ByteArrayInputStream(DashStorage.loadData(2 + g.m_currSong.bin_resID_LG)));
 		chart.skipBytes(16);
-		assertEquals(Integer.reverseBytes(chart.readInt()), g.timedata[1].tick);
+		assertEquals(g.read32(chart), g.timedata[1].tick);
 		p.play(0);
 		assertTrue(DashEngine.m_resultsData.grade <= 1);
 		assertEquals(DashEngine.m_resultsData.grade, DashEngine.m_savedGame.grades[1][0][0][0]);

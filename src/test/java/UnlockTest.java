@@ -37,9 +37,9 @@ public class UnlockTest {
 		assertEquals(1, g.m_difficulty);
 
 		DataInputStream chart = new DataInputStream(new ByteArrayInputStream(DashResourceProvider.getBinary(g.m_currSong.bin_resID_VO)));
-		chart.skipBytes(8 * Integer.reverseBytes(chart.readInt()) + 16);
-		chart.skipBytes(Integer.reverseBytes(chart.readInt()) * 5);
-		assertEquals(Integer.reverseBytes(chart.readInt()), g.arrowdata.length);
+		chart.skipBytes(8 * g.read32(chart) + 16);
+		chart.skipBytes(g.read32(chart) * 5);
+		assertEquals(g.read32(chart), g.arrowdata.length);
 	}
 
 	@Test
