@@ -188,8 +188,8 @@ class DashEditBox2 implements SPDefines
                 // arrows sit over it.
                 tempX += (m_pFont.getCharVarW(lastChar)/2);
                         
-                m_imgArrows.draw(g, tempX - (m_imgArrows.getWidth(2)/2), m_rect.y, 2, Graphics.BOTTOM | Graphics.HCENTER );
-                m_imgArrows.draw(g, tempX - (m_imgArrows.getWidth(1)/2), m_rect.y + m_rect.dy, 1, Graphics.TOP | Graphics.HCENTER);
+                m_imgArrows.draw(g, tempX, m_rect.y, 2, Graphics.BOTTOM | Graphics.HCENTER );
+                m_imgArrows.draw(g, tempX, m_rect.y + m_rect.dy, 1, Graphics.TOP | Graphics.HCENTER);
             }
         }
         else
@@ -201,9 +201,9 @@ class DashEditBox2 implements SPDefines
                 // The center of the last glyph is the full string width minus half of that glyph's
                 // width.
                 int cursorOffset = m_pFont.stringWidth(m_text.toString()) - m_pFont.stringWidth( "" +m_text.charAt( m_text.length() - 1))/2;
-                m_imgArrows.draw(g,m_rect.x + cursorOffset - (m_imgArrows.getWidth(2)/2), m_rect.y, 2, Graphics.BOTTOM | Graphics.HCENTER );
+                m_imgArrows.draw(g,m_rect.x + cursorOffset, m_rect.y, 2, Graphics.BOTTOM | Graphics.HCENTER );
                 
-                m_imgArrows.draw(g,m_rect.x + cursorOffset - (m_imgArrows.getWidth(1)/2), m_rect.y + m_rect.dy, 1, Graphics.TOP | Graphics.HCENTER);
+                m_imgArrows.draw(g,m_rect.x + cursorOffset, m_rect.y + m_rect.dy, 1, Graphics.TOP | Graphics.HCENTER);
             }
         }
     }

@@ -320,7 +320,7 @@ public class DashEngine extends Canvas implements Runnable, AppStateHandler, SPD
                     DashResourceProvider.m_timers[0] += ft;
                     ft = 0;
                 }
-                m_last_frame += ft;
+                m_last_frame = System.currentTimeMillis();
             }
         }
         terminate();

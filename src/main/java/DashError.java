@@ -17,7 +17,7 @@ public class DashError implements AppState {
 		}
 		g.setColor(0x000000);
 		g.fillRect(0,yoffset,width,(yoffset+yspacing*errorMsg.length));
-		g.setColor(0xff6600);
+		f.setColor(0xff6600);
 		for (int i=0;i<errorMsg.length;i++) {
 			f.drawString(g,errorMsg[i],0,yoffset+yspacing * line++, Graphics.TOP|Graphics.LEFT);
 		}

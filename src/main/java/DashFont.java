@@ -114,16 +114,15 @@ public class DashFont {
 
     public int indexedStringWidth(int [] idxs, int len)
     {
-        int m_fntW = 0;
+        // Index -1 marks a character not in the font and is measured with the fixed cell width,
+        // as drawIndexedString advances it.
+        int m_fntW = m_charWidth;
         if(m_slice!=null){
-            // Index -1 marks a character not in the font and is measured with the width of frame
-            // 0.
-            m_fntW = m_slice.m_smoosh_meta[0][2];
             int retval = 0;
             for(int i=0;i<len;i++){
                 int frameTmp = idxs[i];
 
-                // Unknown characters advance by the first glyph's width; known ones use their own
+                // Unknown characters advance by the cell width; known ones use their own
                 // sliced width, plus one pixel when spacing is on.
                 if(frameTmp==-1){
                     retval+=m_fntW;
@@ -230,8 +229,7 @@ public class DashFont {
         {
             int idx = textIndices[i];
             if(idx==-1) {
-                // Missing glyphs advance by the fixed cell width here, while indexedStringWidth
-                // measures them with frame 0's width.
+                // Missing glyphs advance by the fixed cell width, as indexedStringWidth measures them.
                 x+=m_charWidth;
             }
             else if(m_slice!=null){
@@ -336,13 +334,17 @@ public class DashFont {
 
                         DashImage.drawImage( g,img,   x, y+frame[1],  frame[4],frame[5],       frame[2],frame[3],  Graphics.TOP|Graphics.LEFT );
 
-                        // Sliced glyphs always advance by one extra pixel here, whatever m_spacify
-                        // is; stringWidth counts the same extra pixel.
+                        // Sliced glyphs always advance by one extra pixel here, and one more when
+                        // m_spacify is on; stringWidth counts the same pixels.
                         x+=frame[2]+1;
                     }
                     else
                     {
-                        DashImage.drawImage( g,img,   x+(i*m_charWidth), y,  frameTmp*m_charWidth,0,       m_charWidth,m_charHeight,  Graphics.TOP|Graphics.LEFT );
+                        DashImage.drawImage( g,img,   x, y,  frameTmp*m_charWidth,0,       m_charWidth,m_charHeight,  Graphics.TOP|Graphics.LEFT );
+                        x+=m_charWidth;
+                    }
+                    if(m_spacify && m_slice!=null){
+                        x++;
                     }
 
                 }

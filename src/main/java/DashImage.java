@@ -54,8 +54,11 @@ public class DashImage{
 
             height = m_slice.originalheight;
 
-            // A numFrames of 0 can only arrive here through the frameSize branch when that width
-            // is smaller than frameSize, which would divide by zero.
+            // A numFrames of 0 arrives here through the frameSize branch when the packed width
+            // is smaller than frameSize; the slice then gives the frame count.
+            if (m_numFrames == 0) {
+                m_numFrames = m_slice.m_numframes;
+            }
             m_frameSize = m_slice.originalwidth / m_numFrames;
         }
     }
@@ -166,7 +169,7 @@ public class DashImage{
         if (frame < 0) {
 
             return;
-        } else if (frame > m_numFrames) {
+        } else if (frame >= m_numFrames) {
 
             return;
         }
@@ -224,8 +227,8 @@ public class DashImage{
 
         if (m_numFrames == 1 && m_slice == null) {
             try {
-                // The single-frame path passes the full image size as the source offset.
-                drawImage(g, img, x, y, width, height, w, h, align);
+                // The single-frame path draws the w x h region from the image's top left.
+                drawImage(g, img, x, y, 0, 0, w, h, align);
             } catch (Throwable skeet) {
                 skeet.printStackTrace();
 
@@ -275,7 +278,7 @@ public class DashImage{
         if (frame < 0) {
 
             return;
-        } else if (frame > m_numFrames) {
+        } else if (frame >= m_numFrames) {
 
             return;
         }

@@ -25,7 +25,7 @@ public final class DashMenu
 	public boolean scrolling;
 	public int itemYOffset; 
 	public int itemXOffset;
-	public int numFrames; 
+	public int numFrames = 8; 
 	public int scrollDir;
 
       boolean m_hsStyle;
@@ -154,8 +154,7 @@ public void addItem( String text, int place, int score, int id )
 
     public DashMenuItem getOption( int idx )
     {
-	// The idx argument is ignored, so this returns the current item just as getCurrentOption does.
-	return (DashMenuItem)((DashMenuItem)menuItems.elementAt(  currItem ));
+	return (DashMenuItem)((DashMenuItem)menuItems.elementAt(  idx ));
     }
 
 
@@ -167,8 +166,8 @@ public void addItem( String text, int place, int score, int id )
 		if (scrollDir != 0 && animateScroll)
 			return -1;
 
-		// In animated mode a single item has nowhere to scroll to, so keys are dropped.
-		if (menuItems.size() == 1 && animateScroll) {
+		// In animated mode a single item has nowhere to scroll to, so scroll keys are dropped.
+		if (menuItems.size() == 1 && animateScroll && key < 2) {
 		    return -1;
 		}
 		switch( key )
@@ -335,9 +334,9 @@ public void addItem( String text, int place, int score, int id )
                 itemXOffset = 0;
             } else {
                 itemYOffset -= move_height/numFrames;
-                // Assumes a selector image exists. The constructor that takes -1 leaves it null,
-                // which would throw here.
-                itemXOffset += selector_image.getWidth()*3/2/numFrames;
+                // The constructor that takes -1 leaves the selector image null.
+                if (selector_image != null)
+                    itemXOffset += selector_image.getWidth()*3/2/numFrames;
             }
         } else if (scrollDir == 2) {
             // When the upward offset comes back to within one frame of zero, the step is finished.
@@ -355,7 +354,8 @@ public void addItem( String text, int place, int score, int id )
                 itemXOffset = 0;
 	    } else {
                 itemYOffset += move_height/numFrames;
-                itemXOffset += selector_image.getWidth()*3/2/numFrames;
+                if (selector_image != null)
+                    itemXOffset += selector_image.getWidth()*3/2/numFrames;
             }
         }
     }
@@ -415,7 +415,7 @@ public void addItem( String text, int place, int score, int id )
 		else
 		{
 			selector_yoff = 0;
-			if (total_height >= dy)
+			if (total_height > dy)
 				draw_bottom_scroll_arrow = true;
 		}
 		if (m_style != null) 
@@ -442,12 +442,12 @@ public void addItem( String text, int place, int score, int id )
 			if (draw_top_scroll_arrow)
 			{
 			    DashImage imgupArwicon = DashResourceProvider.getImage(96);
-			    imgupArwicon.draw(g, dx-2, py+2, Graphics.TOP|Graphics.RIGHT );
+			    imgupArwicon.draw(g, px+dx-2, py+2, Graphics.TOP|Graphics.RIGHT );
 			}
 			if (draw_bottom_scroll_arrow)
 			{
 			    DashImage imgdwnArwicon = DashResourceProvider.getImage(97);
-			    imgdwnArwicon.draw(g, dx -2, py+dy -2 , Graphics.BOTTOM|Graphics.RIGHT );
+			    imgdwnArwicon.draw(g, px+dx -2, py+dy -2 , Graphics.BOTTOM|Graphics.RIGHT );
 			}
 
 		}

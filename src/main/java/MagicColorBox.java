@@ -123,8 +123,9 @@ public	  class MagicColorBox
 				else
 				if(m_type == 3)
 				{
-					//reset everything if were at the last item
-					if( i == m_boxes.size() - 1)
+					//reset everything if were at the last item and it has finished its fade
+					if( i == m_boxes.size() - 1
+							&& DashResourceProvider.getAppTime() > currBox.endTime)
 					{
 						// Type 3 rebuilds the whole list only once, when the loop reaches the last
 						// cell, so every cell has been updated this frame first.
@@ -302,10 +303,9 @@ public	  class MagicColorBox
 				|| m_type == 4)
 		{
 						//define timing of color triggers
+			// The caller raises the offset by 20% of a cycle for each cell, so the cells start
+			// one after another.
 			sTime = DashResourceProvider.getAppTime() + spectrumTimeOffset;
-			// This only changes the local copy; the caller's offset stays the same, so every cell
-			// gets the same start time here.
-			spectrumTimeOffset += (m_cycleTimeMS * 20)/100;
 		}
 
 		eTime = sTime + m_cycleTimeMS;
@@ -362,16 +362,18 @@ public	  class MagicColorBox
 			remainderH = m_area.dy % m_rows;
 
 			// When there are more columns than pixels the cell width is 0, so the grid is cut down
-			// to a single row.
+			// to a single column the width of the area; likewise for rows.
 			if(m_columns > m_area.dx)
 			{
-				m_rows = 1;
+				m_columns = 1;
+				m_rowW = m_area.dx;
 				remainderW = 0;
 			}
 
 			if(m_rows > m_area.dy)
 			{
-				m_columns = 1;
+				m_rows = 1;
+				m_columnH = m_area.dy;
 				remainderH = 0;
 			}
 		}
@@ -415,6 +417,7 @@ public	  class MagicColorBox
 
 					cBox cb = initColor(boxArea, spectrumTimeOffset);
 					m_boxes.addElement(cb);
+					spectrumTimeOffset += (m_cycleTimeMS * 20)/100;
 
 					rowOffsetX += m_rowW;
 
@@ -436,6 +439,7 @@ public	  class MagicColorBox
 
 				cBox cb = initColor(boxArea, spectrumTimeOffset);
 				m_boxes.addElement(cb);
+				spectrumTimeOffset += (m_cycleTimeMS * 20)/100;
 
 			}
 		}
@@ -452,9 +456,9 @@ public	  class MagicColorBox
 			{
 				cBox currBox = (cBox)m_boxes.elementAt(j);
 
-				// Moving to a new row flips once more, which offsets the alternating pattern from
-				// row to row, like a checkerboard.
-				if(currBox.area.y != prevY)
+				// With an even number of columns, moving to a new row flips once more, which
+				// offsets the alternating pattern from row to row, like a checkerboard.
+				if(currBox.area.y != prevY && m_columns % 2 == 0)
 				{
 					drawYoN = !drawYoN;
 				}
