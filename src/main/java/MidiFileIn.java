@@ -50,10 +50,10 @@ public class MidiFileIn {
        byte [] rawdata;
        int rawdata_len;
        /**
-        * Holds the value of the most recent Set Tempo event. No default is assigned when the track
-        * has none.
+        * Holds the value of the most recent Set Tempo event, or the MIDI default of 120 bpm when
+        * the track has none.
         */
-       long mpqn; // microseconds per quarternote
+       long mpqn = 500000; // microseconds per quarternote
        int format;
        boolean usingTimeCode;
        Vector m_trackEvents = new Vector(); // a vector with all the events in the track
@@ -119,7 +119,7 @@ public class MidiFileIn {
                    me.event = c;
                    nEvent.addElement(me);
                    c = file_.readUnsignedByte();
-                   nEvent.addElement(me);
+                   nEvent.addElement(new MidiEvent(c));
                    // Set Tempo (meta type 0x51) is only recorded when the file is not format 1.
                    if ((format_ != 1) && (c == 0x51)) {
                 	   isTempoEvent = true;
@@ -161,8 +161,7 @@ public class MidiFileIn {
                            // running status: the byte just read is already the first data byte
                            me.event = track.status;
                            nEvent.addElement(me);
-                           me.event = c;
-                           nEvent.addElement(me);
+                           nEvent.addElement(new MidiEvent(c));
                            
                            c = track.status & 0xf0;
 
@@ -185,8 +184,7 @@ public class MidiFileIn {
            for (long i = 0; i < nBytes; i++)
            {
                c = file_.readUnsignedByte();
-               me.event = c;
-               nEvent.addElement(me);
+               nEvent.addElement(new MidiEvent(c));
            }
            
            if (!usingTimeCode_)
@@ -403,7 +401,7 @@ public class MidiFileIn {
 
 		    while(fileIndex < file_.length)
 		    {
-                  if (file_[fileIndex] == 0xFF)
+                  if ((file_[fileIndex] & 0xFF) == 0xFF)
                   {
                 	  trackdos.writeByte(file_[fileIndex]);
                 	  fileIndex++;
@@ -417,9 +415,9 @@ public class MidiFileIn {
                     	  fileIndex++;
                     	  
                     	  int[] oldMPQN = new int[3];
-                    	  oldMPQN[0] = file_[fileIndex++];
-                    	  oldMPQN[1] = file_[fileIndex++];
-                    	  oldMPQN[2] = file_[fileIndex];
+                    	  oldMPQN[0] = file_[fileIndex++] & 0xFF;
+                    	  oldMPQN[1] = file_[fileIndex++] & 0xFF;
+                    	  oldMPQN[2] = file_[fileIndex++] & 0xFF;
                     	  
                     	  long MPQN1 = (oldMPQN[0] << 16) + (oldMPQN[1] << 8) + oldMPQN[2];
                     	  				  
@@ -430,10 +428,8 @@ public class MidiFileIn {
                 		  else
                 			  MPQN1 += decrement;
                 		  
-                		  MPQN1 = MPQN1 >> 8;
-                	   
-	                	   trackdos.writeByte(((int)MPQN1) & 0xFF0000);
-	                	   trackdos.writeByte((int)MPQN1 & 0xFF00);
+	                	   trackdos.writeByte(((int)MPQN1 >> 16) & 0xFF);
+	                	   trackdos.writeByte(((int)MPQN1 >> 8) & 0xFF);
 	                	   trackdos.writeByte((int)MPQN1 & 0xFF);
 	                	   
 	                	   continue;
@@ -530,7 +526,7 @@ public class MidiFileIn {
 	           }
 	           while(true)           
 	           {             
-	        	   dos.writeByte((int)ticks);            
+	        	   dos.writeByte((int)(buffer & 0xFF));
 	               if( (buffer & 0x80) != 0 )               
 	                   buffer >>= 8;              
 	               else                 
@@ -581,8 +577,8 @@ public class MidiFileIn {
 		  		  
 		  if (evtCount > 0)
 		  {
-			  for (int i = 0; i < (evtCount - 1); i++)
-				  currEvtVec.channelEvents.removeElementAt(i);
+			  for (int i = 0; i < evtCount; i++)
+				  currEvtVec.channelEvents.removeElementAt(0);
 			      
 			  return true;
 		  }
@@ -637,10 +633,9 @@ public class MidiFileIn {
 		  {
 			  long ce = 0;
 			  
-			  // Requires at least one recorded tempo event, since elementAt throws on an empty
-			  // vector. Load sets absoluteTimeMillis to 0, so the single-tempo branch below
-			  // applies after loading.
-			  if (((tmpEvt)m_track.m_tempoEvents.elementAt(m_track.m_tempoEvents.size() - 1)).absoluteTimeMillis != 0 )
+			  // A track without tempo events uses the single-tempo branch below. Load sets
+			  // absoluteTimeMillis to 0, so that branch also applies after loading.
+			  if (m_track.m_tempoEvents.size() > 0 && ((tmpEvt)m_track.m_tempoEvents.elementAt(m_track.m_tempoEvents.size() - 1)).absoluteTimeMillis != 0 )
 			  {
 				  int currTEvt = 0;// tempo event corresponding to the one we are dealing with
 				  long milliCount = 0;
@@ -771,7 +766,7 @@ public class MidiFileIn {
 
 		    while(fileIndex < file_.length)
 		    {
-          	  if (file_[fileIndex] == 0xFF)
+          	  if ((file_[fileIndex] & 0xFF) == 0xFF)
           	  {
           		  	trackdos.writeByte(file_[fileIndex]);
               	  fileIndex++;
@@ -788,6 +783,9 @@ public class MidiFileIn {
               		  fileIndex++;
                       trackdos.writeByte(file_[fileIndex]);
               	  }
+              	  // the meta data is copied whole; go on with the byte after it
+              	  fileIndex++;
+              	  continue;
           	  }
 
           	  int b = file_[fileIndex];
@@ -795,8 +793,8 @@ public class MidiFileIn {
 		      
           	  if (b == 192)
           	  {
-          		  // this is an instrument change event
-          		  trackdos.writeByte(b);
+          		  // this is an instrument change event; the status keeps its channel
+          		  trackdos.writeByte(file_[fileIndex]);
           		  fileIndex++;
           		  
           		  int ins = file_[fileIndex];
@@ -901,7 +899,8 @@ public class MidiFileIn {
 	   
 	   Track track = m_track;
 	   
-	   tmpEvt temoEvent = (tmpEvt)m_track.m_tempoEvents.elementAt(m_track.m_tempoEvents.size() - 1);
+	   // With no Set Tempo event, an empty tempo event takes the single-tempo branch below.
+	   tmpEvt temoEvent = m_track.m_tempoEvents.size() > 0 ? (tmpEvt)m_track.m_tempoEvents.elementAt(m_track.m_tempoEvents.size() - 1) : new tmpEvt();
 	   long tickspassed;
 
 	   if (temoEvent.absoluteTimeMillis != 0)
@@ -1205,7 +1204,7 @@ public class MidiFileIn {
 		    
 		    while(fileIndex < file_.length)
 		    {
-		    	   if (file_[fileIndex] == 0xFF)
+		    	   if ((file_[fileIndex] & 0xFF) == 0xFF)
 	            {
 	         	  	trackdos.writeByte(file_[fileIndex]);
 	             	  fileIndex++;
@@ -1226,6 +1225,7 @@ public class MidiFileIn {
 	             	  trackdos.writeByte(sze); // meta event length
 	             	  
 	             	  boolean breakUrFace = false;
+	             	  fileIndex++;
 	             	  
 	             	  for (int s=0;s < sze; s++)
 	             	  {
@@ -1242,9 +1242,10 @@ public class MidiFileIn {
 	             	  
 	             	  if (breakUrFace)
 	             		  break;
+	             	  continue;
 	         	  }
 	         	  
-	         	  byte b = file_[fileIndex];
+	         	  int b = file_[fileIndex] & 0xFF;
 	         	  b &= 0xf0;
 			      
 			      if (b == 0x90 && !skipNoteOns) // then this is a note on.  otherwise it is not important
@@ -1263,6 +1264,7 @@ public class MidiFileIn {
 						int addition = 0;
 	            	    		  
 						byte vel = file_[fileIndex];
+						fileIndex++;
 	            	    
 						byte new_vel = 0;
 	            	    

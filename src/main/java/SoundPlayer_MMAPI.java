@@ -61,7 +61,8 @@ public class SoundPlayer_MMAPI implements SoundImplementation, PlayerListener, S
 		queuedStop = true;
 	}
 
-	private void p_stop()
+	// Locked like the threaded start, so a stop waits for a start that is under way.
+	private synchronized void p_stop()
 	{
 		if (player == null)
 			return;
@@ -149,7 +150,8 @@ public class SoundPlayer_MMAPI implements SoundImplementation, PlayerListener, S
 					{
 						InputStream inputStream = null;
 						Player tmpPlayer = null;
-						if (SoundOptions.buffered)
+						// Only Players from files are cached; a byte array has no name to key it by.
+						if (SoundOptions.buffered && fullname != null)
 						{
 							tmpPlayer = (Player) player_cache.get(fullname);
 							if (tmpPlayer == null)
@@ -175,11 +177,13 @@ public class SoundPlayer_MMAPI implements SoundImplementation, PlayerListener, S
 							tmpPlayer = Manager.createPlayer(inputStream, mime);
 						}
 						// The start runs on its own thread, locked on this so that starts cannot
-						// overlap.
+						// overlap. The Player is current at once, so the next stop closes it.
+						final boolean f_cached = SoundOptions.buffered && fullname != null;
 						if (SoundOptions.threaded)
 						{
 							final Player f_player = tmpPlayer;
 							final Object f_lock = this;
+							player = tmpPlayer;
 							Thread starter = new Thread()
 							{
 								public void run()
@@ -194,6 +198,9 @@ public class SoundPlayer_MMAPI implements SoundImplementation, PlayerListener, S
 									catch(Throwable e)
 									{
 										queuedFile = null;
+										// a Player that failed to start is closed, unless it is cached
+										if (!f_cached)
+											f_player.close();
 										e.printStackTrace();
 									}
 								}
@@ -202,9 +209,22 @@ public class SoundPlayer_MMAPI implements SoundImplementation, PlayerListener, S
 						}
 						else
 						{
-							p_start(tmpPlayer, queuedLoop);
-							if (inputStream != null)
-								inputStream.close();
+							try
+							{
+								p_start(tmpPlayer, queuedLoop);
+							}
+							catch (Exception e)
+							{
+								// a Player that failed to start is closed, unless it is cached
+								if (!f_cached)
+									tmpPlayer.close();
+								throw e;
+							}
+							finally
+							{
+								if (inputStream != null)
+									inputStream.close();
+							}
 						}
 
 						step++;
@@ -233,7 +253,10 @@ public class SoundPlayer_MMAPI implements SoundImplementation, PlayerListener, S
 			{//retry
 			}
 			else
+			{
 				queuedFile = null;
+				queuedData = null;
+			}
 			e.printStackTrace();
 		}
 	}
