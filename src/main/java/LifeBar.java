@@ -99,8 +99,7 @@ public class LifeBar implements SPDefines {
 	}
 
 	/**
-	 * Unlike the constructor, this does not recompute puHeightInPixels, so the meter height can
-	 * stay at its old value until the next update notices a change.
+	 * Like the constructor, this recomputes the life width and the meter height.
 	 */
 	public void reset() {
 		state = 0;
@@ -109,6 +108,7 @@ public class LifeBar implements SPDefines {
 		value = startValue;
 		puValue = 0;
 		lifeWidthInPixels = calculateLifeBarWidth(value);
+		puHeightInPixels = calculatePowerupBarHeight(puValue);
 		lifeFlashTimer = -1;
 		doLifeFlash = false;
 		puFlashTimer = -1;

@@ -227,14 +227,14 @@ public class gs_Catalogue implements AppState, SPDefines {
 			pSG.tourName = ((sManifestEntry)m_manifest.elementAt(m_selectedPackIdx)).title;
 
 			try {
-				DashStorage.storeData(0, pSG.serialize());
+				if (!DashStorage.storeData(0, pSG.serialize()))
+					throw new Exception(DashError.getError());
 			} catch (Throwable e) {
 				DashError.setError("error storing save data" + e.toString());
 				m_web.setError("FILE");
-				// Storing failed, so the error state is entered here. The completion text set
-				// afterwards still replaces the error text, and m_state ends up COMPLETE because
-				// the outer call sets it last.
+				// Storing failed, so the error state is entered instead, and it stays.
 				gotoState((byte)STATE_ERROR);
+				return;
 			}
 
 
@@ -265,11 +265,9 @@ public class gs_Catalogue implements AppState, SPDefines {
 			try {
 				DashStorage.storeData(0, DashEngine.m_savedGame.serialize());
 			} catch (Throwable e) {
-				m_web.setError("FILE");
 				DashError.setError("error storing save data" + e.toString());
-				// A failed save re-enters this same state from inside itself, and it keeps
-				// recursing for as long as the save keeps failing.
-				gotoState((byte)STATE_ERROR);
+				// A failed save shows the storage error in this same state.
+				m_dst.setText(GameDefines.GSC_DIAG_FILE_ERROR[DashResourceProvider.currentLanguage]);
 			}
 		} // END CASE		
 			break;
@@ -320,9 +318,7 @@ public class gs_Catalogue implements AppState, SPDefines {
 		int deltaCH = data.indexOf('\"', numFilesToken) - numFilesToken;
 		if(deltaCH > 256) return false;
 
-		// Only the first character of the value is read, so a file count of 10 or more is read as
-		// its first digit.
-		int numFiles = Integer.parseInt("" + data.charAt(numFilesToken));
+		int numFiles = Integer.parseInt(data.substring(numFilesToken, numFilesToken + deltaCH));
 
 		// increment buffIter
 		int buffIter = numFilesToken + deltaCH + 2;
@@ -418,9 +414,12 @@ public class gs_Catalogue implements AppState, SPDefines {
 		case gs_Catalogue.STATE_MANIFEST_GET:
 			// 100 from poll means the fetch is finished and its data is ready; -1 means it failed.
 			if(m_web.poll() == 100) { // buffer to manifest
-				parseManifest(m_web.data());
-
-				gotoState((byte)STATE_CATALOGUE);
+				if (parseManifest(m_web.data())) {
+					gotoState((byte)STATE_CATALOGUE);
+				} else {
+					m_web.setError("NETWORK");
+					gotoState((byte)STATE_ERROR);
+				}
 			} else if (m_web.poll() == -1) {
 				gotoState((byte)STATE_ERROR);
 			}
@@ -459,6 +458,7 @@ public class gs_Catalogue implements AppState, SPDefines {
 							}
 
 						} catch (Throwable t) {
+							m_web.setError("FILE");
 							gotoState((byte)STATE_ERROR);
 						}
 
@@ -490,7 +490,9 @@ public class gs_Catalogue implements AppState, SPDefines {
 					}
 				}
 			} catch (Throwable t) {
-
+				// A short or malformed file ends the download with the network error.
+				m_web.setError("NETWORK");
+				gotoState((byte)STATE_ERROR);
 			}
 			break;
 

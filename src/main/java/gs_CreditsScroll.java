@@ -93,7 +93,7 @@ private long            m_startTime;
     public void Render(Graphics g)
     {
     	/* fill background */
-        g.setColor(DashEngine.MAKE_RGB(255, 0, 0));
+        g.setColor(DashEngine.MAKE_RGB(0, 0, 0));
         g.fillRect(0, 0, (DashResourceProvider.getScreenWidth()), (DashResourceProvider.getScreenHeight()));
 
         if(m_startTime != 0) {
@@ -111,7 +111,7 @@ private long            m_startTime;
             if(m_creditsOffscreen) {
                 /* render something that says press key */
 				
-				DashImage img = null;
+				DashImage img = DashResourceProvider.getImage(IMG_HELP_LOGO);
 				
 				if(scrollOffset <= (DashResourceProvider.getScreenHeight() - img.getHeight()) / 2) {
 					scrollOffset = (DashResourceProvider.getScreenHeight() - img.getHeight()) / 2;
@@ -196,16 +196,14 @@ private long            m_startTime;
 
                     rand = DashResourceProvider.getRand(0, (m_library.size() - 1));
                     if(m_leftAnim.size() > 0) {
-                        // Rerolls while the roll equals the last object's m_resID. The roll is a
-                        // library index and m_resID is a resource id, so they are compared as
-                        // different kinds of value.
-                        while(rand == ((cAnimObj)(cAnimObj)m_leftAnim.elementAt(m_leftAnim.size() - 1)).m_resID)
+                        // Rerolls while the roll's resource is the last object's, so an image
+                        // never follows itself.
+                        while(((cAnimObj)m_library.elementAt(rand)).m_resID == ((cAnimObj)(cAnimObj)m_leftAnim.elementAt(m_leftAnim.size() - 1)).m_resID)
                             rand = DashResourceProvider.getRand(0, (m_library.size() - 1));
                     }
 
-                    // The shared library object is added as is, so a later pick of the same entry
-                    // changes m_yOffset for every place it appears.
-                    cAnimObj temp = (cAnimObj)m_library.elementAt(rand);
+                    // Each placement gets its own copy of the library object and its own offset.
+                    cAnimObj temp = new cAnimObj(((cAnimObj)m_library.elementAt(rand)).m_frames, ((cAnimObj)m_library.elementAt(rand)).m_resID);
                     temp.m_yOffset = m_leftLen + 10;
                     m_leftAnim.addElement(temp);
 
@@ -220,11 +218,11 @@ private long            m_startTime;
 
                     rand = DashResourceProvider.getRand(0, (m_library.size() - 1));
                     if(m_rightAnim.size() > 0) {
-                        while(rand == ((cAnimObj)(cAnimObj)m_leftAnim.elementAt(m_leftAnim.size() - 1)).m_resID)
+                        while(((cAnimObj)m_library.elementAt(rand)).m_resID == ((cAnimObj)(cAnimObj)m_rightAnim.elementAt(m_rightAnim.size() - 1)).m_resID)
                             rand = DashResourceProvider.getRand(0, (m_library.size() - 1));
                     }
                     
-                    cAnimObj temp = (cAnimObj)m_library.elementAt(rand);
+                    cAnimObj temp = new cAnimObj(((cAnimObj)m_library.elementAt(rand)).m_frames, ((cAnimObj)m_library.elementAt(rand)).m_resID);
                     temp.m_yOffset = m_rightLen + 10;
                     m_rightAnim.addElement(temp);
 

@@ -266,7 +266,7 @@ class gs_TextDisplay implements AppState, SPDefines
 			
 			DashFont fnt = DashResourceProvider.getFont(31);
 			fnt.drawString(g, "pg " + (m_helpPage + 1), ax, ay, g.RIGHT | g.TOP);			
-			ax -= fnt.stringWidth("pg " + (m_helpPage + 1) + 1);
+			ax -= fnt.stringWidth("pg " + (m_helpPage + 1)) + 1;
 			img.drawFlipped(g, ax, ay, 0, g.RIGHT | g.TOP);			
 			}
 		
@@ -333,8 +333,8 @@ class gs_TextDisplay implements AppState, SPDefines
 		if (m_isHelpTxt)
 			{
 			// Keys 2 and 3 wrap around the 4 pages: back from page 0 goes to 3, and forward from 3
-			// goes to 0.
-			if (key == 2)
+			// goes to 0. Within 250 ms of the last flip they are ignored.
+			if (key == 2 && m_lastPageFlip == -1)
 				{
 				// previous page
 				m_helpPage--;
@@ -350,7 +350,7 @@ class gs_TextDisplay implements AppState, SPDefines
 				}
 			else
 				{
-				if (key == 3)
+				if (key == 3 && m_lastPageFlip == -1)
 					{
 					// next page
 					m_helpPage++;

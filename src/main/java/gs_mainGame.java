@@ -884,7 +884,7 @@ public class gs_mainGame implements AppState,AppStateHandler,SPDefines
 				currArrow.doubleArrow = true;
 		
 			if(freezeflags != 0)
-			for(int j=i-1; j>0; j--)
+			for(int j=i-1; j>=0; j--)
 			{
 				Arrow jArrow = arrowdata[j];
 				if((jArrow.id & freezeflags) != 0)
@@ -1497,11 +1497,11 @@ public class gs_mainGame implements AppState,AppStateHandler,SPDefines
 			if( missCombo > 8 )
 				missCombo = 8;
 			rtn = rtn * 3 / (2+missCombo);
-			// While life is above 125, a single loss cannot take the player below 62.
-			if( m_currLife < rtn && s_Pl1 < m_currLife )
-				rtn = m_currLife - s_Mid;
 			if( 1 < nbFoot )
 				rtn += rtn>>1;
+			// While life is above 125, a single loss cannot take the player below 62.
+			if( m_currLife - rtn < s_Mid && s_Pl1 < m_currLife )
+				rtn = m_currLife - s_Mid;
 			if( help )
 				rtn = 0;
 			rtn = -rtn;
@@ -2697,8 +2697,11 @@ public class gs_mainGame implements AppState,AppStateHandler,SPDefines
 				m_loadingChunk++;
 				if (m_loadingChunk >= MIXER_FINAL)
 				{
-					// With a tour installed the music comes from storage, like its charts.
-					if(DashEngine.dlPack!=0)
+					// A changed tempo plays the rewritten song. With a tour installed the music
+					// comes from storage, like its charts.
+					if (m_modifiedSound != null)
+						preloadedsong = m_modifiedSound;
+					else if(DashEngine.dlPack!=0)
 						preloadedsong = DashStorage.loadData(2+m_currSong.resID);
 					else
 						preloadedsong = DashResourceProvider.getBinary(m_currSong.resID);

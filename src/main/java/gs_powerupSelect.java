@@ -284,6 +284,9 @@ public class gs_powerupSelect implements SPDefines, AppState, AppStateHandler {
      * Clears the held state of keys 0 and 1 in the menu.
      */
     public void Pause() {
+        // With no power-up unlocked there is no menu.
+        if (m_menu == null)
+            return;
         m_menu.KeyReleased(0);
         m_menu.KeyReleased(1);
     }

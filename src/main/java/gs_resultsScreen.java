@@ -326,7 +326,7 @@ public class gs_resultsScreen implements AppState, SPDefines {
             m_menu.addItem(RESULT_RETRY[DashResourceProvider.currentLanguage], 1);
             m_menu.addItem(RESULT_MAINMENU[DashResourceProvider.currentLanguage], 2);
         }
-        m_activeT = 0;
+        m_activeT = DashResourceProvider.getAppTime();
     }
 
     /**

@@ -3,6 +3,8 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -12,6 +14,8 @@ import org.junit.Test;
 import org.microemu.RecordStoreManager;
 import org.microemu.util.MemoryRecordStoreManager;
 import org.microemu.util.RecordStoreImpl;
+
+import com.sun.net.httpserver.HttpServer;
 
 /** The tour download, against the stand-in catalogue in stubs/catalogue. */
 public class DownloadTest {
@@ -145,34 +149,89 @@ public class DownloadTest {
 		assertEquals(gs_Catalogue.STATE_COMPLETE, c.m_state);
 	}
 
-	/** Storage that can be made full, as a phone's can. */
+	/** Storage that can be made to run out of room, as a phone's can. */
 	static class Storage extends MemoryRecordStoreManager {
-		boolean full;
+		int room = -1;
 
 		public int getSizeAvailable(RecordStoreImpl rs) {
-			return full ? 0 : super.getSizeAvailable(rs);
+			return room >= 0 ? room : super.getSizeAvailable(rs);
 		}
 	}
 
 	@Test
-	public void whenTheLastFileCannotBeStoredTheDownloadFails() throws Exception {
+	public void whenTheLastFileOrTheTourCannotBeStoredTheDownloadFails() throws Exception {
 		Phone.boot();
 		RecordStoreManager before = Phone.common.getRecordStoreManager();
-		final Storage storage = new Storage();
-		Phone.common.setRecordStoreManager(storage);
+		// no room at all for the last file; room for the last file, not for the save after it
+		for (final int room : new int[] {0, 1000}) {
+			final Storage storage = new Storage();
+			Phone.common.setRecordStoreManager(storage);
+			try {
+				final gs_Catalogue c = standalone();
+				Phone.until("the download", 10000, () -> {
+					if (c.m_numFiles > 0 && c.m_numDloaded == c.m_numFiles - 1 && c.m_web.poll() == 100)
+						storage.room = room;
+					c.Update();
+					return c.m_state != gs_Catalogue.STATE_DOWNLOAD;
+				});
+				assertEquals(gs_Catalogue.STATE_ERROR, c.m_state);
+				assertEquals(0, DashEngine.dlPack);
+				assertTrue(GameDefines.GSC_DIAG_FILE_ERROR[0].startsWith(c.m_dst.m_text[0]));
+			} finally {
+				Phone.common.setRecordStoreManager(before);
+			}
+		}
+	}
+
+	/** A catalogue server of the test's own, serving the given bodies at the given paths. */
+	static HttpServer serve(String... pathsAndBodies) throws Exception {
+		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		for (int i = 0; i < pathsAndBodies.length; i += 2) {
+			final byte[] body = pathsAndBodies[i + 1].getBytes("ISO-8859-1");
+			s.createContext(pathsAndBodies[i], e -> {
+				e.sendResponseHeaders(200, body.length);
+				OutputStream o = e.getResponseBody();
+				o.write(body);
+				o.close();
+			});
+		}
+		s.start();
+		return s;
+	}
+
+	@Test
+	public void aBadManifestOrTourFileShowsTheNetworkError() throws Exception {
+		Phone.boot();
+		HttpServer s = serve("/bad/manifest.txt", "no tours here\r\n",
+				"/short/manifest.txt", "\"numFiles\"=\"1\"\r\n\"Short Tour\"=\"t\"\r\n", "/short/t/metainfo.bin", "1234");
+		String url = "http://127.0.0.1:" + s.getAddress().getPort();
 		try {
+			Phone.common.setAppProperty("DOWNLOAD-PACK-URL", url + "/bad/");
+			final gs_Catalogue bad = new gs_Catalogue(0, null);
+			Phone.until("the tour list", 5000, () -> {
+				bad.Update();
+				return bad.m_state != gs_Catalogue.STATE_MANIFEST_GET;
+			});
+			assertEquals(gs_Catalogue.STATE_ERROR, bad.m_state);
+
+			Phone.common.setAppProperty("DOWNLOAD-PACK-URL", url + "/short/");
 			final gs_Catalogue c = standalone();
-			Phone.until("the download", 10000, () -> {
-				if (c.m_numFiles > 0 && c.m_numDloaded == c.m_numFiles - 1 && c.m_web.poll() == 100)
-					storage.full = true;
+			Phone.until("the download to fail", 5000, () -> {
 				c.Update();
 				return c.m_state != gs_Catalogue.STATE_DOWNLOAD;
 			});
 			assertEquals(gs_Catalogue.STATE_ERROR, c.m_state);
-			assertEquals(0, DashEngine.dlPack);
-			assertTrue(GameDefines.GSC_DIAG_FILE_ERROR[0].startsWith(c.m_dst.m_text[0]));
+			assertTrue(GameDefines.GSC_DIAG_NET_ERROR[0].startsWith(c.m_dst.m_text[0]));
+
+			String many = "\"numFiles\"=\"12\"\r\n";
+			for (int i = 0; i < 12; i++)
+				many += "\"Tour " + i + "\"=\"t" + i + "\"\r\n";
+			gs_Catalogue all = new gs_Catalogue(11, null);
+			assertTrue(all.parseManifest(many.getBytes()));
+			assertEquals(12, all.m_manifest.size());
 		} finally {
-			Phone.common.setRecordStoreManager(before);
+			Phone.common.setAppProperty("DOWNLOAD-PACK-URL", "http://localhost:" + port + "/");
+			s.stop(0);
 		}
 	}
 }

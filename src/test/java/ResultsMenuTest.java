@@ -10,6 +10,7 @@ public class ResultsMenuTest {
 		p.songSelect(0);
 		p.press(Phone.UP, Phone.UP, Phone.FIRE);
 		gs_resultsScreen r = p.play(Integer.MAX_VALUE);
+		assertTrue("the scores count up from the screen's start", DashResourceProvider.getAppTime() - r.m_activeT < 1000);
 		p.press(Phone.FIRE);
 		assertEquals(2, r.m_state);
 		p.press(Phone.FIRE); // SONG SELECT

@@ -42,4 +42,41 @@ public class RulesTest {
 		};
 		Phone.until("the loop to go on", 2000, () -> updates[0] > 1);
 	}
+
+	@Test
+	public void aMissLeavesTheLifeFloorAndAResetEmptiesTheMeter() throws Exception {
+		Phone p = Phone.boot();
+		p.songSelect(0);
+		p.press(Phone.FIRE);
+		gs_mainGame g = p.song();
+		int tag = g.arrowdata.length / 2;
+		g.arrowdata[tag].trigger_tick = -1;
+		g.m_longest_combo = 30;
+		g.m_combo = 0;
+		g.m_missCombo = 0;
+		g.m_currLife = 200;
+		assertTrue("above 125, one miss leaves at least 62", 200 + g.getLifeAdd(gs_mainGame.LIFE_ADD_HIT_FLAT, tag, 1, false) >= 62);
+
+		LifeBar lb = new LifeBar(500, 2);
+		lb.puMeterAdjust(1000);
+		lb.update();
+		assertTrue(lb.puHeightInPixels > 0);
+		lb.reset();
+		assertEquals(0, lb.puHeightInPixels);
+	}
+
+	@Test
+	public void theFasterSpeedPlaysTheSongFaster() throws Exception {
+		Phone p = Phone.boot();
+		p.engine().m_speedMod = 1;
+		p.songSelect(0);
+		p.press(Phone.FIRE);
+		gs_mainGame g = p.song();
+		MidiFileIn song = new MidiFileIn();
+		song.Load(g.m_currSong.resID, null);
+		MidiFileIn played = new MidiFileIn();
+		played.Load(0, g.preloadedsong);
+		assertEquals(song.m_track.mpqn - song.m_track.mpqn * 20 / 100, played.m_track.mpqn);
+		assertEquals(song.m_track.rawdata.length, played.m_track.rawdata.length);
+	}
 }

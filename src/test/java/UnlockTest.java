@@ -18,6 +18,7 @@ public class UnlockTest {
 	@Test
 	public void basicCareerOpensAdvancedWhichPlaysTheAdvancedNotes() throws Exception {
 		Phone p = Phone.boot();
+		new gs_powerupSelect(p.engine(), 0).Pause(); // none unlocked yet: the phone may pause it at once
 		gs_resultsScreen r = unlockRun(p);
 		assertEquals(1, ((gs_resultsScreen.unlockItem) r.m_unlockedItems.elementAt(0)).type);
 		// through the unlock pages to the menu, then MAIN MENU and its confirm
