@@ -12,7 +12,7 @@ public class DashNetwork
 	int m_length = -1;
 	boolean m_cancel = false;
 	String m_error = null;
-        Thread running = null;
+        volatile Thread running = null;
 	
 	protected DashNetwork()
 	{
@@ -22,7 +22,7 @@ public class DashNetwork
 	 * Starts an asynchronous download and resets all state first. Call poll to follow its
 	 * progress, and data or error to collect the result.
 	 */
-	public void fetch(final String url)
+	public synchronized void fetch(final String url)
 	{
 		hc = null;
       		m_data = null;
@@ -30,28 +30,28 @@ public class DashNetwork
 		m_length = -1;
 		m_cancel = false;
                 m_error = null;
-		new Thread() {
+		final Thread previous = running;
+		running = new Thread() {
 			public void run() {				
                                 InputStream is=null;
                                 ByteArrayOutputStream baos = null;
+                                HttpConnection c = null;
 
                                 baos = new ByteArrayOutputStream();
 				try {
 
-                                        // A download already in progress is cancelled and waited
-                                        // for before this one starts.
-                                        if (running != null) {
-                                           m_cancel = true;
-                                           running.join();
-                                           m_cancel = false;
+                                        // A download already in progress stops, and publishes
+                                        // nothing more, once this one has replaced it; it is
+                                        // waited for before this one starts.
+                                        if (previous != null) {
+                                           previous.join();
                                         }
-                                        running = this;
 
-                                        hc = (HttpConnection) Connector.open(url);
-                                        is = hc.openInputStream();
-                                        m_length = (int)hc.getLength();
+                                        hc = c = (HttpConnection) Connector.open(url);
+                                        is = c.openInputStream();
+                                        m_length = (int)c.getLength();
 
-                                        int response = hc.getResponseCode();
+                                        int response = c.getResponseCode();
                                         if(response >= 400) {
  						throw new Exception(" http response " + response);
                                         }
@@ -60,32 +60,36 @@ public class DashNetwork
                                         int bytesread = is.read(tempdata);
                                         // Reading stops early on cancel. A cancelled download
                                         // never publishes its data.
-                                        while(bytesread > 0 && ! m_cancel) 
+                                        while(bytesread > 0 && ! m_cancel && running == this) 
 					{
                                             m_bytesRead += bytesread;
                                             baos.write(tempdata, 0, bytesread);
                                             bytesread = is.read(tempdata);
 					    Thread.sleep(10);
 					}
-                                        if (! m_cancel)
+                                        if (! m_cancel && running == this)
                                             m_data = baos.toByteArray();
 				} catch (Exception e) {
-					m_error = "DashNetwork error " + e.getMessage();
+					if (running == this)
+						m_error = "DashNetwork error " + e.getMessage();
 				} finally 
 				{
 					try {
 						if (is != null)
 							is.close();
-						if (hc != null)
-							hc.close();
+						if (c != null)
+							c.close();
 					} catch (Exception e) {
 						;
 					}
 				}
-				hc = null;
-                                running = null;
+				if (running == this) {
+					hc = null;
+					running = null;
+				}
 			}
-		}.start();
+		};
+		running.start();
 	}
 	
 	public int poll()
@@ -136,8 +140,8 @@ public class DashNetwork
 	}
 
         public boolean active() {
-            // A fetch is active while a connection is open or a result has not yet been collected.
-            if (hc == null && m_error == null && m_data == null) {
+            // A fetch is active while its thread runs or a result has not yet been collected.
+            if (running == null && m_error == null && m_data == null) {
                 return false;
             }
             return true;

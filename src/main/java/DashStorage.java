@@ -10,9 +10,8 @@ public class DashStorage {
 	}
 
 	public static boolean storeString(int id, String str) {
-		// This compares a byte count with a char count, so it can fail for text whose encoding is
-		// not one byte per char.
-		return FS.writeRMS(id, str.getBytes()) == str.length();
+		byte[] data = str.getBytes();
+		return FS.writeRMS(id, data) == data.length;
 	}
 
 	public static boolean storeData(int id, byte[] data) {

@@ -380,6 +380,7 @@ public class FS
 		    for (int bytesRead = dis.read(buffer); bytesRead > 0; bytesRead = dis.read(buffer)) {
 		        baos.write(buffer, 0, bytesRead);
 		    }
+		    dis.close();
 		}
 		catch(Exception ex){
 			try{
@@ -413,6 +414,8 @@ public class FS
 		FSNode file = findFile(fileID);
 		if (file == null) return false;
 		boolean retval = file.data != null || file.rawObject != null|| file.dashObject != null;
+		if (file.rawObject instanceof Image)
+			pixelsLoaded -= ((Image)file.rawObject).getWidth() * ((Image)file.rawObject).getHeight();
 		file.data = null;
 		file.rawObject = null;
 		file.dashObject = null;
@@ -478,7 +481,8 @@ public class FS
 			}
 			catch (Exception ex2) {}
 		}
-		return (size > -1);
+		// A deleted page is kept as an empty record, so it counts as missing.
+		return (size > 0);
 	}
 		
 	static private final int PAGES_PER_FILE = 15;
@@ -489,11 +493,11 @@ public class FS
 		int record = page % PAGES_PER_FILE;
 		record++;
 		RecordStore rs = openRS(fileNum);
-		// setRecord needs an existing id, so any missing ids up to record are first filled with
-		// 1-byte placeholders.
-		if (record >= rs.getNextRecordID()) writeEmpty(record, rs);
 		try
 		{
+			// setRecord needs an existing id, so any missing ids up to record are first filled
+			// with 1-byte placeholders.
+			if (record >= rs.getNextRecordID()) writeEmpty(record, rs);
 			rs.setRecord(record, data, offset, length);
 			rs.closeRecordStore();
 		}
@@ -572,11 +576,20 @@ public class FS
 		RecordStore rs = openRS(fileNum);
 		try
 		{
-			rs.deleteRecord(record);
+			// Record ids are never handed out again, so the page is emptied rather than deleted
+			// and writeRMS can still set it.
+			rs.setRecord(record, new byte[0], 0, 0);
 			rs.closeRecordStore();
 		}
 		catch (Throwable th)
-		{										
+		{
+			try
+			{
+				rs.closeRecordStore();
+			}
+			catch (Throwable th2)
+			{
+			}
 		}
 	}
 
@@ -651,10 +664,8 @@ public class FS
 	                    palChunkLen = chunkLen;
 	                    baseBufPalIndex = index + 4;
 	                    
-	                    // Walks palChunkLen*3 bytes, so it treats chunkLen as an entry count. In a
-	                    // standard PNG the PLTE length is already in bytes (3 per entry), so this
-	                    // loop would run past the palette.
-	                    for( int i = baseBufPalIndex; i < (baseBufPalIndex+(palChunkLen*3)); i+=3 )
+	                    // The PLTE length is in bytes, 3 per entry.
+	                    for( int i = baseBufPalIndex; i < (baseBufPalIndex+palChunkLen); i+=3 )
 	                    {
 	                    	// Packs the entry as 0xRRGGBB so it can be compared with
 	                    	// colorPair.from; for example, bytes FF 80 00 give 0xFF8000.

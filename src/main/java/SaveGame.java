@@ -124,17 +124,17 @@ public class SaveGame
 
 
 			String temp = name;
-			// Strings are padded with spaces to 16 characters, but longer ones are not cut, so a
-			// name over 16 characters shifts every field after it.
+			// Strings are padded with spaces to 16 characters and exactly 16 bytes are written, so a
+			// longer name is cut instead of shifting every field after it.
 			for(i= name.length(); i < 16; i++)
 			{
 				temp = temp + " ";
 			}
 			// The platform's default encoding is used, so non-ASCII characters can take more than
-			// one byte each.
+			// one byte each; the cut is by bytes.
 			byte [] tempName = temp.getBytes();
 
-			dos.write(tempName, 0, tempName.length);
+			dos.write(tempName, 0, 16);
 
 
 			temp = regName;
@@ -144,7 +144,7 @@ public class SaveGame
 			}
 			byte [] tempRegName = temp.getBytes();
 
-			dos.write(tempRegName, 0, tempRegName.length);
+			dos.write(tempRegName, 0, 16);
 
 
 			temp = pwd;
@@ -154,7 +154,7 @@ public class SaveGame
 			}
 			byte [] tempPwd = temp.getBytes();
 
-			dos.write(tempPwd, 0, tempPwd.length);
+			dos.write(tempPwd, 0, 16);
 
 
 			temp = tourName;
@@ -164,7 +164,7 @@ public class SaveGame
 			}
 			byte [] tempTour = temp.getBytes();
 
-			dos.write(tempTour, 0, tempTour.length);
+			dos.write(tempTour, 0, 16);
 
 			// Writes 6*6*5*2 = 360 ints.
 			for(i = 0; i < grades.length; i++)
@@ -234,14 +234,10 @@ public class SaveGame
 			dis.read(temp,0,temp.length);
 			StringBuffer tempBuf = new StringBuffer(new String(temp));
 
-			// This removes every space, not just the padding, so "Ann Lee" loads as "AnnLee".
-			for(i = 0; i < tempBuf.length(); i++)
+			// Only the trailing padding is removed, so "Ann Lee" loads as it was saved.
+			for(i = tempBuf.length() - 1; i >= 0 && tempBuf.charAt(i) == ' '; i--)
 			{
-				if(tempBuf.charAt(i) == ' ')
-				{
-					tempBuf.deleteCharAt(i);
-					i--;
-				}
+				tempBuf.deleteCharAt(i);
 			}
 			name = tempBuf.toString();
 
@@ -250,13 +246,9 @@ public class SaveGame
 			dis.read(temp,0,temp.length);
 			tempBuf = new StringBuffer(new String(temp));
 
-			for(i = 0; i < tempBuf.length(); i++)
+			for(i = tempBuf.length() - 1; i >= 0 && tempBuf.charAt(i) == ' '; i--)
 			{
-				if(tempBuf.charAt(i) == ' ')
-				{
-					tempBuf.deleteCharAt(i);
-					i--;
-				}
+				tempBuf.deleteCharAt(i);
 			}
 			regName = tempBuf.toString();
 
@@ -265,13 +257,9 @@ public class SaveGame
 			dis.read(temp,0,temp.length);
 			tempBuf = new StringBuffer(new String(temp));
 
-			for(i = 0; i < tempBuf.length(); i++)
+			for(i = tempBuf.length() - 1; i >= 0 && tempBuf.charAt(i) == ' '; i--)
 			{
-				if(tempBuf.charAt(i) == ' ')
-				{
-					tempBuf.deleteCharAt(i);
-					i--;
-				}
+				tempBuf.deleteCharAt(i);
 			}
 			pwd = tempBuf.toString();
 
