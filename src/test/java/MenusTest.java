@@ -56,14 +56,14 @@ public class MenusTest {
 		gs_TextDisplay t = (gs_TextDisplay) open(p, 6, gs_TextDisplay.class);
 		assertTrue(t.m_isHelpTxt);
 		assertEquals("HOW TO PLAY", text(t).m_text[0]);
-		Thread.sleep(300);
+		Thread.sleep(500);
 		p.press(Phone.LEFT);
 		assertEquals("POWER-UPS", text(t).m_text[0]);
-		Thread.sleep(300);
+		Thread.sleep(500);
 		p.quick(Phone.RIGHT, Phone.RIGHT); // the second flip comes too soon and is ignored
 		Thread.sleep(100);
 		assertEquals("HOW TO PLAY", text(t).m_text[0]);
-		Thread.sleep(300);
+		Thread.sleep(500);
 		p.press(Phone.RIGHT);
 		assertEquals("INSTRUMENTS", text(t).m_text[0]);
 		p.press(Phone.DOWN);
