@@ -48,7 +48,8 @@ public class RulesTest {
 		Phone p = Phone.boot();
 		p.songSelect(0);
 		p.press(Phone.FIRE);
-		gs_mainGame g = p.song();
+		final gs_mainGame g = p.song();
+		Phone.until("the song's clock", 5000, () -> g.current_time_event > 0);
 		int tag = g.arrowdata.length / 2;
 		g.arrowdata[tag].trigger_tick = -1;
 		g.m_longest_combo = 30;
