@@ -10,8 +10,7 @@ public class DashStorage {
 	}
 
 	public static boolean storeString(int id, String str) {
-		byte[] data = str.getBytes();
-		return FS.writeRMS(id, data) == data.length;
+		return storeData(id, str.getBytes());
 	}
 
 	public static boolean storeData(int id, byte[] data) {

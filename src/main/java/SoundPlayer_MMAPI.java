@@ -151,7 +151,8 @@ public class SoundPlayer_MMAPI implements SoundImplementation, PlayerListener, S
 						InputStream inputStream = null;
 						Player tmpPlayer = null;
 						// Only Players from files are cached; a byte array has no name to key it by.
-						if (SoundOptions.buffered && fullname != null)
+						final boolean f_cached = SoundOptions.buffered && fullname != null;
+						if (f_cached)
 						{
 							tmpPlayer = (Player) player_cache.get(fullname);
 							if (tmpPlayer == null)
@@ -178,7 +179,6 @@ public class SoundPlayer_MMAPI implements SoundImplementation, PlayerListener, S
 						}
 						// The start runs on its own thread, locked on this so that starts cannot
 						// overlap. The Player is current at once, so the next stop closes it.
-						final boolean f_cached = SoundOptions.buffered && fullname != null;
 						if (SoundOptions.threaded)
 						{
 							final Player f_player = tmpPlayer;

@@ -203,7 +203,8 @@ private long            m_startTime;
                     }
 
                     // Each placement gets its own copy of the library object and its own offset.
-                    cAnimObj temp = new cAnimObj(((cAnimObj)m_library.elementAt(rand)).m_frames, ((cAnimObj)m_library.elementAt(rand)).m_resID);
+                    cAnimObj picked = (cAnimObj)m_library.elementAt(rand);
+                    cAnimObj temp = new cAnimObj(picked.m_frames, picked.m_resID);
                     temp.m_yOffset = m_leftLen + 10;
                     m_leftAnim.addElement(temp);
 
@@ -222,7 +223,8 @@ private long            m_startTime;
                             rand = DashResourceProvider.getRand(0, (m_library.size() - 1));
                     }
                     
-                    cAnimObj temp = new cAnimObj(((cAnimObj)m_library.elementAt(rand)).m_frames, ((cAnimObj)m_library.elementAt(rand)).m_resID);
+                    cAnimObj picked = (cAnimObj)m_library.elementAt(rand);
+                    cAnimObj temp = new cAnimObj(picked.m_frames, picked.m_resID);
                     temp.m_yOffset = m_rightLen + 10;
                     m_rightAnim.addElement(temp);
 
