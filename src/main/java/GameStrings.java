@@ -75,7 +75,7 @@ public class GameStrings {
 	 * are the seven band members and the final row, index 7, means no power-up, which lines up
 	 * with the check for 7 in LifeBar.puMeterAdjust. Rows must stay in step with g_powerupDesc.
 	 */
-	public static final String[][] m_manu = {
+	public static final String[][] g_powerupName = {
 			{ "Phil the Random Eraser", "Phil o Apagador Aleatório",
 					"Phil el Borrador Aleatorio" },
 			{ "Bass Wolf the Lane Eraser", "Bass Wolf o Apagador de Pistas",
@@ -93,7 +93,7 @@ public class GameStrings {
 			{ "none", "nenhum", "ninguno" } };
 
 	/**
-	 * One row per power-up in the same order as m_manu, and each row also has its three languages
+	 * One row per power-up in the same order as g_powerupName, and each row also has its three languages
 	 * in the fixed order. The last row, index 7, is the text for no power-up selected. Adding or
 	 * reordering a power-up means changing both tables together.
 	 */

@@ -99,25 +99,25 @@ public class gs_Status implements SPDefines, AppState {
         addListItem( GameStrings.EXTRA_POWERUPS[DashResourceProvider.currentLanguage], "", "", true );
         // "L" marks a locked power-up, shown as a lock icon. Each row tests its own bit of
         // unlockedPowerUps, and the bits are not in row order.
-        addListItem( GameStrings.m_manu[0][DashResourceProvider.currentLanguage], 
+        addListItem( GameStrings.g_powerupName[0][DashResourceProvider.currentLanguage], 
             (pSG.unlockedPowerUps & 0x80)==0?"L":"", 
             GameStrings.g_powerupDesc[0][DashResourceProvider.currentLanguage], false );
-        addListItem( GameStrings.m_manu[1][DashResourceProvider.currentLanguage], 
+        addListItem( GameStrings.g_powerupName[1][DashResourceProvider.currentLanguage], 
             (pSG.unlockedPowerUps & 1)==0?"L":"", 
             GameStrings.g_powerupDesc[1][DashResourceProvider.currentLanguage], false );
-        addListItem( GameStrings.m_manu[2][DashResourceProvider.currentLanguage], 
+        addListItem( GameStrings.g_powerupName[2][DashResourceProvider.currentLanguage], 
             (pSG.unlockedPowerUps & 2)==0?"L":"", 
             GameStrings.g_powerupDesc[2][DashResourceProvider.currentLanguage], false );
-        addListItem( GameStrings.m_manu[3][DashResourceProvider.currentLanguage], 
+        addListItem( GameStrings.g_powerupName[3][DashResourceProvider.currentLanguage], 
             (pSG.unlockedPowerUps & 0x40)==0?"L":"", 
             GameStrings.g_powerupDesc[3][DashResourceProvider.currentLanguage], false );
-        addListItem( GameStrings.m_manu[4][DashResourceProvider.currentLanguage], 
+        addListItem( GameStrings.g_powerupName[4][DashResourceProvider.currentLanguage], 
             (pSG.unlockedPowerUps & 0x10 )==0?"L":"", 
             GameStrings.g_powerupDesc[4][DashResourceProvider.currentLanguage], false );
-        addListItem( GameStrings.m_manu[5][DashResourceProvider.currentLanguage], 
+        addListItem( GameStrings.g_powerupName[5][DashResourceProvider.currentLanguage], 
             (pSG.unlockedPowerUps & 0x20 )==0?"L":"", 
             GameStrings.g_powerupDesc[5][DashResourceProvider.currentLanguage], false );
-        addListItem( GameStrings.m_manu[6][DashResourceProvider.currentLanguage], 
+        addListItem( GameStrings.g_powerupName[6][DashResourceProvider.currentLanguage], 
                 (pSG.unlockedPowerUps & 4 )==0?"L":"", 
                 GameStrings.g_powerupDesc[6][DashResourceProvider.currentLanguage], false );
         

@@ -103,30 +103,30 @@ public class gs_powerupSelect implements SPDefines, AppState, AppStateHandler {
             // g_powerupDesc and the image frames. Items appear on screen in the order of these
             // checks.
             if ((unlockedBitFlag & 1) != 0) {
-                m_menu.addItem(GameStrings.m_manu[1][DashResourceProvider.currentLanguage], 1);
+                m_menu.addItem(GameStrings.g_powerupName[1][DashResourceProvider.currentLanguage], 1);
             }
             if ((unlockedBitFlag & 2) != 0) {
-                m_menu.addItem(GameStrings.m_manu[2][DashResourceProvider.currentLanguage], 2);
+                m_menu.addItem(GameStrings.g_powerupName[2][DashResourceProvider.currentLanguage], 2);
             }
             if ((unlockedBitFlag & 4) != 0) {
-                m_menu.addItem(GameStrings.m_manu[6][DashResourceProvider.currentLanguage], 6);
+                m_menu.addItem(GameStrings.g_powerupName[6][DashResourceProvider.currentLanguage], 6);
             }
             if ((unlockedBitFlag & 0x10) != 0) {
-                m_menu.addItem(GameStrings.m_manu[4][DashResourceProvider.currentLanguage], 4);
+                m_menu.addItem(GameStrings.g_powerupName[4][DashResourceProvider.currentLanguage], 4);
             }
             if ((unlockedBitFlag & 0x20) != 0) {
-                m_menu.addItem(GameStrings.m_manu[5][DashResourceProvider.currentLanguage], 5);
+                m_menu.addItem(GameStrings.g_powerupName[5][DashResourceProvider.currentLanguage], 5);
             }
             if ((unlockedBitFlag & 0x40) != 0) {
-                m_menu.addItem(GameStrings.m_manu[3][DashResourceProvider.currentLanguage], 3);
+                m_menu.addItem(GameStrings.g_powerupName[3][DashResourceProvider.currentLanguage], 3);
             }
             if ((unlockedBitFlag & 0x80) != 0) {
-                m_menu.addItem(GameStrings.m_manu[0][DashResourceProvider.currentLanguage], 0);
+                m_menu.addItem(GameStrings.g_powerupName[0][DashResourceProvider.currentLanguage], 0);
             }
 
             // ID 7 is always added last and matches the default powerupSelected of 7. Render draws
             // no image for it.
-            m_menu.addItem(GameStrings.m_manu[7][DashResourceProvider.currentLanguage], 7);
+            m_menu.addItem(GameStrings.g_powerupName[7][DashResourceProvider.currentLanguage], 7);
 
             // Shows the first item's description at once, so the text matches the highlight before
             // any key is pressed.
