@@ -13,7 +13,8 @@ public class DashEngine extends Canvas implements Runnable, AppStateHandler, SPD
     protected static boolean[] keyReleasedBuffer = null;
 
     protected static int[] keyMap =
-            {0, 0, 0, 0, 0, -6, -7, -8, 49, 50, 51, 52, 53, 54, 55, 56, 57, 48, 42, 35};
+            {0, 0, 0, 0, 0, -6, -7, -8, Canvas.KEY_NUM1, Canvas.KEY_NUM2, Canvas.KEY_NUM3, Canvas.KEY_NUM4, Canvas.KEY_NUM5,
+                    Canvas.KEY_NUM6, Canvas.KEY_NUM7, Canvas.KEY_NUM8, Canvas.KEY_NUM9, Canvas.KEY_NUM0, Canvas.KEY_STAR, Canvas.KEY_POUND};
     private static int LOOKUPLENGTH = 66;
     private static int LOOKUPOFFSET = 8;
     private static int[] keyLookup = null;
@@ -122,7 +123,7 @@ public class DashEngine extends Canvas implements Runnable, AppStateHandler, SPD
         m_stopOnDeath = false;
         m_resultsData.progression = 0;
         m_resultsData.maxProgression = 18;
-        softkeyFont = DashResourceProvider.getFont(31);
+        softkeyFont = DashResourceProvider.getFont(FONT_RABBIT);
 
     }
 
@@ -176,7 +177,7 @@ public class DashEngine extends Canvas implements Runnable, AppStateHandler, SPD
         if (stateChange) {
             g.setColor(0x000000);
             g.fillRect(0, 0, getProvider().getScreenWidth(), getProvider().getScreenHeight());
-            getProvider().getFont(31).drawString(g, GameStrings.LOADING[getProvider().currentLanguage], getProvider().getScreenWidth() / 2, getProvider().getScreenHeight() / 2, Graphics.HCENTER | Graphics.BOTTOM);
+            getProvider().getFont(FONT_RABBIT).drawString(g, GameStrings.LOADING[getProvider().currentLanguage], getProvider().getScreenWidth() / 2, getProvider().getScreenHeight() / 2, Graphics.HCENTER | Graphics.BOTTOM);
             return;
         }
         if (m_use_double_buffer) {
@@ -228,7 +229,6 @@ public class DashEngine extends Canvas implements Runnable, AppStateHandler, SPD
         {
             g.setClip(0, 0, getWidth(), getHeight() + 32);
         }
-        int SoftKeyBaseLine = getHeight() + softkeyFont.getHeight();
         if (isDirty) {
             isDirty = false;
         } else {
@@ -239,31 +239,31 @@ public class DashEngine extends Canvas implements Runnable, AppStateHandler, SPD
 
     public static boolean avk_ok(int key) {
         if (key == KEY_SELECT) return true;
-        if (key == 12) return true;
+        if (key == KEY_5) return true;
         return false;
     }
 
     public static boolean avk_left(int key) {
         if (key == KEY_LEFT) return true;
-        if (key == 11) return true;
+        if (key == KEY_4) return true;
         return false;
     }
 
     public static boolean avk_right(int key) {
         if (key == KEY_RIGHT) return true;
-        if (key == 13) return true;
+        if (key == KEY_6) return true;
         return false;
     }
 
     public static boolean avk_up(int key) {
         if (key == KEY_UP) return true;
-        if (key == 9) return true;
+        if (key == KEY_2) return true;
         return false;
     }
 
     public static boolean avk_down(int key) {
         if (key == KEY_DOWN) return true;
-        if (key == 15) return true;
+        if (key == KEY_8) return true;
         return false;
     }
 
@@ -290,8 +290,8 @@ public class DashEngine extends Canvas implements Runnable, AppStateHandler, SPD
                 long curr = System.currentTimeMillis();
                 if (m_playBGM && curr - bgmRetry > 500) {
                     bgmRetry = curr;
-                    if (!getProvider().isSoundPlaying(139) && m_gameState != null) {
-                        getProvider().playSound(139, true, false);
+                    if (!getProvider().isSoundPlaying(SND_MENULOOP) && m_gameState != null) {
+                        getProvider().playSound(SND_MENULOOP, true, false);
                     }
                 }
                 if ((m_use_double_buffer) && (m_dbi == null)) {
@@ -342,8 +342,8 @@ public class DashEngine extends Canvas implements Runnable, AppStateHandler, SPD
 
     protected void showNotify() {
         if (systemPause) {
-            if (getProvider().getCurrSound() == 139) {
-                getProvider().playSound(139, true, false);
+            if (getProvider().getCurrSound() == SND_MENULOOP) {
+                getProvider().playSound(SND_MENULOOP, true, false);
             }
             resetKeys();
             getProvider().resumeTimer(0);
@@ -377,8 +377,7 @@ public class DashEngine extends Canvas implements Runnable, AppStateHandler, SPD
         if (keyLookup == null) initKeyLookup();
         if ((keycode + LOOKUPOFFSET >= keyLookup.length) ||
                 (keycode + LOOKUPOFFSET < 0)) return -1;
-        int retval = keyLookup[keycode + LOOKUPOFFSET];
-        return retval;
+        return keyLookup[keycode + LOOKUPOFFSET];
     }
 
     private int lookupGameAction(int keycode) {
@@ -412,9 +411,6 @@ public class DashEngine extends Canvas implements Runnable, AppStateHandler, SPD
         debugKey = keyCode;
         keyCode = mapKey(keyCode);
         debugKey2 = keyCode;
-
-        if (keyCode == keyMap[KEY_CLR]) {
-        }
 
         if (keyCode == 0) return;  // untranslated key
 
@@ -552,8 +548,7 @@ public class DashEngine extends Canvas implements Runnable, AppStateHandler, SPD
     protected void terminate() {
         if (!this.finished) {
             this.finished = true;
-            DashResourceProvider pProvider = getProvider();
-            pProvider.stopSound();
+            getProvider().stopSound();
             myMidlet.RequestDestroy();
         }
     }

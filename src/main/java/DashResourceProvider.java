@@ -110,13 +110,13 @@ public class DashResourceProvider extends FS implements SPDefines {
 		}
 		// The access tick is stamped on every lookup, so it always records the most recent use.
 		file.accessTick = m_accessTick++;
-		// Type 0 means the node has no use yet, so the first getter to touch it claims it. Asking
+		// FSNT_VOID means the node has no use yet, so the first getter to touch it claims it. Asking
 		// for the same ID as another type later returns null.
-		if (file.type == 0) {
-			file.type = 2;
+		if (file.type == FSNT_VOID) {
+			file.type = FSNT_IMAGE;
 			file.dashObject = new DashImage(fileID);
 			return (DashImage)file.dashObject;
-		} else if (file.type == 2) {
+		} else if (file.type == FSNT_IMAGE) {
 			return (DashImage)file.dashObject;
 		} else {
 			return null;
@@ -126,19 +126,18 @@ public class DashResourceProvider extends FS implements SPDefines {
 	public static DashFont getFont(int fileID) {
 		// ID 999 never reaches the file table and returns a fresh system font each call.
 		if (fileID == 999) {
-			DashFont ret = new DashFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-			return ret;
+			return new DashFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		}
 		FSNode file = findFile(fileID);
 		if (file == null) {
 			return null;
 		}
 		file.accessTick = m_accessTick++;
-		if (file.type == 0) {
-			file.type = 4;
+		if (file.type == FSNT_VOID) {
+			file.type = FSNT_FONT;
 			file.dashObject = new DashFont(fileID);
 			return (DashFont)file.dashObject;
-		} else if (file.type == 4) {
+		} else if (file.type == FSNT_FONT) {
 			((DashFont)file.dashObject).m_spacify=false;
 			return (DashFont)file.dashObject;
 		} else {
@@ -152,8 +151,8 @@ public class DashResourceProvider extends FS implements SPDefines {
 			return null;
 		}
 		file.accessTick = m_accessTick++;
-		if (file.type == 0) {
-			file.type = 1;
+		if (file.type == FSNT_VOID) {
+			file.type = FSNT_DATA;
 		}
 		// Raw bytes stay cached on the node after the first read from media.
 		if (file.data == null) { //load file data and return
@@ -169,20 +168,19 @@ public class DashResourceProvider extends FS implements SPDefines {
 			return null;
 		}
 		file.accessTick = m_accessTick++;
-		if (file.type == 0) {
-			file.type = 6;
+		if (file.type == FSNT_VOID) {
+			file.type = FSNT_STRARRAY;
 		}
 		if (file.rawObject == null) {
 			//Build up string array from this data
 			if (file.data == null) { //then load data from media.
 				file.data = getFile("/"+fileID);
 			}
-			String abc = new String(file.data);
-			file.rawObject = StringSplit(abc);
+			file.rawObject = StringSplit(new String(file.data));
 			// After parsing, the raw bytes are dropped and only the parsed lines are kept.
 			file.data = null;
 		} 
-		return (String[])(String[])file.rawObject;
+		return (String[])file.rawObject;
 	}
 
 	private static String[] StringSplit(String input) {
@@ -222,8 +220,8 @@ public class DashResourceProvider extends FS implements SPDefines {
 			return null;
 		}
 		file.accessTick = m_accessTick++;
-		if (file.type == 0) {
-			file.type = 5;
+		if (file.type == FSNT_VOID) {
+			file.type = FSNT_STRING;
 		}
 		if (file.rawObject == null) {
 			//Build up string from this data
@@ -316,7 +314,7 @@ public class DashResourceProvider extends FS implements SPDefines {
 		// counts as current.
 		m_currSound = fileID;
 		
-		if (DashEngine.dlPack != 0 && fileID != 139) {
+		if (DashEngine.dlPack != 0 && fileID != SND_MENULOOP) {
 			//With a download pack, sounds come from storage; sound 139 is always played from the JAR
 			playSound(DashStorage.loadData(2+fileID),loop,is_sound_effect);
 		} else {
