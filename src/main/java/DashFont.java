@@ -116,7 +116,6 @@ public class DashFont {
     {
         // Index -1 marks a character not in the font and is measured with the fixed cell width,
         // as drawIndexedString advances it.
-        int m_fntW = m_charWidth;
         if(m_slice!=null){
             int retval = 0;
             for(int i=0;i<len;i++){
@@ -125,7 +124,7 @@ public class DashFont {
                 // Unknown characters advance by the cell width; known ones use their own
                 // sliced width, plus one pixel when spacing is on.
                 if(frameTmp==-1){
-                    retval+=m_fntW;
+                    retval+=m_charWidth;
                 }
                 else
                 {
@@ -139,7 +138,7 @@ public class DashFont {
 
             return retval;
         }
-        else return len*m_fntW;
+        else return len*m_charWidth;
     }
 
     void setFilter(String filter)
@@ -191,8 +190,7 @@ public class DashFont {
             return false;
         }
 
-        int frameTmp = getIndex(ch);
-        return frameTmp!=-1;
+        return getIndex(ch)!=-1;
     }
 
 
@@ -239,7 +237,7 @@ public class DashFont {
                 // baseline.
                 Image img = FS.getImageRaw(m_img);
 
-                DashImage.drawImage( g,img,   x, y+frame[1],  frame[4],frame[5]+0,       frame[2],frame[3],  Graphics.TOP|Graphics.LEFT );
+                DashImage.drawImage( g,img,   x, y+frame[1],  frame[4],frame[5],       frame[2],frame[3],  Graphics.TOP|Graphics.LEFT );
 
                 x+=frame[2];
                 if(m_spacify){
@@ -467,8 +465,7 @@ public class DashFont {
             }
         }
 
-        String[] retval = WordWrap.WrapString(width, text, this);
-        return retval;
+        return WordWrap.WrapString(width, text, this);
     }
 
 

@@ -183,8 +183,8 @@ public class DashImage{
         if (m_numFrames == 1 && m_slice == null) {
             try {
                 g.drawImage(img, x, y, align);
-            } catch (Throwable skeet) {
-                skeet.printStackTrace();
+            } catch (Throwable t) {
+                t.printStackTrace();
 
             }
         } else if (m_slice != null) {
@@ -229,8 +229,8 @@ public class DashImage{
             try {
                 // The single-frame path draws the w x h region from the image's top left.
                 drawImage(g, img, x, y, 0, 0, w, h, align);
-            } catch (Throwable skeet) {
-                skeet.printStackTrace();
+            } catch (Throwable t) {
+                t.printStackTrace();
 
             }
         } else if (m_slice != null) {
@@ -292,8 +292,8 @@ public class DashImage{
                 // With a single unsliced frame, m_frameSize is the full image width, so the whole
                 // image is mirrored.
                 DashImage.drawRegion(g, img, 0, 0, m_frameSize, height, Sprite.TRANS_MIRROR, x, y, align);
-            } catch (Throwable skeet) {
-                skeet.printStackTrace();
+            } catch (Throwable t) {
+                t.printStackTrace();
             }
         } else if (m_slice != null) {
            
