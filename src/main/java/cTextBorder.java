@@ -4,7 +4,7 @@ class cTextBorder implements DashMenuStyle, SPDefines
 {
 
 	public DashFont getFont()                              
-    { return DashResourceProvider.getFont(31); }
+    { return DashResourceProvider.getFont(FONT_RABBIT); }
 	public DashImage getSelector() { return null; }
 	public void drawWindow( Graphics g, int x, int y, int dx, int dy ) 
 	{
@@ -12,7 +12,7 @@ class cTextBorder implements DashMenuStyle, SPDefines
 		AEERect cl = new AEERect( g.getClipX(), g.getClipY(),
 									g.getClipWidth(), g.getClipHeight() );
         // BG tile
-        DashImage imgMesh = DashResourceProvider.getImage(99);
+        DashImage imgMesh = DashResourceProvider.getImage(IMG_MESH);
 		// fill background with mesh
         for(int sy = 0; sy < DashResourceProvider.getScreenHeight(); sy += imgMesh.getHeight())
             for(int sx = 0; sx < DashResourceProvider.getScreenWidth(); sx += imgMesh.getWidth())
@@ -21,16 +21,16 @@ class cTextBorder implements DashMenuStyle, SPDefines
 		// resize it bigger by the size of the borders
 		// offset it by the width of the left border, and the height of the top border plus the
 		// height of the bewel
-        int borderDX = DashResourceProvider.getImage(108).getWidth();
-        int borderDY = DashResourceProvider.getImage(108).getHeight();
+        int borderDX = DashResourceProvider.getImage(IMG_HELP_FRAME).getWidth();
+        int borderDY = DashResourceProvider.getImage(IMG_HELP_FRAME).getHeight();
         x -= borderDX;                                         
         dx += borderDX*2;                                         
-        // Grow the box outward by one border tile on each side, plus room for one line of font 39
+        // Grow the box outward by one border tile on each side, plus room for one line of the title font
         // and 3 pixels of bevel above, so the caller's x,y,dx,dy stays the inner content area.
-        y -= borderDY + DashResourceProvider.getFont(39).getHeight() + 3;      // beveled on top.                                   
+        y -= borderDY + DashResourceProvider.getFont(FONT_SONGSELECT).getHeight() + 3;      // beveled on top.                                   
         // The height grows by the same extra (font height + 3) that y moved up, so the bottom edge
         // keeps only the border tile below it.
-        dy += borderDY*2 + DashResourceProvider.getFont(39).getHeight() + 3;      // beveled on top and bottom.                                   
+        dy += borderDY*2 + DashResourceProvider.getFont(FONT_SONGSELECT).getHeight() + 3;      // beveled on top and bottom.                                   
 
 		// Set clip to the bordered box
 		g.setClip( x, y, dx, dy );
@@ -42,7 +42,7 @@ class cTextBorder implements DashMenuStyle, SPDefines
 		// draw border -- dashimage box, frames 0-3 are corners, 4-7 are edges
 
         // get max number of tiles needed
-        DashImage frame = DashResourceProvider.getImage(108);
+        DashImage frame = DashResourceProvider.getImage(IMG_HELP_FRAME);
         // One extra tile covers the remainder of the integer division; the clip set above trims
         // the overhang.
         int numWide = dx/frame.getWidth() + 1;
@@ -75,15 +75,15 @@ class cTextBorder implements DashMenuStyle, SPDefines
 	{
 		AEERect sb = new AEERect();
 		sb.dx = 10;
-		// The bar is shortened by two arrow heights (image 96 counted twice) so it fits between
+		// The bar is shortened by two arrow heights (the up arrow counted twice) so it fits between
 		// the up and down arrows.
-		sb.dy = dy - (DashResourceProvider.getImage(96).getHeight()
-                    + DashResourceProvider.getImage(96).getHeight());
-		sb.y = y + DashResourceProvider.getImage(96).getHeight();
+		sb.dy = dy - (DashResourceProvider.getImage(IMG_UP_ARWICON).getHeight()
+                    + DashResourceProvider.getImage(IMG_UP_ARWICON).getHeight());
+		sb.y = y + DashResourceProvider.getImage(IMG_UP_ARWICON).getHeight();
 		// Centres the 10-pixel bar on the right content edge, then moves it in by one border tile
 		// width.
 		sb.x = x + dx - sb.dx/2+1;
-        sb.x -= DashResourceProvider.getImage(108).getWidth();
+        sb.x -= DashResourceProvider.getImage(IMG_HELP_FRAME).getWidth();
 		// draw scrollbar -- outlined rect
 		g.setColor(0xffffff);
 		g.drawRect( sb.x, sb.y, sb.dx, sb.dy );
@@ -111,8 +111,8 @@ class cTextBorder implements DashMenuStyle, SPDefines
 	// Draw righthand scroll arrows on boarders -- background doesn't need to be filled
 	public void drawArrows(Graphics g, int x, int y, int dx, int dy, boolean drawTop, boolean drawBottom)
 	{
-		DashImage imgupArwicon = DashResourceProvider.getImage(96);
-		DashImage imgdwnArwicon = DashResourceProvider.getImage(97);
+		DashImage imgupArwicon = DashResourceProvider.getImage(IMG_UP_ARWICON);
+		DashImage imgdwnArwicon = DashResourceProvider.getImage(IMG_DWN_ARWICON);
 
 		if (drawTop)			
 			imgupArwicon.draw( g, x + dx + 1, y, (Graphics.HCENTER | Graphics.VCENTER) );
