@@ -38,8 +38,8 @@ class DashEditBox {
         // at one. setText with an empty string would break this read.
         char curChar = m_text.charAt( m_text.length() - 1);
 
-        // Code 2 removes the last character, but never the only one.
-        if(wParam == 2)
+        // Left removes the last character, but never the only one.
+        if(wParam == DashEngine.KEY_LEFT)
         {
             if( m_text.length() > 1)
             {
@@ -48,7 +48,7 @@ class DashEditBox {
             }
             return false;
         }
-        else if(wParam == 3)
+        else if(wParam == DashEngine.KEY_RIGHT)
         {
             if( m_text.length() < m_numChars)
             {
@@ -56,7 +56,7 @@ class DashEditBox {
             }
             return true;
         }
-        else if(wParam == 0)
+        else if(wParam == DashEngine.KEY_UP)
         {
             // Stepping up wraps DEL (0x7f) to space. Uppercase is skipped: 'A' jumps to '[' and
             // any other capital is lowered. The loop repeats until the font can draw the
@@ -82,7 +82,7 @@ class DashEditBox {
             m_text.setCharAt(m_text.length() - 1, curChar);
             return true;
         }
-        else if(wParam == 1)
+        else if(wParam == DashEngine.KEY_DOWN)
         {
             do
             {

@@ -88,8 +88,8 @@ class DashEditBox2 implements SPDefines
         // This relies on at least one character being present, as in DashEditBox.
         char curChar = m_text.charAt( m_text.length() - 1);
 
-        // Each action takes two key codes. Code 11 also deletes.
-        if(wParam == 2 || wParam == 11)
+        // Each action takes two key codes. Key 4 also deletes.
+        if(wParam == DashEngine.KEY_LEFT || wParam == DashEngine.KEY_4)
         {
             if( m_text.length() > 1)
             {
@@ -98,7 +98,7 @@ class DashEditBox2 implements SPDefines
             }
             return false;
         }
-        else if(wParam == 3 || wParam == 13 )
+        else if(wParam == DashEngine.KEY_RIGHT || wParam == DashEngine.KEY_6 )
         {
             if( m_text.length() < m_numChars)
             {
@@ -122,7 +122,7 @@ class DashEditBox2 implements SPDefines
             m_text.setCharAt(m_text.length() - 1, curChar);
             return true;
         }
-        else if(wParam == 1 || wParam == 15)
+        else if(wParam == DashEngine.KEY_DOWN || wParam == DashEngine.KEY_8)
         {
             do
             {

@@ -56,17 +56,17 @@ public class DashError implements AppState {
 		init_dst();
 		if (m_dst != null) {
 			switch (key) {
-			case 9:
-				m_dst.HandleAction(0);
+			case DashEngine.KEY_2:
+				m_dst.HandleAction(DashEngine.KEY_UP);
 				break;
-			case 15:
-				m_dst.HandleAction(1);
+			case DashEngine.KEY_8:
+				m_dst.HandleAction(DashEngine.KEY_DOWN);
 				break;
 			default:
 				m_dst.HandleAction(key);
 			}
 		}
-		if (key == DashEngine.KEY_SELECT || key == DashEngine.KEY_SOFTRIGHT || key == 16) {
+		if (key == DashEngine.KEY_SELECT || key == DashEngine.KEY_SOFTRIGHT || key == DashEngine.KEY_9) {
 			m_ash.RequestDestroy();
 		}
 		return true;

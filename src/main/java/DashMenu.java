@@ -149,12 +149,12 @@ public void addItem( String text, int place, int score, int id )
 
     public DashMenuItem getCurrentOption()
     {
-	return (DashMenuItem)((DashMenuItem)menuItems.elementAt( currItem ));
+	return (DashMenuItem)menuItems.elementAt( currItem );
     }
 
     public DashMenuItem getOption( int idx )
     {
-	return (DashMenuItem)((DashMenuItem)menuItems.elementAt(  idx ));
+	return (DashMenuItem)menuItems.elementAt(  idx );
     }
 
 
@@ -172,7 +172,7 @@ public void addItem( String text, int place, int score, int id )
 		}
 		switch( key )
 		{
-		case 0:
+		case DashEngine.KEY_UP:
                     if (animateScroll) {
                         scrollDir = 1;
                         scrolling = true;
@@ -182,42 +182,42 @@ public void addItem( String text, int place, int score, int id )
                         if( currItem < 0 )
 				currItem = menuItems.size() - 1;
                         if (((DashMenuItem)menuItems.elementAt( currItem )).getCurrOptionID() == -2)
-				return HandleAction(0);
+				return HandleAction(DashEngine.KEY_UP);
 			break;
                     }
 			break;
-		case 1:
+		case DashEngine.KEY_DOWN:
                     if (animateScroll) {
                         scrollDir = 2;
                         scrolling = true;
                         // A downward scroll starts one step back, at minus 1.5 item heights, and
                         // updateAnim counts it up to zero. With a first item 20 high it starts at
                         // -30.
-                        itemYOffset = -(((DashMenuItem)((DashMenuItem)menuItems.elementAt( 0 ))).getHeight()*3/2); 
+                        itemYOffset = -(((DashMenuItem)menuItems.elementAt( 0 )).getHeight()*3/2); 
                     } else {
                         currItem++;
                                             
                     if( currItem == menuItems.size() )
                         currItem = 0;
                         if (((DashMenuItem)menuItems.elementAt( currItem )).getCurrOptionID() == -2)
-				return HandleAction(1);
+				return HandleAction(DashEngine.KEY_DOWN);
 					// Skip entries whose option ID is -2 by recursing in the same direction. If
 					// every item is -2, this recursion never ends.
 					break;
                     }
 			break;
-		case 2:
-		case 3:
-		case 4:
-			// Left, right and select keys are passed to the current item. Only keys 2 to 4 reach
-			// this point, so the 11, 12 and 13 remaps below never fire.
+		case DashEngine.KEY_LEFT:
+		case DashEngine.KEY_RIGHT:
+		case DashEngine.KEY_SELECT:
+			// Left, right and select keys are passed to the current item. Only they reach this
+			// point, so the 4, 5 and 6 remaps below never fire.
 			DashMenuItem mi = (DashMenuItem)menuItems.elementAt( currItem );
-							  if(key == 11)
-							    key = 2;
-							  if (key == 13)
-							    key = 3;
-							  if (key == 12)
-							    key = 4;
+							  if(key == DashEngine.KEY_4)
+							    key = DashEngine.KEY_LEFT;
+							  if (key == DashEngine.KEY_6)
+							    key = DashEngine.KEY_RIGHT;
+							  if (key == DashEngine.KEY_5)
+							    key = DashEngine.KEY_SELECT;
 			return mi.HandleAction( key );
 		default:
 			break;
@@ -229,12 +229,12 @@ public void addItem( String text, int place, int score, int id )
 	{
 		switch( key )
 		{
-		case 0:
+		case DashEngine.KEY_UP:
                     if (animateScroll && scrollDir == 1) {
                         scrolling = false;
                     }
 		    break;
-		case 1:
+		case DashEngine.KEY_DOWN:
                     if (animateScroll && scrollDir == 2) {
                         scrolling = false;
                     }
@@ -318,7 +318,7 @@ public void addItem( String text, int place, int score, int id )
             return;
         // One scroll step is 1.5 times the height of the first item. Each frame moves 1/numFrames
         // of it. For a height of 20 and 8 frames, that is 30 per step and 3 per frame.
-        int move_height = ((DashMenuItem)((DashMenuItem)menuItems.elementAt( 0 ))).getHeight()*3/2;
+        int move_height = ((DashMenuItem)menuItems.elementAt( 0 )).getHeight()*3/2;
 
         if (scrollDir == 1) {
             // Once the offset is within one frame of -move_height, the step is finished and the
@@ -349,7 +349,7 @@ public void addItem( String text, int place, int score, int id )
                     scrollDir = 0;
                     itemYOffset = 0;
                 } else {
-                    itemYOffset = -(((DashMenuItem)((DashMenuItem)menuItems.elementAt( 0 ))).getHeight()*3/2); 
+                    itemYOffset = -(((DashMenuItem)menuItems.elementAt( 0 )).getHeight()*3/2); 
                 }
                 itemXOffset = 0;
 	    } else {
@@ -441,12 +441,12 @@ public void addItem( String text, int place, int score, int id )
 			
 			if (draw_top_scroll_arrow)
 			{
-			    DashImage imgupArwicon = DashResourceProvider.getImage(96);
+			    DashImage imgupArwicon = DashResourceProvider.getImage(IMG_UP_ARWICON);
 			    imgupArwicon.draw(g, px+dx-2, py+2, Graphics.TOP|Graphics.RIGHT );
 			}
 			if (draw_bottom_scroll_arrow)
 			{
-			    DashImage imgdwnArwicon = DashResourceProvider.getImage(97);
+			    DashImage imgdwnArwicon = DashResourceProvider.getImage(IMG_DWN_ARWICON);
 			    imgdwnArwicon.draw(g, px+dx -2, py+dy -2 , Graphics.BOTTOM|Graphics.RIGHT );
 			}
 
@@ -530,7 +530,7 @@ public void addItem( String text, int place, int score, int id )
 	    if( currSelItem >= menuItems.size() )
 		currSelItem = 0;
 
-	    int item_height = ((DashMenuItem)((DashMenuItem)menuItems.elementAt( 0 ))).getHeight();
+	    int item_height = ((DashMenuItem)menuItems.elementAt( 0 )).getHeight();
 	    for( int i = 1; i < numItems; i++ )
 		{
 		    DashMenuItem item = (DashMenuItem)menuItems.elementAt( i );
@@ -605,9 +605,7 @@ public void addItem( String text, int place, int score, int id )
      */
     public int itemWidth() 
 	{
-           int retval;
-           retval = dx;
-	 return retval;
+	 return dx;
     }
     
     /**

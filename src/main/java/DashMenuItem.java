@@ -52,8 +52,7 @@ public DashMenuItem( String name, int id, int width, DashFont font, int place, i
 	m_place = place;
 	m_score = score;
 
-	String tmpName =  new StringBuffer().append(place).append(" ").append(name).toString();
-	init (tmpName, -1, id, width, font);
+	init (place + " " + name, -1, id, width, font);
 	m_height *= 2;
 }
 
@@ -104,8 +103,7 @@ public DashMenuItem( String name, int id, int width, DashFont font, int place, i
     
     public void addOption( String opt, int id ) 
 	{
-        int w = m_width;
-		DashScrollableText newOption = new DashScrollableText( opt, w, m_font );
+		DashScrollableText newOption = new DashScrollableText( opt, m_width, m_font );
 		
 		// The item's height is the larger of its current height and the title plus the tallest
 		// option.
@@ -123,7 +121,7 @@ public DashMenuItem( String name, int id, int width, DashFont font, int place, i
 	{
                     switch( key )
                     {
-                            case 2:
+                            case DashEngine.KEY_LEFT:
                                     if( hasOptions() )
                                     {
                                             // Cycling wraps within slots 1 and up, so the title in
@@ -136,7 +134,7 @@ public DashMenuItem( String name, int id, int width, DashFont font, int place, i
 											return getCurrOptionID();
                                     }
                                     break;
-                            case 3:
+                            case DashEngine.KEY_RIGHT:
                                     if( hasOptions() )
                                     {
                                             currOption++;
@@ -146,8 +144,8 @@ public DashMenuItem( String name, int id, int width, DashFont font, int place, i
 											return getCurrOptionID();
                                     }
                                     break;
-                            case 4:
-                            case 12:
+                            case DashEngine.KEY_SELECT:
+                            case DashEngine.KEY_5:
                                     if( hasOptions() )
                                     {
                                             currOption++;
@@ -193,7 +191,7 @@ public DashMenuItem( String name, int id, int width, DashFont font, int place, i
 		  if (m_twoLineLeaderboard) {
             	   // The score is drawn right-aligned at the screen edge, on the line below the
             	   // name.
-            	   font.drawString(g, new StringBuffer().append("").append(m_score).toString(), DashResourceProvider.getScreenWidth(), yoff + font.getHeight(), Graphics.TOP | Graphics.RIGHT);
+            	   font.drawString(g, "" + m_score, DashResourceProvider.getScreenWidth(), yoff + font.getHeight(), Graphics.TOP | Graphics.RIGHT);
 		}
 	    }
 

@@ -252,12 +252,12 @@ public class DashScrollableText implements SPDefines {
 
 	public int m_pointer_scroll = 0;
 	
-	//Key 0 scrolls up, key 1 scrolls down
+	//Up scrolls up, down scrolls down
 	public void HandleAction(int key) {
 		if (m_subWindow==null) {
 			return;
 		}
-		if (key == 0) {
+		if (key == DashEngine.KEY_UP) {
 			
 			if (scrollPosition <= 0) {
 				return;
@@ -267,7 +267,7 @@ public class DashScrollableText implements SPDefines {
 				scrollPosition = 0;
 			}
 			
-		} else if (key == 1) {
+		} else if (key == DashEngine.KEY_DOWN) {
 
 			// The lowest scroll position is dy minus the window height. A negative result is
 			// clamped to zero.
@@ -307,10 +307,10 @@ public class DashScrollableText implements SPDefines {
 			return;
 		}
 
-		if (DashEngine.isKeyPressed(0)) {
+		if (DashEngine.isKeyPressed(DashEngine.KEY_UP)) {
 			scroll(-scroll_jump/2);
 		}
-		if (DashEngine.isKeyPressed(1)) {
+		if (DashEngine.isKeyPressed(DashEngine.KEY_DOWN)) {
 			scroll(scroll_jump/2);
 		}
 	}

@@ -138,9 +138,9 @@ public	  class MagicColorBox
 
 						// Fresh copies are taken before the list is cleared, since the list is
 						// refilled from them in reverse order.
-						for(int dush = 0; dush < m_boxes.size(); dush++)
+						for(int j = 0; j < m_boxes.size(); j++)
 						{
-							cBox oldBox = (cBox)m_boxes.elementAt(dush);
+							cBox oldBox = (cBox)m_boxes.elementAt(j);
 
 							cBox newBox = new cBox( oldBox.area,
 										oldBox.startTime,
@@ -267,8 +267,7 @@ public	  class MagicColorBox
 		else if(m_type == 2)
 		{
 			//random wipe in, flat OR gradient
-			int csFlat = 0;
-			csFlat = DashResourceProvider.getRand(0, 1);
+			int csFlat = DashResourceProvider.getRand(0, 1);
 
 			if(csFlat != 0)
 			{
@@ -309,13 +308,11 @@ public	  class MagicColorBox
 		}
 
 		eTime = sTime + m_cycleTimeMS;
-		cBox c = 	new cBox(	boxArea,
+		return new cBox(	boxArea,
 		                     sTime,
 		                     eTime,
 		                     cs,
 		                     ce );
-
-		return c;
 	}
 
 	/**

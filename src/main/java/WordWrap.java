@@ -112,7 +112,6 @@ public final class WordWrap
 		int CurWord;
 		int i;
 		
-		int CurLineStart = 0;
 		LineToCheck = "";
 		wordToAdd = "";
 		
@@ -145,7 +144,6 @@ public final class WordWrap
 				}
 				else
 				{
-					LineToCheck.trim();
 					Output.addElement(LineToCheck.trim());
 					LineToCheck = "";
 					NumOfWordsInCurrentLine = 0;
