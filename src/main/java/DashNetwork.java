@@ -34,10 +34,9 @@ public class DashNetwork
 		running = new Thread() {
 			public void run() {				
                                 InputStream is=null;
-                                ByteArrayOutputStream baos = null;
+                                ByteArrayOutputStream baos = new ByteArrayOutputStream();
                                 HttpConnection c = null;
 
-                                baos = new ByteArrayOutputStream();
 				try {
 
                                         // A download already in progress stops, and publishes

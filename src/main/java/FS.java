@@ -300,11 +300,11 @@ public class FS
 		}
 		while (metadataSize > 0)
 		{
-			int id2 = in.readInt();
+			int fileID = in.readInt();
 			metadataSize -= 4;
 			int numEntries = in.readInt();
 			metadataSize -= 4;
-			FSNode file = findFile(id2);
+			FSNode file = findFile(fileID);
 			int length;
 			// Assumes every metadata id exists in the table; an unknown id makes findFile return
 			// null here.
@@ -346,8 +346,7 @@ public class FS
 							temp[j] = in.readInt();
 							metadataSize -= 4;
 						}
-						ImageSlice imageSlice = new ImageSlice(temp);
-						file.meta[i] = imageSlice;
+						file.meta[i] = new ImageSlice(temp);
 						break;
 					case METATYPE_CLASS_ANIMATION:
 						length = in.readInt();
@@ -358,8 +357,7 @@ public class FS
 							temp[j] = in.readInt();
 							metadataSize -= 4;
 						}
-						Animation anim = new Animation(temp);
-						file.meta[i] = anim;
+						file.meta[i] = new Animation(temp);
 						break;
 				}
 			}
@@ -369,8 +367,7 @@ public class FS
 
 	protected static byte[] getFile(String filename)
 	{
-		ByteArrayOutputStream baos = null;
-		baos= new ByteArrayOutputStream();		
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataInputStream dis = new DataInputStream(get_class().getResourceAsStream(filename));
 		if (dis == null) return null;
 		byte[] buffer = new byte [256];
@@ -391,7 +388,6 @@ public class FS
 				return null;
 			}
 		}
-		dis = null;
 		return baos.toByteArray(); 
 	}
 
@@ -419,7 +415,7 @@ public class FS
 		file.data = null;
 		file.rawObject = null;
 		file.dashObject = null;
-		file.type = 0;
+		file.type = FSNT_VOID;
 		return retval;
 	}
 
@@ -450,8 +446,7 @@ public class FS
 	{
 		try
 		{
-			byte[] data = getRecord(id);
-			return data;
+			return getRecord(id);
 		}
 		catch (Exception ex)
 		{
@@ -463,8 +458,8 @@ public class FS
 	{
 		// Pages are spread over record stores of 15 records each; for example, page 31 maps to
 		// store "rmsrr2", record 2. Record ids start at 1.
-		int fileNum = page / 15;
-		int record = page % 15;
+		int fileNum = page / PAGES_PER_FILE;
+		int record = page % PAGES_PER_FILE;
 		record++;
 		RecordStore rs = openRS(fileNum);
 		int size = -1;
@@ -518,13 +513,12 @@ public class FS
 	{
 		byte[] data = null;
 		int curr = rs.getNextRecordID();
-		int id = 0;
 		// Adds records until the next id would be past key, relying on addRecord handing out ids
 		// in sequence.
 		while (key >= curr++)
 		{
 			if (data == null) data = new byte[1];
-			id = rs.addRecord(data, 0, data.length);
+			rs.addRecord(data, 0, data.length);
 		}
 	}
 
@@ -710,16 +704,14 @@ public class FS
 	        imgBytes[baseBufPalIndex++] = (byte) (crc >>> 24);imgBytes[baseBufPalIndex++] = (byte) (crc >>> 16);
 			imgBytes[baseBufPalIndex++] = (byte) (crc >>> 8);imgBytes[baseBufPalIndex] = (byte) crc;
 			
-			Image image = Image.createImage(imgBytes, 0, imgBytes.length);
-			return image;
+			return Image.createImage(imgBytes, 0, imgBytes.length);
 		} 
 		catch (Exception e) 
 		{
 			e.printStackTrace();
 			try
 			{
-				Image temp = Image.createImage(fileName);
-				return temp;
+				return Image.createImage(fileName);
 			}
 			catch (Exception ex)
 			{
