@@ -11,14 +11,14 @@ public class MidiFileIn {
 	 * One tempo change, holding its absolute tick, its microseconds per quarter note, and a
 	 * millisecond span that Load leaves at 0.
 	 */
-	class tmpEvt
+	class TempoEvent
     {
 		long ticks; // mark of when in gametime the midi event happens
 		long mpqn;
 		long absoluteTimeMillis; // absolute time in milliseconds from the
 		// beginning of the midi where this tempo event is
 		// valid
-		public tmpEvt() {};
+		public TempoEvent() {};
     }
 	
 	/**
@@ -75,8 +75,7 @@ public class MidiFileIn {
            DataInputStream dtemp = new DataInputStream(new ByteArrayInputStream(rawdata));
            while (dtemp.available() > 0)
            {
-        	   long ticks = 0;
-        	   ticks = getNextEvent(this, dtemp);
+        	   long ticks = getNextEvent(this, dtemp);
                if (ticks < 0)
             	   break;
            }
@@ -202,7 +201,7 @@ public class MidiFileIn {
                  if (m_trackEvents.size() > 0)
                 	 tT = ticks + ((MidiEvent) m_trackEvents.elementAt(m_trackEvents.size() - 1)).ticks; 
                  
-                 tmpEvt te = new tmpEvt();
+                 TempoEvent te = new TempoEvent();
                  te.mpqn = value;
                  te.ticks = tT; // tempoEvents' ticks (mark of when in gametime the midi
                                         // event happens)
@@ -221,9 +220,9 @@ public class MidiFileIn {
            
            for (int i = 0; i < nEvent.size(); i++) 
            {           
-        	   MidiEvent me_eeeh = (MidiEvent) nEvent.elementAt(i);
-               me_eeeh.ticks = tempTicks; // all events get the same tick value
-               m_trackEvents.addElement(me_eeeh);
+        	   MidiEvent event = (MidiEvent) nEvent.elementAt(i);
+               event.ticks = tempTicks; // all events get the same tick value
+               m_trackEvents.addElement(event);
            }
            return ticks;
        }
@@ -273,8 +272,6 @@ public class MidiFileIn {
        DataInputStream file_ = new DataInputStream(
                                new ByteArrayInputStream(filedata));
        
-       long size = 0;
-
 	   byte[] chunkType = new byte[4];
        file_.readFully(chunkType);
 
@@ -316,14 +313,7 @@ public class MidiFileIn {
            // quarter note, and usingTimeCode_ is set. In that mode no tempo events are recorded.
            if ((division_ & 0x8000) != 0)                                
            {                                
-               int tickrate = -(division_ & 0x7f00) ;
-               tickrate *= division_ & 0xff;
-               
                usingTimeCode_ = true;
-           }
-           else
-           {                                // pulses(ticks) per 1/4 note
-               int tickrate = division_ & 0x7fff;
            }
 
            for (int i = 0; i < nTracks_; i++)
@@ -395,9 +385,6 @@ public class MidiFileIn {
 
 		    int fileIndex = 0;
 		    
-		    long  currTick = 0;
-		    long bytes = 0;
-		    int skippedevents = 0;
 
 		    while(fileIndex < file_.length)
 		    {
@@ -421,7 +408,7 @@ public class MidiFileIn {
                     	  
                     	  long MPQN1 = (oldMPQN[0] << 16) + (oldMPQN[1] << 8) + oldMPQN[2];
                     	  				  
-                		  long decrement = (long)MPQN1 * modPercent / 100;
+                		  long decrement = MPQN1 * modPercent / 100;
                 		  
                 		  if (faster)
                 			  MPQN1 -= decrement;
@@ -635,7 +622,7 @@ public class MidiFileIn {
 			  
 			  // A track without tempo events uses the single-tempo branch below. Load sets
 			  // absoluteTimeMillis to 0, so that branch also applies after loading.
-			  if (m_track.m_tempoEvents.size() > 0 && ((tmpEvt)m_track.m_tempoEvents.elementAt(m_track.m_tempoEvents.size() - 1)).absoluteTimeMillis != 0 )
+			  if (m_track.m_tempoEvents.size() > 0 && ((TempoEvent)m_track.m_tempoEvents.elementAt(m_track.m_tempoEvents.size() - 1)).absoluteTimeMillis != 0 )
 			  {
 				  int currTEvt = 0;// tempo event corresponding to the one we are dealing with
 				  long milliCount = 0;
@@ -646,12 +633,12 @@ public class MidiFileIn {
 				  {
 					  boolean doBreak = false;
 					  
-					  tmpEvt tempoEvent_k = (tmpEvt)m_track.m_tempoEvents.elementAt(k);
+					  TempoEvent tempoEvent_k = (TempoEvent)m_track.m_tempoEvents.elementAt(k);
 					  if (mEvent_i.ticks > tempoEvent_k.ticks)
 					  {
 						  // will step to the next tempo event
 						  currTEvt++;
-						  milliCount += ((tmpEvt)tempoEvent_k).absoluteTimeMillis;
+						  milliCount += tempoEvent_k.absoluteTimeMillis;
 						  
 						  if (k == m_track.m_tempoEvents.size() - 1)
 						  {
@@ -666,7 +653,7 @@ public class MidiFileIn {
 					  {
 						  currTEvt--;
 						  if (milliCount != 0)
-							  milliCount -= ((tmpEvt)m_track.m_tempoEvents.elementAt(currTEvt)).absoluteTimeMillis;
+							  milliCount -= ((TempoEvent)m_track.m_tempoEvents.elementAt(currTEvt)).absoluteTimeMillis;
 						  
 						  if (currTEvt < 0)
 							  currTEvt = 0;
@@ -678,7 +665,7 @@ public class MidiFileIn {
 					  }
 				  }
 				  
-				  tmpEvt tempoEvent_curr = (tmpEvt)m_track.m_tempoEvents.elementAt(currTEvt);
+				  TempoEvent tempoEvent_curr = (TempoEvent)m_track.m_tempoEvents.elementAt(currTEvt);
 				  
 				  // The tick offset is split into whole quarter notes and a remainder, so
 				  // precision is kept without a large intermediate product.
@@ -760,9 +747,6 @@ public class MidiFileIn {
 
 		    int fileIndex = 0;
 		    
-		    long  currTick = 0;
-		    long bytes = 0;
-		    int skippedevents = 0;
 
 		    while(fileIndex < file_.length)
 		    {
@@ -832,9 +816,9 @@ public class MidiFileIn {
 	   
 		   return retBytes;
 	   }
-	   catch (Throwable skeeet)
+	   catch (Throwable t)
 	   {
-		   skeeet.printStackTrace();
+		   t.printStackTrace();
 	   }
 
 	   return null;
@@ -900,10 +884,10 @@ public class MidiFileIn {
 	   Track track = m_track;
 	   
 	   // With no Set Tempo event, an empty tempo event takes the single-tempo branch below.
-	   tmpEvt temoEvent = m_track.m_tempoEvents.size() > 0 ? (tmpEvt)m_track.m_tempoEvents.elementAt(m_track.m_tempoEvents.size() - 1) : new tmpEvt();
+	   TempoEvent tempoEvent = m_track.m_tempoEvents.size() > 0 ? (TempoEvent)m_track.m_tempoEvents.elementAt(m_track.m_tempoEvents.size() - 1) : new TempoEvent();
 	   long tickspassed;
 
-	   if (temoEvent.absoluteTimeMillis != 0)
+	   if (tempoEvent.absoluteTimeMillis != 0)
 	   {
 		   int currTEvt = 0;
 		   long milliCount = 0;
@@ -916,8 +900,8 @@ public class MidiFileIn {
 			   {
 				   // will step to the next tempo event
 				   currTEvt++;
-				   temoEvent = (tmpEvt) m_track.m_tempoEvents.elementAt(k);			   
-				   milliCount += temoEvent.absoluteTimeMillis;
+				   tempoEvent = (TempoEvent) m_track.m_tempoEvents.elementAt(k);			   
+				   milliCount += tempoEvent.absoluteTimeMillis;
 						  
 				   if (k == (m_track.m_tempoEvents.size() - 1))
 				   {
@@ -931,13 +915,13 @@ public class MidiFileIn {
 			   if (doBreak)
 			   {
 				   currTEvt--;
-				   temoEvent = (tmpEvt)m_track.m_tempoEvents.elementAt(currTEvt);				   
+				   tempoEvent = (TempoEvent)m_track.m_tempoEvents.elementAt(currTEvt);				   
 				   
 				   if (milliCount != 0)
-					   milliCount -= temoEvent.absoluteTimeMillis;
+					   milliCount -= tempoEvent.absoluteTimeMillis;
 				   
 				   if (currTEvt >= 0)
-				   ticksCount = temoEvent.ticks;
+				   ticksCount = tempoEvent.ticks;
 					  
 				   if (currTEvt < 0)
 					   currTEvt = 0;
@@ -959,9 +943,9 @@ public class MidiFileIn {
 		   if (currTEvt >= 0)
 		   {
 		   
-			   temoEvent = (tmpEvt)m_track.m_tempoEvents.elementAt(currTEvt);	   		   
-			   tickspassed += ((1000 * msIntoCurrChunk) / temoEvent.mpqn * division_ +
-						   (1000 * msIntoCurrChunk) % temoEvent.mpqn * division_ / temoEvent.mpqn);
+			   tempoEvent = (TempoEvent)m_track.m_tempoEvents.elementAt(currTEvt);	   		   
+			   tickspassed += ((1000 * msIntoCurrChunk) / tempoEvent.mpqn * division_ +
+						   (1000 * msIntoCurrChunk) % tempoEvent.mpqn * division_ / tempoEvent.mpqn);
 		   }
 	   }
 	   else
@@ -996,7 +980,6 @@ public class MidiFileIn {
 		              
 		   long currTick = 0;
 		   long bytes = 0;
-		   int skippedevents = 0;
 		   int firstByte = 0;
 
 		   while(file_.available() > 0)
@@ -1032,7 +1015,7 @@ public class MidiFileIn {
 				   int left = file_.available();
 				   // Everything not yet read from rawdata is appended unchanged, starting at the
 				   // current read position.
-				   trackdos.write(track.rawdata, (int)track.rawdata.length - left, left);
+				   trackdos.write(track.rawdata, track.rawdata.length - left, left);
 				   
 				   break;
 			   }
@@ -1050,7 +1033,7 @@ public class MidiFileIn {
 					   case 0xf0:
 					   case 0xf7:
 						   trackdos.write(0x00);
-						   trackdos.writeByte(((int)c));
+						   trackdos.writeByte(c);
 						   track.status = 0;
 						   bytes = readVariableLength(file_);
 						   writeVariableLength(bytes, trackdos);
@@ -1076,7 +1059,6 @@ public class MidiFileIn {
 						   case 14:
 						   case 13:
 						   case 10:			  						  
-							   skippedevents++;
 							   skipEvent = true;
 							   break;
 						   }
@@ -1196,9 +1178,6 @@ public class MidiFileIn {
 	       ByteArrayOutputStream trackbaos = new ByteArrayOutputStream();
 	       DataOutputStream trackdos = new DataOutputStream(trackbaos);    
 
-		    long  currTick = 0;
-		    long bytes = 0;
-		    int skippedevents = 0;
 	       
 		    boolean skipNoteOns = false;
 		    
@@ -1224,7 +1203,7 @@ public class MidiFileIn {
 	             	  
 	             	  trackdos.writeByte(sze); // meta event length
 	             	  
-	             	  boolean breakUrFace = false;
+	             	  boolean pastEnd = false;
 	             	  fileIndex++;
 	             	  
 	             	  for (int s=0;s < sze; s++)
@@ -1235,12 +1214,12 @@ public class MidiFileIn {
 	             		  // Stops copying when the meta event runs past the end of the data.
 	             		  if (fileIndex >= file_.length)
 	             		  {	
-	             			  breakUrFace = true;
+	             			  pastEnd = true;
 	             			  break;
 	             		  }	            		 
 	             	  }
 	             	  
-	             	  if (breakUrFace)
+	             	  if (pastEnd)
 	             		  break;
 	             	  continue;
 	         	  }

@@ -133,7 +133,6 @@ public class SoundPlayer_MMAPI implements SoundImplementation, PlayerListener, S
 
 		try
 		{
-			String extension = SoundOptions.filetype_name[SoundOptions.filetype];
 			String mime = SoundOptions.filetype_mime[SoundOptions.filetype];
 			String fullname = queuedFile;
 
@@ -283,10 +282,10 @@ public class SoundPlayer_MMAPI implements SoundImplementation, PlayerListener, S
 				if(m_set_volume)
 				{
 					// The current level is read and written back, unless getLevel reports -1.
-					int m_volume=100;
-					VolumeControl vc = (VolumeControl) ((VolumeControl)player.getControl("VolumeControl"));
-					if (vc!=null) m_volume = vc.getLevel();
-					if (vc!=null && m_volume!=-1) vc.setLevel(m_volume);
+					int volume=100;
+					VolumeControl vc = (VolumeControl)player.getControl("VolumeControl");
+					if (vc!=null) volume = vc.getLevel();
+					if (vc!=null && volume!=-1) vc.setLevel(volume);
 				}
 				play(m_loop_file, true);
 			}
