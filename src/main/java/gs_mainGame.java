@@ -107,7 +107,7 @@ public class gs_mainGame implements AppState,AppStateHandler,SPDefines
 	
 	
 	//temp vars
-		long m_debagTime;
+		long m_debugTime;
 		int m_yoff;
 		
 		int arrowFlash;
@@ -354,7 +354,7 @@ public class gs_mainGame implements AppState,AppStateHandler,SPDefines
 	void drawLane(Graphics g,int goalX, int goalY,int G_DIR,int laneIdx,int numBros, int laneBGFrame, int moveOffset)
 	{
 		int arrowNum = numBros;
-		int goal_margin = DashResourceProvider.getImage(40).getWidth()/2;
+		int goal_margin = DashResourceProvider.getImage(IMG_OUTLINE_ARROW).getWidth()/2;
 		if (G_DIR == 8 || G_DIR ==16) goal_margin *= -1;
 		
 		
@@ -369,14 +369,14 @@ public class gs_mainGame implements AppState,AppStateHandler,SPDefines
 				startY = goalY;
 				endY = goalY;
 				endX = DashResourceProvider.getScreenWidth();
-				sd.setJudgePos(laneIdx,goalX+ (DashResourceProvider.getScreenWidth() - goalX)/2 - DashResourceProvider.getImage(72).getWidth()/2,goalY - DashResourceProvider.getImage(72).getHeight());
+				sd.setJudgePos(laneIdx,goalX+ (DashResourceProvider.getScreenWidth() - goalX)/2 - DashResourceProvider.getImage(IMG_JUDGE).getWidth()/2,goalY - DashResourceProvider.getImage(IMG_JUDGE).getHeight());
 				break;
 			case 8:
 				startX = goalX;
 				startY = goalY;
 				endY = goalY;
 				endX = 0;				
-				sd.setJudgePos(laneIdx,goalX/2 - DashResourceProvider.getImage(72).getWidth()/2,goalY - DashResourceProvider.getImage(72).getHeight());
+				sd.setJudgePos(laneIdx,goalX/2 - DashResourceProvider.getImage(IMG_JUDGE).getWidth()/2,goalY - DashResourceProvider.getImage(IMG_JUDGE).getHeight());
 				break;
 			case 16:
 				startX = goalX;
@@ -396,12 +396,11 @@ public class gs_mainGame implements AppState,AppStateHandler,SPDefines
 		}
 		
 		int iter = 0, end = (G_DIR == 8 || G_DIR ==4) ? endX : endY;
-		DashImage imgBorder = horiz? DashResourceProvider.getImage(65) : DashResourceProvider.getImage(64);
-		DashImage imgBody = horiz ? DashResourceProvider.getImage(63) : DashResourceProvider.getImage(62);
-		DashImage imgTarget = DashResourceProvider.getImage(40);
+		DashImage imgBorder = horiz? DashResourceProvider.getImage(IMG_LANE_BORDER_H) : DashResourceProvider.getImage(IMG_LANE_BORDER);
+		DashImage imgBody = horiz ? DashResourceProvider.getImage(IMG_LANE_FILL_H) : DashResourceProvider.getImage(IMG_LANE_FILL);
+		DashImage imgTarget = DashResourceProvider.getImage(IMG_OUTLINE_ARROW);
 		
-		int haxOffset = 0;
-		haxOffset= 11;
+		int haxOffset = 11;
 		
 		
 		int div = (horiz?imgBody.getWidth():imgBody.getHeight())/(horiz?imgBorder.getWidth():imgBorder.getHeight()); 
@@ -423,7 +422,7 @@ public class gs_mainGame implements AppState,AppStateHandler,SPDefines
 							startX+(G_DIR == 4 ? iter + haxOffset - moveOffset: 0),
 							startY+(G_DIR == 16 ? iter + haxOffset - moveOffset : 0),
 							laneBGFrame, 
-							(G_DIR == 4 ?  2 : 1));
+							(G_DIR == 4 ?  Graphics.VCENTER : Graphics.HCENTER));
 			
 			g.setClip(0,0,DashResourceProvider.getScreenWidth(),DashResourceProvider.getScreenHeight());
 			
@@ -439,18 +438,18 @@ public class gs_mainGame implements AppState,AppStateHandler,SPDefines
 									startX+(G_DIR == 4 ? iter + haxOffset : 0),
 									startY+(G_DIR == 16 ? iter + haxOffset : 0),
 									laneBGFrame,
-									(G_DIR == 4 ?  2 : 1));
+									(G_DIR == 4 ?  Graphics.VCENTER : Graphics.HCENTER));
 				}
 				imgBorder.draw(	g,
 								startX+(G_DIR == 4 ? iter + haxOffset - clippedL : - imgTarget.getWidth()/2 ),
 								startY+(G_DIR ==  16 ? iter + haxOffset - clippedL : - imgTarget.getHeight()/2 ),
 								0,
-								(G_DIR == 4 ?  1 : 2));
+								(G_DIR == 4 ?  Graphics.HCENTER : Graphics.VCENTER));
 				imgBorder.draw(	g, 
 								startX+(G_DIR == 4 ? iter + haxOffset - clippedL : imgTarget.getWidth()/2 - imgBorder.getWidth()),
 								startY+(G_DIR ==  16 ? iter + haxOffset - clippedL : imgTarget.getHeight()/2  - imgBorder.getHeight() ),
 								1,
-								(G_DIR == 4 ?  1 : 2));
+								(G_DIR == 4 ?  Graphics.HCENTER : Graphics.VCENTER));
 				iter += G_DIR == 4 ? imgBorder.getWidth() : imgBorder.getHeight();
 				i++;
 			}
@@ -469,7 +468,7 @@ public class gs_mainGame implements AppState,AppStateHandler,SPDefines
 							startX+(G_DIR == 8 ? iter - haxOffset + moveOffset - normalL : 0)
 							,startY+(G_DIR == 32 ? iter - haxOffset + moveOffset - normalL : 0),
 							laneBGFrame, 
-							(G_DIR == 8 ? 2 : 1));
+							(G_DIR == 8 ? Graphics.VCENTER : Graphics.HCENTER));
 			
 			g.setClip(0,0,DashResourceProvider.getScreenWidth(),DashResourceProvider.getScreenHeight());
 			iter -= clippedL;
@@ -482,7 +481,7 @@ public class gs_mainGame implements AppState,AppStateHandler,SPDefines
 									startX+(G_DIR == 8 ? iter - haxOffset - imgBody.getWidth() : 0),
 									startY+(G_DIR == 32 ? iter - haxOffset - imgBody.getHeight() : 0),
 									laneBGFrame,  
-									(G_DIR == 8 ? 2 : 1));
+									(G_DIR == 8 ? Graphics.VCENTER : Graphics.HCENTER));
 				}
 
 						
@@ -491,12 +490,12 @@ public class gs_mainGame implements AppState,AppStateHandler,SPDefines
 								startX+(G_DIR == 8 ? iter - haxOffset + clippedL  : -imgTarget.getWidth()/2),
 								startY+(G_DIR == 32 ? iter - haxOffset + clippedL  : -imgTarget.getHeight()/2),
 								0,
-								(G_DIR == 8 ?  1 : 2));
+								(G_DIR == 8 ?  Graphics.HCENTER : Graphics.VCENTER));
 				imgBorder.draw(	g, 
 								startX+(G_DIR == 8 ? iter - haxOffset + clippedL  : imgTarget.getWidth()/2 - imgBorder.getWidth()),
 								startY+( G_DIR == 32 ? iter - haxOffset + clippedL : imgTarget.getHeight()/2  - imgBorder.getHeight() ),
 								1,
-								(G_DIR == 8 ? 1 : 2));
+								(G_DIR == 8 ? Graphics.HCENTER : Graphics.VCENTER));
 				iter -= G_DIR == 8 ? imgBorder.getWidth() : imgBorder.getHeight();
 				i++;
 			}
@@ -507,22 +506,22 @@ public class gs_mainGame implements AppState,AppStateHandler,SPDefines
 		
 		// end draw lane
 		
-		DashResourceProvider.getImage(40).draw(g,goalX,goalY, m_arrowScaleFrameOffset[laneIdx],(Graphics.VCENTER | Graphics.HCENTER));
+		DashResourceProvider.getImage(IMG_OUTLINE_ARROW).draw(g,goalX,goalY, m_arrowScaleFrameOffset[laneIdx],(Graphics.VCENTER | Graphics.HCENTER));
 		
 		if (arrowFlashStart[laneIdx] > 0)
 		{
 			// The flash animation lasts 800 ms and is split evenly across the frames for one lane.
 			// Frames are laid out lane-major, at laneIdx + frame*arrowNum.
-			int frame = (int)(DashResourceProvider.getTime(1) - arrowFlashStart[laneIdx]) / (800/(DashResourceProvider.getImage(45).getNumFrames()/arrowNum));
-			if (laneIdx+frame*arrowNum < DashResourceProvider.getImage(45).getNumFrames())
-				DashResourceProvider.getImage(45).draw(g,goalX,goalY, laneIdx+frame*arrowNum,(Graphics.VCENTER | Graphics.HCENTER));
+			int frame = (int)(DashResourceProvider.getTime(1) - arrowFlashStart[laneIdx]) / (800/(DashResourceProvider.getImage(ARROW_FLASH).getNumFrames()/arrowNum));
+			if (laneIdx+frame*arrowNum < DashResourceProvider.getImage(ARROW_FLASH).getNumFrames())
+				DashResourceProvider.getImage(ARROW_FLASH).draw(g,goalX,goalY, laneIdx+frame*arrowNum,(Graphics.VCENTER | Graphics.HCENTER));
 		
 			int[] explosionFrames = {-1,0,1,2,3,2,1,0}; 
 			int[] yOffset = {2,2,-6,-1};
 			// Explosion frames advance every 100 ms. Entry -1 means draw nothing in that slot.
 			int exframe = (int)(DashResourceProvider.getTime(1) - arrowFlashStart[laneIdx]) / 100;
 			if (exframe < 8 && exframe > 0 && explosionFrames[exframe] >= 0)
-			DashResourceProvider.getImage(46).draw(g,goalX,goalY+ yOffset[explosionFrames[exframe]], laneIdx+explosionFrames[exframe]*arrowNum,(Graphics.VCENTER | Graphics.HCENTER));
+			DashResourceProvider.getImage(NOTE_EXPLOSION).draw(g,goalX,goalY+ yOffset[explosionFrames[exframe]], laneIdx+explosionFrames[exframe]*arrowNum,(Graphics.VCENTER | Graphics.HCENTER));
 				
 			
 		}
@@ -544,11 +543,11 @@ public class gs_mainGame implements AppState,AppStateHandler,SPDefines
 		DashImage freezeArrow;
 		if (horiz)
 		{
-			freezeArrow = DashResourceProvider.getImage(44);
+			freezeArrow = DashResourceProvider.getImage(ARROW_FREEZE_H);
 		}
 		else
 		{	
-			freezeArrow = DashResourceProvider.getImage(43);
+			freezeArrow = DashResourceProvider.getImage(ARROW_FREEZE);
 		}
 		
 		
@@ -581,9 +580,9 @@ public class gs_mainGame implements AppState,AppStateHandler,SPDefines
 			m_onScreenArrows++;
 			DashImage steparrow;
 			if ((arrowdata[i].powerupFlags) ==0)
-				steparrow = DashResourceProvider.getImage(41);
+				steparrow = DashResourceProvider.getImage(ARROW_ANIMATED);
 				else
-				steparrow = DashResourceProvider.getImage(42);
+				steparrow = DashResourceProvider.getImage(ARROW_POWERUP);
 					
 			int frame = laneIdx;
 
@@ -641,7 +640,7 @@ public class gs_mainGame implements AppState,AppStateHandler,SPDefines
 						{
 							int arrFrame=1;
 							int tempDelta;
-							if (arrowdata[i].trigger_tick == -2 || arrowdata[(int)arrowdata[i].freezePair].trigger_tick == -2)
+							if (arrowdata[i].trigger_tick == -2 || arrowdata[arrowdata[i].freezePair].trigger_tick == -2)
 								arrFrame=5;
 							
 							if (freezeActive)
@@ -680,7 +679,7 @@ public class gs_mainGame implements AppState,AppStateHandler,SPDefines
 					if (!arrowdata[i].freezeStart 
 							|| !(
 									arrowdata[i].trigger_tick > -1 
-									&& arrowdata[(int)arrowdata[i].freezePair].trigger_tick != -2
+									&& arrowdata[arrowdata[i].freezePair].trigger_tick != -2
 									)) //only draw freeze start when unscored
 					{
 						if (!(arrowdata[i].freezeEnd && arrowdata[i].trigger_tick > -1))
@@ -723,7 +722,7 @@ public class gs_mainGame implements AppState,AppStateHandler,SPDefines
 		
 		if (m_freezeArrowActive[laneIdx])
 		{
-			DashResourceProvider.getImage(43).draw(g,
+			DashResourceProvider.getImage(ARROW_FREEZE).draw(g,
 				goalX,
 				goalY,
 				laneIdx+3*arrowNum,
@@ -741,30 +740,30 @@ public class gs_mainGame implements AppState,AppStateHandler,SPDefines
 	
 	void drawHudTr(Graphics g)
 	{
-		DashResourceProvider.getImage(58).draw(g,
+		DashResourceProvider.getImage(IMG_HUD_TR_2).draw(g,
 			DashResourceProvider.getScreenWidth(),
 			18,
 			(Graphics.RIGHT | Graphics.TOP));
-		DashResourceProvider.getImage(57).draw(g,
-			DashResourceProvider.getScreenWidth()-DashResourceProvider.getImage(58).getWidth() ,
+		DashResourceProvider.getImage(IMG_HUD_TR_1).draw(g,
+			DashResourceProvider.getScreenWidth()-DashResourceProvider.getImage(IMG_HUD_TR_2).getWidth() ,
 			18,
 			(Graphics.RIGHT | Graphics.TOP));
-		DashResourceProvider.getImage(59).draw(g,
+		DashResourceProvider.getImage(IMG_HUD_TR_3).draw(g,
 			DashResourceProvider.getScreenWidth(),
-			DashResourceProvider.getImage(58).getHeight() + 18,
+			DashResourceProvider.getImage(IMG_HUD_TR_2).getHeight() + 18,
 			(Graphics.RIGHT | Graphics.TOP));
 			
 	}
 	void drawHudBl(Graphics g)
 	{
 		
-			DashResourceProvider.getImage(60).draw(g,
+			DashResourceProvider.getImage(IMG_HUD_BL_1).draw(g,
 			0,
 			DashResourceProvider.getScreenHeight(),
 			(Graphics.LEFT | Graphics.BOTTOM));
 			
-			DashResourceProvider.getImage(61).draw(g,
-			DashResourceProvider.getImage(60).getWidth(),
+			DashResourceProvider.getImage(IMG_HUD_BL_2).draw(g,
+			DashResourceProvider.getImage(IMG_HUD_BL_1).getWidth(),
 			DashResourceProvider.getScreenHeight(),
 			(Graphics.LEFT | Graphics.BOTTOM));
 			
@@ -814,8 +813,7 @@ public class gs_mainGame implements AppState,AppStateHandler,SPDefines
 			// last one throws rather than loading nothing.
 			if(arrowsize < 0)
 				throw new RuntimeException(
-						(new StringBuffer()).append("error: could not find difficulty level ").
-							append(difficulty).append(", max ").append(difficulty_cursor-1).toString());
+						"error: could not find difficulty level " + difficulty + ", max " + (difficulty_cursor-1));
 			
 			if(difficulty_cursor >= difficulty)
 				break;
@@ -854,25 +852,25 @@ public class gs_mainGame implements AppState,AppStateHandler,SPDefines
 			arrowflags = arrowflags & 0xF;
 			Arrow currArrow = arrowdata[i];
 			currArrow.id = arrowflags;
-			boolean[] hai = {false,false,false,false};
+			boolean[] laneHit = {false,false,false,false};
 	
 			if((arrowflags & 1) != 0)
-				hai[0] = true;
+				laneHit[0] = true;
 			if((arrowflags & 2) != 0)
-				hai[1] = true;
+				laneHit[1] = true;
 			if((arrowflags & 4) != 0)
-				hai[2] = true;
+				laneHit[2] = true;
 			if((arrowflags & 8) != 0)
-				hai[3] = true;
+				laneHit[3] = true;
 	
 			
-			int dub = 0;
+			int laneCount = 0;
 			
 			for(int lane=0; lane<4; lane++)
 			{
-				if(hai[lane] == true)
+				if(laneHit[lane] == true)
 				{
-					dub++;
+					laneCount++;
 					if(currArrow.doubleTriggerIdx[0] == -1)
 						currArrow.doubleTriggerIdx[0] = lane;
 					else
@@ -880,7 +878,7 @@ public class gs_mainGame implements AppState,AppStateHandler,SPDefines
 				}
 			}
 		
-			if(dub > 1)
+			if(laneCount > 1)
 				currArrow.doubleArrow = true;
 		
 			if(freezeflags != 0)
@@ -1218,30 +1216,30 @@ public class gs_mainGame implements AppState,AppStateHandler,SPDefines
 								near = fsTimes[forcedScore];
 							}
 							
-							int yeBeJudged;
+							int judge;
 							// The windows are perfect under 10 ticks (about 67 ms), great under
 							// 20, good under 25, and boo under 30. Powerup flag 0x10 upgrades
 							// great and good to perfect.
 							if(near < 10)
 							{
-								yeBeJudged = JUDGE_PERFECT;
+								judge = JUDGE_PERFECT;
 								m_combo++;
 								m_missCombo = 0;
 							}
 							else if(near < 20)
 							{
-								yeBeJudged = JUDGE_GREAT;
+								judge = JUDGE_GREAT;
 								if((arrowdata[arrow].powerupFlags&0x10) != 0)
-									yeBeJudged = JUDGE_PERFECT;
+									judge = JUDGE_PERFECT;
 								m_combo++;
 								m_missCombo = 0;
 							}
 							else if(near < 25)
 							{
-								yeBeJudged = JUDGE_GOOD;
+								judge = JUDGE_GOOD;
 								if((arrowdata[arrow].powerupFlags&0x10) != 0)
 								{
-									yeBeJudged = JUDGE_PERFECT;
+									judge = JUDGE_PERFECT;
 									m_combo++;
 								}
 								else
@@ -1250,7 +1248,7 @@ public class gs_mainGame implements AppState,AppStateHandler,SPDefines
 							}
 							else
 							{
-								yeBeJudged = JUDGE_BOO;
+								judge = JUDGE_BOO;
 								m_combo = 0;
 								m_missCombo = 0;
 							}
@@ -1261,7 +1259,7 @@ public class gs_mainGame implements AppState,AppStateHandler,SPDefines
 								pRD.maxCombo = m_longest_combo;
 							}
 							
-							doScore(yeBeJudged,arrow);
+							doScore(judge,arrow);
 							setTargetFlash(mask,arrow);
 							sd.startCombo(m_combo);
 							updateLife(getLifeAdd(
@@ -1269,7 +1267,7 @@ public class gs_mainGame implements AppState,AppStateHandler,SPDefines
 								));
 							
 							if(arrowdata[arrow].powerupFlags == 0 && m_powerupEquipped != 7)
-								addToPowerupMeter(yeBeJudged);
+								addToPowerupMeter(judge);
 						}
 						
 						if(arrowdata[arrow].freezeStart && score)
@@ -1378,7 +1376,6 @@ public class gs_mainGame implements AppState,AppStateHandler,SPDefines
 	 */
 	void scaleArrowTempo(boolean faster,int modPercent)
 	{
-		int beatsInChunk = 0;
 		int ticksInChunk = 0;
 		long[] tickHolder = new long[timedata.length-1];
 		for(int i=1; i<timedata.length; i++)
@@ -1412,7 +1409,7 @@ public class gs_mainGame implements AppState,AppStateHandler,SPDefines
 		int s_levelMax = 64;
 		TimeEvent currTE = timedata[current_time_event];
 		TimeEvent prevTE = timedata[current_time_event-1];
-		long curMc = (long)(prevTE.tick + (arrowdata[tag].beat-prevTE.beat) * (currTE.tick-prevTE.tick) / (currTE.beat-prevTE.beat));
+		long curMc = prevTE.tick + (arrowdata[tag].beat-prevTE.beat) * (currTE.tick-prevTE.tick) / (currTE.beat-prevTE.beat);
 		int curBc = arrowdata[tag].beat;
 		final int s_Mid = 62;
 		final int s_Pl1 = 125;
@@ -1509,7 +1506,7 @@ public class gs_mainGame implements AppState,AppStateHandler,SPDefines
 		// Weights the change by position in the song. i runs from -64 to 64, so i*i reaches 4096.
 		// The factor is (4096+i)/8192: 1.0 at the midpoint, falling to 0.5 at the start and the
 		// end.
-		long lenMc = ((long)timedata[timedata.length-1].tick) - timedata[0].tick;
+		long lenMc = timedata[timedata.length-1].tick - timedata[0].tick;
 		lenMc >>= 1;
 		if( 0 < lenMc )
 		{
@@ -1791,7 +1788,6 @@ public class gs_mainGame implements AppState,AppStateHandler,SPDefines
 	byte calculateGrade()
 	{
 		int dp;
-		int freezes = 0;
 		
 		if(m_currLife <= 0)
 			return 6;
@@ -1907,7 +1903,6 @@ public class gs_mainGame implements AppState,AppStateHandler,SPDefines
 	
 	void endGame()
 	{
-		sGameCircuit pGC = DashEngine.m_gameCircuit;
 		if(!m_mp && pGC.fromMultiplayer != 6)
 		{
 			m_handler.RequestStateChange("gs_resultsScreen");
@@ -2233,20 +2228,20 @@ public class gs_mainGame implements AppState,AppStateHandler,SPDefines
 			m_autostepNextScore = JUDGE_GOOD; //goods
 		else
 			m_autostepNextScore = JUDGE_GREAT; //greats
-		int space = (DashResourceProvider.getScreenWidth() - DashResourceProvider.getImage(40).getWidth()*4)/7;
+		int space = (DashResourceProvider.getScreenWidth() - DashResourceProvider.getImage(IMG_OUTLINE_ARROW).getWidth()*4)/7;
 		
 		// The gap below the life bar is capped at 13 pixels.
 		if(space > 13)
 			space = 13;
 		
-		m_xspacing = DashResourceProvider.getImage(40).getWidth()+DashResourceProvider.getImage(40).getWidth()/10;
-		m_xoff = DashResourceProvider.getScreenWidth()/2-m_xspacing*2+DashResourceProvider.getImage(40).getWidth()/2;
+		m_xspacing = DashResourceProvider.getImage(IMG_OUTLINE_ARROW).getWidth()+DashResourceProvider.getImage(IMG_OUTLINE_ARROW).getWidth()/10;
+		m_xoff = DashResourceProvider.getScreenWidth()/2-m_xspacing*2+DashResourceProvider.getImage(IMG_OUTLINE_ARROW).getWidth()/2;
 
 	 	m_yoff = lb.getBottom()+space;
 	 	m_scalingDiv = 9000;
 	 	// Sets the scroll scale from the target height. For example, a 36-pixel target gives
 	 	// 4*9000*9/36 = 9000 beat units per screen.
-	 	m_scalingDiv = 4*9000*9 / DashResourceProvider.getImage(40).getHeight();
+	 	m_scalingDiv = 4*9000*9 / DashResourceProvider.getImage(IMG_OUTLINE_ARROW).getHeight();
 		m_loadingChunk = 0;
 		
 		m_subState = 0;
@@ -2266,11 +2261,11 @@ public class gs_mainGame implements AppState,AppStateHandler,SPDefines
 		
 		keymapOverlayTimer = DashResourceProvider.getTime(1);
 		
-		int[] bgresIDs = {47,48,49,50};
+		int[] bgresIDs = {IMG_BG_STAGE,IMG_BG_STAGE1,IMG_BG_STAGE2,IMG_BG_STAGE3};
 		
 		m_currBG = bgresIDs[DashResourceProvider.getRand(0,3)];
 		
-		int[] crowdresIDs = {51,52};
+		int[] crowdresIDs = {IMG_BG_CROWD,IMG_BG_CROWD2};
 		
 		m_currCrowd = crowdresIDs[DashResourceProvider.getRand(0,1)];
 		
@@ -2376,58 +2371,56 @@ public class gs_mainGame implements AppState,AppStateHandler,SPDefines
 	}
 	public static String currState = "";
 
-	public void RequestStateChange(String _s) 
+	public void RequestStateChange(String state_name) 
 	{
-		sGameCircuit pGC = DashEngine.m_gameCircuit;
-		String oldState = currState;
-		currState = _s;
+		currState = state_name;
 		
 		
 		m_AppState.unload();
 		m_AppState = null;
 		
-		if (_s == "gs_DifficultySelect" || _s == "gs_mainGame")
+		if (state_name == "gs_DifficultySelect" || state_name == "gs_mainGame")
 		{
 			
 			DashEngine.setRightSoftKey(GameStrings.TXT_SOFTKEY_PAUSE[DashResourceProvider.currentLanguage]);
 			
-			if (_s == "gs_mainGame") changeState(SUBSTATE_RESETGAME);
+			if (state_name == "gs_mainGame") changeState(SUBSTATE_RESETGAME);
 			
-			m_handler.RequestStateChange(_s);		
+			m_handler.RequestStateChange(state_name);		
 		}
 		else
 		{
-			if (_s == "gs_Help") 
+			if (state_name == "gs_Help") 
 			{
 				switch(DashResourceProvider.currentLanguage)
 				{
-					case 0: m_AppState = new gs_TextDisplay(this, 111, "backToPause", "backToPause"); break;
-					case 1: m_AppState = new gs_TextDisplay(this, 120, "backToPause", "backToPause");break;
-					case 2: m_AppState = new gs_TextDisplay(this, 129, "backToPause", "backToPause");break;
+					case 0: m_AppState = new gs_TextDisplay(this, TXT_HELP, "backToPause", "backToPause"); break;
+					case 1: m_AppState = new gs_TextDisplay(this, TXT_HELP_PT, "backToPause", "backToPause");break;
+					case 2: m_AppState = new gs_TextDisplay(this, TXT_HELP_SP, "backToPause", "backToPause");break;
 				}
 				((gs_TextDisplay)m_AppState).m_isHelpTxt = true;
 				
 			}
 			else
-			if (_s.equals("backToPause"))
+			if (state_name.equals("backToPause"))
 			{
 				AEERect suggestedArea = new AEERect();
-				suggestedArea.y = m_yoff + DashResourceProvider.getImage(40).getHeight() + 4;
-				suggestedArea.dy = DashResourceProvider.getScreenHeight() - (suggestedArea.y + DashResourceProvider.getFont(37).getHeight() + 4);
+				suggestedArea.y = m_yoff + DashResourceProvider.getImage(IMG_OUTLINE_ARROW).getHeight() + 4;
+				suggestedArea.dy = DashResourceProvider.getScreenHeight() - (suggestedArea.y + DashResourceProvider.getFont(FONT_SCORE_RR).getHeight() + 4);
 				suggestedArea.dx = DashResourceProvider.getScreenWidth()*2/3;
 				suggestedArea.x = DashResourceProvider.getScreenWidth()/6;
 				m_AppState = new ss_Pause(suggestedArea,this);
 				sd.m_spin_timer = -1;
 			}
 			else
-			if (_s == "gs_mainMenu" || _s == "gs_multiplayerMenu")
+			if (state_name == "gs_mainMenu" || state_name == "gs_multiplayerMenu")
 			{
 
-				m_handler.RequestStateChange(_s);			
+				m_handler.RequestStateChange(state_name);			
 			}
 			else
 			{
-				m_handler.RequestStateChange(_s);
+				m_handler.RequestStateChange(state_name);
 			}
 		}
 	}
@@ -2455,7 +2448,7 @@ public class gs_mainGame implements AppState,AppStateHandler,SPDefines
 		case 0:
 			g.setColor(0x000000);
 			g.fillRect(0,0,DashResourceProvider.getScreenWidth(),DashResourceProvider.getScreenHeight());
-			DashResourceProvider.getFont(31).drawString( g, GameStrings.LOADING[DashResourceProvider.currentLanguage],
+			DashResourceProvider.getFont(FONT_RABBIT).drawString( g, GameStrings.LOADING[DashResourceProvider.currentLanguage],
 				DashResourceProvider.getScreenWidth() / 2, DashResourceProvider.getScreenHeight()/2, 
 				Graphics.BOTTOM | Graphics.HCENTER);
 		break;
@@ -2470,21 +2463,21 @@ public class gs_mainGame implements AppState,AppStateHandler,SPDefines
 			drawBG(g,m_currBG);
 			drawHudTr(g);
 			drawHudBl(g);
-			DashFont fntOverlay = DashResourceProvider.getFont(31);
+			DashFont fntOverlay = DashResourceProvider.getFont(FONT_RABBIT);
 			int diff = pGC.difficultySelected;
 			
-			lb.draw(g,m_yoff/2-DashResourceProvider.getImage(67).getHeight(0)/2);
+			lb.draw(g,m_yoff/2-DashResourceProvider.getImage(IMG_LIFEBAR).getHeight(0)/2);
 			
 			
 			switch(pGC.instrumentID)
 			{
 			
 					case 0:
-							int xPos = DashResourceProvider.getImage(40).getWidth()/2;
-						int yPos = DashResourceProvider.getImage(41).getHeight()+DashResourceProvider.getImage(41).getHeight()/2;
+							int xPos = DashResourceProvider.getImage(IMG_OUTLINE_ARROW).getWidth()/2;
+						int yPos = DashResourceProvider.getImage(ARROW_ANIMATED).getHeight()+DashResourceProvider.getImage(ARROW_ANIMATED).getHeight()/2;
 						int x1 = xPos;
-						int x2 = x1 + DashResourceProvider.getImage(40).getWidth();
-						int x3 = x2 + DashResourceProvider.getImage(40).getWidth();
+						int x2 = x1 + DashResourceProvider.getImage(IMG_OUTLINE_ARROW).getWidth();
+						int x3 = x2 + DashResourceProvider.getImage(IMG_OUTLINE_ARROW).getWidth();
 						
 						int y1 = yPos, y2, y3;
 						
@@ -2500,7 +2493,7 @@ public class gs_mainGame implements AppState,AppStateHandler,SPDefines
 							fntOverlay.drawString(g, inputMapOverlay[2], x3, y1, Graphics.VCENTER | Graphics.HCENTER);		
 						}
 						sd.setComboPos(
-							xPos + DashResourceProvider.getImage(40).getWidth()*3,
+							xPos + DashResourceProvider.getImage(IMG_OUTLINE_ARROW).getWidth()*3,
 							DashResourceProvider.getScreenHeight()*2/3
 						);
 					
@@ -2508,15 +2501,15 @@ public class gs_mainGame implements AppState,AppStateHandler,SPDefines
 						break;
 						
 					case 1:
-						xPos = DashResourceProvider.getScreenWidth()-DashResourceProvider.getImage(40).getWidth()/2;
+						xPos = DashResourceProvider.getScreenWidth()-DashResourceProvider.getImage(IMG_OUTLINE_ARROW).getWidth()/2;
 						yPos = DashResourceProvider.getScreenHeight()/2;
 						
 						if (DashResourceProvider.getScreenHeight() < 290 && DashResourceProvider.getScreenWidth() > 300)
-							yPos += DashResourceProvider.getImage(41).getHeight();
+							yPos += DashResourceProvider.getImage(ARROW_ANIMATED).getHeight();
 						
 						x1 = xPos;
 						y1 = yPos;
-						y2 = y1 + DashResourceProvider.getImage(41).getHeight();
+						y2 = y1 + DashResourceProvider.getImage(ARROW_ANIMATED).getHeight();
 						
 						drawLane(g,x1,y1,8,1,4,0,m_laneMoveOffset[0]);
 						drawLane(g,x1,y2,8,0,4,2,m_laneMoveOffset[1]);
@@ -2528,23 +2521,23 @@ public class gs_mainGame implements AppState,AppStateHandler,SPDefines
 							fntOverlay.drawString(g, inputMapOverlay[1], x1, y2, Graphics.VCENTER | Graphics.HCENTER);
 						}
 						sd.setComboPos(
-							DashResourceProvider.getScreenWidth()/2-DashResourceProvider.getImage(69).getWidth()/2,
-							yPos+DashResourceProvider.getImage(41).getHeight()*2
+							DashResourceProvider.getScreenWidth()/2-DashResourceProvider.getImage(IMG_COMBO_BG).getWidth()/2,
+							yPos+DashResourceProvider.getImage(ARROW_ANIMATED).getHeight()*2
 						);
 						
 						break;
 					case 2:
 					
-						xPos = DashResourceProvider.getImage(40).getWidth()/2;
-						yPos = DashResourceProvider.getScreenHeight()-DashResourceProvider.getImage(40).getHeight()/2-DashEngine.softkeyFont.getHeight();
+						xPos = DashResourceProvider.getImage(IMG_OUTLINE_ARROW).getWidth()/2;
+						yPos = DashResourceProvider.getScreenHeight()-DashResourceProvider.getImage(IMG_OUTLINE_ARROW).getHeight()/2-DashEngine.softkeyFont.getHeight();
 						
-						int yPos2 = yPos - DashResourceProvider.getImage(40).getHeight()*2;
+						int yPos2 = yPos - DashResourceProvider.getImage(IMG_OUTLINE_ARROW).getHeight()*2;
 						
 						x1 = xPos;
-						x2 = x1 + DashResourceProvider.getImage(40).getWidth();
+						x2 = x1 + DashResourceProvider.getImage(IMG_OUTLINE_ARROW).getWidth();
 						y1 = yPos2;
 						y2 = yPos;
-						y3 = y2 - DashResourceProvider.getImage(40).getHeight();
+						y3 = y2 - DashResourceProvider.getImage(IMG_OUTLINE_ARROW).getHeight();
 						
 						drawLane(g,x1,y1,32,0,4,0,m_laneMoveOffset[0]);
 						drawLane(g,x2,y1,32,1,4,2,m_laneMoveOffset[1]);
@@ -2560,22 +2553,22 @@ public class gs_mainGame implements AppState,AppStateHandler,SPDefines
 							fntOverlay.drawString(g, inputMapOverlay[3], x1, y3, Graphics.VCENTER | Graphics.HCENTER);
 						}
 						sd.setComboPos(
-						xPos + DashResourceProvider.getImage(40).getWidth()*2
-						+(DashResourceProvider.getScreenWidth() - (xPos+DashResourceProvider.getImage(40).getWidth()*2))/2 
-						- DashResourceProvider.getImage(69).getWidth()/2,
-						yPos - DashResourceProvider.getImage(40).getHeight()*2
-						- DashResourceProvider.getImage(69).getHeight()
+						xPos + DashResourceProvider.getImage(IMG_OUTLINE_ARROW).getWidth()*2
+						+(DashResourceProvider.getScreenWidth() - (xPos+DashResourceProvider.getImage(IMG_OUTLINE_ARROW).getWidth()*2))/2 
+						- DashResourceProvider.getImage(IMG_COMBO_BG).getWidth()/2,
+						yPos - DashResourceProvider.getImage(IMG_OUTLINE_ARROW).getHeight()*2
+						- DashResourceProvider.getImage(IMG_COMBO_BG).getHeight()
 						);
 						break;
 						
 					case 3:
 
-						xPos = DashResourceProvider.getImage(40).getWidth()/2;
-						yPos = DashResourceProvider.getScreenHeight()*2/3-DashResourceProvider.getImage(41).getHeight();
+						xPos = DashResourceProvider.getImage(IMG_OUTLINE_ARROW).getWidth()/2;
+						yPos = DashResourceProvider.getScreenHeight()*2/3-DashResourceProvider.getImage(ARROW_ANIMATED).getHeight();
 						x1 = xPos;
 						y1 = yPos;
-						y2 = y1 + DashResourceProvider.getImage(41).getHeight();
-						y3 = y2 + DashResourceProvider.getImage(41).getHeight();
+						y2 = y1 + DashResourceProvider.getImage(ARROW_ANIMATED).getHeight();
+						y3 = y2 + DashResourceProvider.getImage(ARROW_ANIMATED).getHeight();
 						
 						drawLane(g,x1,y1,4,2,4,0,m_laneMoveOffset[0]);
 						drawLane(g,x1,y2,4,1,4,1,m_laneMoveOffset[1]);
@@ -2589,8 +2582,8 @@ public class gs_mainGame implements AppState,AppStateHandler,SPDefines
 							fntOverlay.drawString(g, inputMapOverlay[2], x1, y3, Graphics.VCENTER | Graphics.HCENTER);
 						}
 						sd.setComboPos(
-							DashResourceProvider.getScreenWidth()/2-DashResourceProvider.getImage(69).getWidth()/2,
-							yPos-DashResourceProvider.getImage(69).getHeight()-DashResourceProvider.getImage(41).getHeight()
+							DashResourceProvider.getScreenWidth()/2-DashResourceProvider.getImage(IMG_COMBO_BG).getWidth()/2,
+							yPos-DashResourceProvider.getImage(IMG_COMBO_BG).getHeight()-DashResourceProvider.getImage(ARROW_ANIMATED).getHeight()
 							);
 					
 
@@ -2607,7 +2600,7 @@ public class gs_mainGame implements AppState,AppStateHandler,SPDefines
 				int x = DashResourceProvider.getScreenWidth() / 2 + 5;
 				int y = lb.puBarY - 5;
 				
-				DashResourceProvider.getImage(70).draw(g,x,y,m_powerupEquipped,Graphics.TOP | Graphics.HCENTER);				
+				DashResourceProvider.getImage(IMG_PUICONS).draw(g,x,y,m_powerupEquipped,Graphics.TOP | Graphics.HCENTER);				
 			}
 			else
 				m_powerupUsed = false;
@@ -2656,41 +2649,41 @@ public class gs_mainGame implements AppState,AppStateHandler,SPDefines
 				switch(m_loadingChunk)
 				{
 					case 0:
-						DashResourceProvider.preloadFont(38);
-						DashResourceProvider.preloadImage(41);
-						DashResourceProvider.preloadImage(42);
-						DashResourceProvider.getImage(46);
+						DashResourceProvider.preloadFont(FONT_COMBO);
+						DashResourceProvider.preloadImage(ARROW_ANIMATED);
+						DashResourceProvider.preloadImage(ARROW_POWERUP);
+						DashResourceProvider.getImage(NOTE_EXPLOSION);
 						
-						DashResourceProvider.getImage(60);
-						DashResourceProvider.getImage(61);
+						DashResourceProvider.getImage(IMG_HUD_BL_1);
+						DashResourceProvider.getImage(IMG_HUD_BL_2);
 						break;
 					case 1:
-						DashResourceProvider.preloadFont(31);	
-						DashResourceProvider.preloadImage(43);
-						DashResourceProvider.preloadImage(44);		
-						DashResourceProvider.getImage(58);
-						DashResourceProvider.getImage(57);
-						DashResourceProvider.getImage(59);
+						DashResourceProvider.preloadFont(FONT_RABBIT);	
+						DashResourceProvider.preloadImage(ARROW_FREEZE);
+						DashResourceProvider.preloadImage(ARROW_FREEZE_H);		
+						DashResourceProvider.getImage(IMG_HUD_TR_2);
+						DashResourceProvider.getImage(IMG_HUD_TR_1);
+						DashResourceProvider.getImage(IMG_HUD_TR_3);
 						break;
 					case 2:
-						DashResourceProvider.preloadFont(31);	
-						DashResourceProvider.preloadImage(70);
+						DashResourceProvider.preloadFont(FONT_RABBIT);	
+						DashResourceProvider.preloadImage(IMG_PUICONS);
 						
 						switch(DashResourceProvider.currentLanguage)
 						{
-							case 1: DashResourceProvider.preloadImage(141); break;
-							case 2: DashResourceProvider.preloadImage(142); break;
-							default: DashResourceProvider.preloadImage(72); break;
+							case 1: DashResourceProvider.preloadImage(IMG_JUDGE_PT); break;
+							case 2: DashResourceProvider.preloadImage(IMG_JUDGE_ES); break;
+							default: DashResourceProvider.preloadImage(IMG_JUDGE); break;
 						}
-						DashResourceProvider.getImage(65);
-						DashResourceProvider.getImage(64);
+						DashResourceProvider.getImage(IMG_LANE_BORDER_H);
+						DashResourceProvider.getImage(IMG_LANE_BORDER);
 						break;
 					case 3:
-						DashResourceProvider.preloadFont(39);
-						DashResourceProvider.preloadImage(40);				
-						DashResourceProvider.preloadImage(45);
-						DashResourceProvider.getImage(63);
-						DashResourceProvider.getImage(62);
+						DashResourceProvider.preloadFont(FONT_SONGSELECT);
+						DashResourceProvider.preloadImage(IMG_OUTLINE_ARROW);				
+						DashResourceProvider.preloadImage(ARROW_FLASH);
+						DashResourceProvider.getImage(IMG_LANE_FILL_H);
+						DashResourceProvider.getImage(IMG_LANE_FILL);
 						break;
 				}
 
@@ -2734,7 +2727,7 @@ public class gs_mainGame implements AppState,AppStateHandler,SPDefines
 				
 				m_soundLastStarted = songStartTime;
 			
-				m_debagTime = songStartTime;
+				m_debugTime = songStartTime;
 			}
 			
 			// A pause asked for in the first 500 ms after the sound starts is deferred until then.
@@ -2755,7 +2748,7 @@ public class gs_mainGame implements AppState,AppStateHandler,SPDefines
 
 				// Elapsed milliseconds are converted to 150 Hz ticks. For example, 1000 ms is 150
 				// ticks.
-				tick_count = (long)(DashResourceProvider.getTime(1) - songStartTime) * 150 / 1000;
+				tick_count = (DashResourceProvider.getTime(1) - songStartTime) * 150 / 1000;
 				
 				if(tick_count > timedata[current_time_event].tick)
 				{
@@ -2852,8 +2845,6 @@ public class gs_mainGame implements AppState,AppStateHandler,SPDefines
 								
 								if(m_recoverableHolds && (arrowdata[arrow_cursor].freezeEnd || arrowdata[arrow_cursor].freezeStart))
 								{
-									int data = arrowdata[arrow_cursor].trigger_tick;
-									
 									if(
 										(arrowdata[arrow_cursor].trigger_tick == -1 || arrowdata[arrow_cursor].trigger_tick == -2)
 										&& !((arrowdata[arrow_cursor].powerupFlags&1) != 0)
@@ -2934,7 +2925,7 @@ public class gs_mainGame implements AppState,AppStateHandler,SPDefines
 					
 				
 				while (m_arrow_draw_cursor < arrowdata.length && getYPos(arrowdata[m_arrow_draw_cursor].beat)
-					< 0-DashResourceProvider.getImage(41).getHeight()
+					< 0-DashResourceProvider.getImage(ARROW_ANIMATED).getHeight()
 				)
 				{
 					m_arrow_draw_cursor++;
@@ -2959,8 +2950,8 @@ public class gs_mainGame implements AppState,AppStateHandler,SPDefines
 					// Lane background scroll speed depends on instrument and lane. It wraps at the
 					// body image width so moveOffset stays within one tile.
 					m_laneMoveOffset[l] += scrollPPF[pGC.instrumentID][l];
-					if(m_laneMoveOffset[l] > DashResourceProvider.getImage(63).getWidth())
-						m_laneMoveOffset[l] = m_laneMoveOffset[l]-DashResourceProvider.getImage(63).getWidth();
+					if(m_laneMoveOffset[l] > DashResourceProvider.getImage(IMG_LANE_FILL_H).getWidth())
+						m_laneMoveOffset[l] = m_laneMoveOffset[l]-DashResourceProvider.getImage(IMG_LANE_FILL_H).getWidth();
 				}
 						
 				
@@ -3075,8 +3066,8 @@ public class gs_mainGame implements AppState,AppStateHandler,SPDefines
 				DashResourceProvider.soundMainLoop();
 				
 				AEERect suggestedArea = new AEERect();
-				suggestedArea.y = m_yoff + DashResourceProvider.getImage(40).getHeight() + 4;
-				suggestedArea.dy = DashResourceProvider.getScreenHeight() - (suggestedArea.y + DashResourceProvider.getFont(37).getHeight() + 4);
+				suggestedArea.y = m_yoff + DashResourceProvider.getImage(IMG_OUTLINE_ARROW).getHeight() + 4;
+				suggestedArea.dy = DashResourceProvider.getScreenHeight() - (suggestedArea.y + DashResourceProvider.getFont(FONT_SCORE_RR).getHeight() + 4);
 				suggestedArea.dx = DashResourceProvider.getScreenWidth()*2/3;
 				suggestedArea.x = DashResourceProvider.getScreenWidth()/6;
 				m_AppState = new ss_Pause(suggestedArea,this);
@@ -3113,12 +3104,12 @@ public class gs_mainGame implements AppState,AppStateHandler,SPDefines
 							checkHoldRecover(wParam);
 					}
 					else
-					if(wParam == 17 || wParam == 4)
+					if(wParam == DashEngine.KEY_0 || wParam == DashEngine.KEY_SELECT)
 					{
 						usePowerup(m_powerupEquipped);
 					}
 					else
-					if (wParam == 6)
+					if (wParam == DashEngine.KEY_SOFTRIGHT)
 					{
 						// Pausing too soon after the sound starts is put off through
 						// m_haxPauseDelay. A second request while one is pending is ignored.
@@ -3139,7 +3130,7 @@ public class gs_mainGame implements AppState,AppStateHandler,SPDefines
 					break;
 
 			case 3:
-				if (wParam == 4 || wParam == 6)
+				if (wParam == DashEngine.KEY_SELECT || wParam == DashEngine.KEY_SOFTRIGHT)
 				{
 					endGame();
 				}
@@ -3150,7 +3141,7 @@ public class gs_mainGame implements AppState,AppStateHandler,SPDefines
 			
 			default:
 			
-			if(wParam != 6)	
+			if(wParam != DashEngine.KEY_SOFTRIGHT)	
 				handled = false;
 		break;
 		}
