@@ -49,10 +49,10 @@ public class LifeBar implements SPDefines {
 	public LifeBar(int startingLife, int equippedPowerup) {
 		startValue = startingLife;
 
-		// Image 66 is the life bar backing and image 68 is the power-up meter. Both are laid out
-		// from the right edge of the screen.
-		DashImage imgBacking = DashResourceProvider.getImage(66);
-		DashImage imgPU = DashResourceProvider.getImage(68);
+		// The life bar backing and the power-up meter are both laid out from the right edge of the
+		// screen.
+		DashImage imgBacking = DashResourceProvider.getImage(IMG_HUD_BACKING);
+		DashImage imgPU = DashResourceProvider.getImage(IMG_PU_METER);
 
 		lifeBarX = DashResourceProvider.getScreenWidth()
 				- imgBacking.getWidth() - 10;
@@ -123,7 +123,7 @@ public class LifeBar implements SPDefines {
 		if (newLifeValue != value) {
 			// special handling for Full Life
 			if (newLifeValue == 1000) {
-				lifeFlashTimer = (long) DashResourceProvider.getTime(1);
+				lifeFlashTimer = DashResourceProvider.getTime(1);
 			}
 			// handling for Life that is currently full and drops below Full
 			else if (value == 1000 && newLifeValue != 1000) {
@@ -186,19 +186,19 @@ public class LifeBar implements SPDefines {
 		if (lifeFlashTimer > 0
 				&& DashResourceProvider.getTime(1) - lifeFlashTimer > 1000L) {
 			doLifeFlash = true;
-			lifeFlashTimer = (long) DashResourceProvider.getTime(1);
+			lifeFlashTimer = DashResourceProvider.getTime(1);
 		}
 
 		if (puFlashTimer > 0
 				&& DashResourceProvider.getTime(1) - puFlashTimer > 800L) {
 			doPuFlash = true;
-			puFlashTimer = (long) DashResourceProvider.getTime(1);
+			puFlashTimer = DashResourceProvider.getTime(1);
 		}
 
 		// update the full frame if we have one
 		if (1000 == puValue) {
 			fullFrameOffset++;
-			if (fullFrameOffset >= DashResourceProvider.getImage(68).getNumFrames()) {
+			if (fullFrameOffset >= DashResourceProvider.getImage(IMG_PU_METER).getNumFrames()) {
 				fullFrameOffset = 0;
 			}
 		} else {
@@ -225,12 +225,10 @@ public class LifeBar implements SPDefines {
 	}
 
 	public void draw(Graphics g, int posY) {
-        int xpos=0,ypos=0;
         DashImage imgLB = DashResourceProvider
-                .getImage(67);
+                .getImage(IMG_LIFEBAR);
         DashImage imgPU = DashResourceProvider
-                .getImage(68);
-        int p_h = 6;
+                .getImage(IMG_PU_METER);
         
         // check if we're full and start a color animation
 		if (1000 == value) {
@@ -243,7 +241,7 @@ public class LifeBar implements SPDefines {
 			fullScrollOffset = 0;
 		}
 
-        DashResourceProvider.getImage(66).draw(g,lifeBarX,lifeBarY,g.TOP|g.LEFT);
+        DashResourceProvider.getImage(IMG_HUD_BACKING).draw(g,lifeBarX,lifeBarY,Graphics.TOP|Graphics.LEFT);
 
         g.setColor(DashEngine.MAKE_RGB(255, 0, 0));
         g.fillRect(fillX_l,fillY_l,lifeWidthInPixels,
@@ -252,12 +250,12 @@ public class LifeBar implements SPDefines {
         // The clip uses the target width, so the overlay image shows as far as the target while
         // the red fill shows the current animated width.
         g.setClip(fillX_l,fillY_l,calculateLifeBarWidth(targetValue),imgLB.getHeight());
-        imgLB.draw(g,fillX_l - fullScrollOffset,fillY_l,g.TOP|g.LEFT);
+        imgLB.draw(g,fillX_l - fullScrollOffset,fillY_l,Graphics.TOP|Graphics.LEFT);
         if (0 != fullScrollOffset)
         {
         	// A second copy is drawn one image width to the right, so the full-bar scroll wraps
         	// with no gap.
-        	imgLB.draw(g,fillX_l - fullScrollOffset + imgLB.getWidth(),fillY_l,g.TOP|g.LEFT);
+        	imgLB.draw(g,fillX_l - fullScrollOffset + imgLB.getWidth(),fillY_l,Graphics.TOP|Graphics.LEFT);
         }
 
         g.setClip(0,0,DashResourceProvider
@@ -277,7 +275,7 @@ public class LifeBar implements SPDefines {
             g.fillRect(fillX2_pu,fillY2_pu + fillH2_pu - (puHeightInPixels - fillH_pu),fillW2_pu,puHeightInPixels - fillH_pu);
         }
 
-        imgPU.draw(g,puBarX,puBarY,fullFrameOffset,g.TOP|g.LEFT);
+        imgPU.draw(g,puBarX,puBarY,fullFrameOffset,Graphics.TOP|Graphics.LEFT);
     }
 
 	public void setPowerupTargetValue(int tv) {
@@ -288,7 +286,7 @@ public class LifeBar implements SPDefines {
 		// start the flash timer if it isn't running, otherwise stop it
 		if (start) {
 			if (puFlashTimer == -1) {
-                puFlashTimer = (long) DashResourceProvider.getTime(1);
+                puFlashTimer = DashResourceProvider.getTime(1);
             }
 		} else {
 			if (puFlashTimer > 0)
@@ -297,31 +295,28 @@ public class LifeBar implements SPDefines {
 	}
 
 	int getBottom() {
-		return puBarY + DashResourceProvider.getImage(66).getHeight();
+		return puBarY + DashResourceProvider.getImage(IMG_HUD_BACKING).getHeight();
 	}
 
 	int calculateLifeBarWidth(long lifeValue) {
-		int barW = 0;
-
         // Scales a 0..1000 value to 0..fillW_l. The *1000/1000 pair cancels out. For example, 500
         // gives 93*500/1000 = 46 pixels.
-        barW = (int) ((fillW_l * lifeValue * 1000L) /1000L)/ 1000;
+        int barW = (int) ((fillW_l * lifeValue * 1000L) /1000L)/ 1000;
 
         return barW;
 	}
 
 	int calculatePowerupBarHeight(long puValue) {
-		int barW = 0;
         // Scales 0..1000 to 0..31 pixels, the two section heights added together. For example,
         // 1000 gives 31.
-        barW = (int) (((fillH_pu+fillH2_pu) * puValue * 1000L) /1000L)/ 1000;
+        int barW = (int) (((fillH_pu+fillH2_pu) * puValue * 1000L) /1000L)/ 1000;
 		updatePUBarColor();
 		return barW;
 	}
 
 	public void setPUIconPos(byte pos) {
-		DashImage pui = DashResourceProvider.getImage(70);
-		DashImage imgPU = DashResourceProvider.getImage(68);
+		DashImage pui = DashResourceProvider.getImage(IMG_PUICONS);
+		DashImage imgPU = DashResourceProvider.getImage(IMG_PU_METER);
 
         if (pos == 0) {
             puicon_posX = puBarX - imgPU.getWidth() * 5/4;
@@ -341,7 +336,7 @@ public class LifeBar implements SPDefines {
 			// Turns the meter into a percentage and takes the first threshold below it, of the
 			// four. No new blend starts while another is still running.
 			if ((targetPuValue * 100 / 1000L) < GameDefines.meter_colorChangeValues[i]) {
-				pu_colorChangeTimer = (long) DashResourceProvider.getTime(1);
+				pu_colorChangeTimer = DashResourceProvider.getTime(1);
 				pu_currColor = pu_fillColor;
 				pu_targetColor = GameDefines.pumeter_colorValues[i];
 				break;

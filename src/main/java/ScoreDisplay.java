@@ -8,7 +8,7 @@ public class ScoreDisplay implements SPDefines
 {
 	public ScoreDisplay(boolean mp, int scoreBackX, int scoreBackY)
 	{
-		DashResourceProvider.getFont(37);
+		DashResourceProvider.getFont(FONT_SCORE_RR);
 		m_mp=mp;
 		m_judge_timer = -1;
 		m_judge = 0;
@@ -21,7 +21,7 @@ public class ScoreDisplay implements SPDefines
 		m_score = 0;
 		int	scoreBottom = 22;
 		// score position
-		m_scorePosX = scoreBackX + DashResourceProvider.getImage(66).getWidth() - 3;
+		m_scorePosX = scoreBackX + DashResourceProvider.getImage(IMG_HUD_BACKING).getWidth() - 3;
 		m_scorePosY = scoreBackY + scoreBottom;
 
 		// All four lanes start at the screen centre until setJudgePos moves them.
@@ -106,7 +106,6 @@ public class ScoreDisplay implements SPDefines
 			}
 		}
 
-		DashResourceProvider.getTime(1);
 		if (DashResourceProvider.getTime(1) - m_spin_timer > 800)
 			m_spin_timer = -1;
 		if (DashResourceProvider.getTime(1) - m_oppScoreTimer > 3000)
@@ -120,36 +119,36 @@ public class ScoreDisplay implements SPDefines
 		switch(DashResourceProvider.currentLanguage)
 		{
 			case 1:
-				imgJudge = DashResourceProvider.getImage(141);
+				imgJudge = DashResourceProvider.getImage(IMG_JUDGE_PT);
 				break;
 			case 2:
-				imgJudge = DashResourceProvider.getImage(142);
+				imgJudge = DashResourceProvider.getImage(IMG_JUDGE_ES);
 				break;
 			default:
-				imgJudge = DashResourceProvider.getImage(72);
+				imgJudge = DashResourceProvider.getImage(IMG_JUDGE);
 				break;
 		}
-		DashImage	imgComboBG = DashResourceProvider.getImage(69);
-		DashFont	fntCombo = DashResourceProvider.getFont(38);
+		DashImage	imgComboBG = DashResourceProvider.getImage(IMG_COMBO_BG);
+		DashFont	fntCombo = DashResourceProvider.getFont(FONT_COMBO);
 
 		if (m_judge_timer != -1)
-			imgJudge.draw(g, m_judgePosX[m_judgeLane], m_judgePosY[m_judgeLane], m_judge, 20);
+			imgJudge.draw(g, m_judgePosX[m_judgeLane], m_judgePosY[m_judgeLane], m_judge, Graphics.TOP | Graphics.LEFT);
 
 		if (m_combo_timer != -1)
 		{
-			imgComboBG.draw(g, m_comboPosX, m_comboPosY, 20);
-			fntCombo.drawString(g, "c", m_comboPosX+imgComboBG.getWidth()/2, m_comboPosY+imgComboBG.getHeight()/5+m_comboJumpOffset, 3);
-			fntCombo.drawString(g, "" + m_combo_size, m_comboPosX+imgComboBG.getWidth()/2, m_comboPosY+imgComboBG.getHeight()/5+fntCombo.getHeight()/2+2+m_comboJumpOffset, 17);
+			imgComboBG.draw(g, m_comboPosX, m_comboPosY, Graphics.TOP | Graphics.LEFT);
+			fntCombo.drawString(g, "c", m_comboPosX+imgComboBG.getWidth()/2, m_comboPosY+imgComboBG.getHeight()/5+m_comboJumpOffset, Graphics.VCENTER | Graphics.HCENTER);
+			fntCombo.drawString(g, "" + m_combo_size, m_comboPosX+imgComboBG.getWidth()/2, m_comboPosY+imgComboBG.getHeight()/5+fntCombo.getHeight()/2+2+m_comboJumpOffset, Graphics.TOP | Graphics.HCENTER);
 		}
 
 
 		if (m_mp)
 		{
-			// Frame 1 of image 74 marks that the opponent score is showing.
+			// Frame 1 of the multiplayer tags marks that the opponent score is showing.
 			int tFrame = 0;
 			if (m_oppScoreTimer != -1)
 				tFrame = 1;
-			DashResourceProvider.getImage(74).draw(g, m_scorePosX-DashResourceProvider.getImage(66).getWidth() , m_scorePosY, tFrame , 40);
+			DashResourceProvider.getImage(IMG_MP_TAGS).draw(g, m_scorePosX-DashResourceProvider.getImage(IMG_HUD_BACKING).getWidth() , m_scorePosY, tFrame , Graphics.BOTTOM | Graphics.RIGHT);
 		}
 		long dispScore = 0;
 
@@ -173,7 +172,7 @@ public class ScoreDisplay implements SPDefines
 
 		String scoreString = gs_resultsScreen.stringValue((int)dispScore, -1);
 
-		DashResourceProvider.getFont(37).drawString(g, scoreString, m_scorePosX, m_scorePosY, 40);
+		DashResourceProvider.getFont(FONT_SCORE_RR).drawString(g, scoreString, m_scorePosX, m_scorePosY, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 
 	/**

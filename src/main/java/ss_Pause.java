@@ -61,13 +61,13 @@ public class ss_Pause implements AppState, SPDefines {
                         }
                 }
 
-                DashImage frame = DashResourceProvider.getImage(108);
+                DashImage frame = DashResourceProvider.getImage(IMG_HELP_FRAME);
                 AEERect menuArea = new AEERect(suggestedArea.x, suggestedArea.y, suggestedArea.dx, suggestedArea.dy);
                 menuArea.dx -= frame.getWidth() * 2;
                 menuArea.x += frame.getWidth();
                 // Removes the frame top and bottom plus the title line and its 2 px gap from the
                 // menu height.
-                menuArea.dy -= frame.getHeight() * 2 + DashResourceProvider.getFont(39).getHeight() + 2;
+                menuArea.dy -= frame.getHeight() * 2 + DashResourceProvider.getFont(FONT_SONGSELECT).getHeight() + 2;
                 // The menu is centred vertically on the screen, regardless of the suggested y.
                 menuArea.y = (DashResourceProvider.getScreenHeight() - menuArea.dy) / 2;
 
@@ -76,14 +76,11 @@ public class ss_Pause implements AppState, SPDefines {
                 m_menu = new DashMenu(menuArea, m_style);
 
 
-                int sx, ex, sy, ey;
+                int sx;
 
                 // The start x lies fully left of the screen: menu width plus frame width plus 10
                 // px.
                 sx = -menuArea.dx - frame.getWidth() - 10;
-                ex = menuArea.x;
-                sy = menuArea.y;
-                ey = menuArea.y;
                 menuArea.x = sx;
 
 
@@ -108,21 +105,21 @@ public class ss_Pause implements AppState, SPDefines {
                         m_style.getFont());
                 m_menu.addMenuItem(dmi);
 
-                boolean tmp = false;
-                dmi = new DashMenuItem(tmp != false ? PAUSE_NETWORKMENU[DashResourceProvider.currentLanguage] : PAUSE_MAINMENU[DashResourceProvider.currentLanguage], 2, menuArea.dx, m_style.getFont());
+                boolean networkMenu = false;
+                dmi = new DashMenuItem(networkMenu ? PAUSE_NETWORKMENU[DashResourceProvider.currentLanguage] : PAUSE_MAINMENU[DashResourceProvider.currentLanguage], 2, menuArea.dx, m_style.getFont());
                 m_menu.addMenuItem(dmi);
 
                 m_menuSelection = 0;
         }
 
         public void Render(Graphics g) {
-                m_menu.draw(g, 3);
+                m_menu.draw(g, Graphics.VCENTER | Graphics.HCENTER);
 
                 if (mainMenuPromptVisible) {
                         int w = DashResourceProvider.getScreenWidth() / 2;
                         int h = DashResourceProvider.getScreenHeight() / 2;
 
-                        int messageH = DashResourceProvider.getFont(31).getHeight() * 3;
+                        int messageH = DashResourceProvider.getFont(FONT_RABBIT).getHeight() * 3;
 
                         g.setColor(0xFFFFFF);
                         g.fillRect(0,
@@ -132,8 +129,8 @@ public class ss_Pause implements AppState, SPDefines {
                         g.fillRect(1,
                                 (h - (messageH / 2)) + 1, (w * 2) - 2, messageH - 2);
 
-                        DashResourceProvider.getFont(31).drawString(g, MAINMENU_CONFIRM[DashResourceProvider.currentLanguage],
-                                w, h, 3);
+                        DashResourceProvider.getFont(FONT_RABBIT).drawString(g, MAINMENU_CONFIRM[DashResourceProvider.currentLanguage],
+                                w, h, Graphics.VCENTER | Graphics.HCENTER);
                 }
         }
 
@@ -145,8 +142,8 @@ public class ss_Pause implements AppState, SPDefines {
         }
 
         public void Pause() {
-                m_menu.KeyReleased(0);
-                m_menu.KeyReleased(1);
+                m_menu.KeyReleased(DashEngine.KEY_UP);
+                m_menu.KeyReleased(DashEngine.KEY_DOWN);
         }
 
         public boolean KeyReleased(int key) {
@@ -154,10 +151,11 @@ public class ss_Pause implements AppState, SPDefines {
         }
 
         public boolean KeyPressed(int key) {
-                // While the prompt is shown, keys 5 or 4 confirm and leave for the main menu. Key
-                // 6 cancels and restores the softkeys. Every other key is swallowed.
+                // While the prompt is shown, the left soft key or select confirms and leaves for the
+                // main menu. The right soft key cancels and restores the softkeys. Every other key
+                // is swallowed.
                 if (mainMenuPromptVisible) {
-                        if ((key == 5) || (key == 4)) {
+                        if ((key == DashEngine.KEY_SOFTLEFT) || (key == DashEngine.KEY_SELECT)) {
                                 mainMenuPromptVisible = false;
                                 DashEngine.setLeftSoftKey("");
                                 DashEngine.setRightSoftKey("");
@@ -165,7 +163,7 @@ public class ss_Pause implements AppState, SPDefines {
 
                                 return (true);
                         }
-                        if (key == 6) {
+                        if (key == DashEngine.KEY_SOFTRIGHT) {
                                 mainMenuPromptVisible = false;
                                 DashEngine.setLeftSoftKey("");
                                 if (((gs_mainGame) m_handler).m_mp) {
@@ -177,8 +175,8 @@ public class ss_Pause implements AppState, SPDefines {
                                 return (true);
                         }
                         return (false); //disable all other buttons while showing prompt
-                } else if (key == 6) {
-                        // Outside the prompt, key 6 closes the pause.
+                } else if (key == DashEngine.KEY_SOFTRIGHT) {
+                        // Outside the prompt, the right soft key closes the pause.
                         m_handler.RequestDestroy();
                         return (true);
                 } else {
@@ -222,9 +220,9 @@ public class ss_Pause implements AppState, SPDefines {
                                         return false;
                                 }
 
-                                // Left/right keys 2 and 3 change the silence option without OK,
-                                // and that change is saved too.
-                                if ((key == 2) || (key == 3)) {
+                                // Left/right change the silence option without OK, and that
+                                // change is saved too.
+                                if ((key == DashEngine.KEY_LEFT) || (key == DashEngine.KEY_RIGHT)) {
                                         doSndSave = true;
                                 }
                         }
