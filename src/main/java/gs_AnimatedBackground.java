@@ -45,10 +45,9 @@ public class gs_AnimatedBackground implements AppState, AppStateHandler, SPDefin
 		// clear screen
 		g.setColor( 0 );
 		g.fillRect( 0, 0, DashResourceProvider.getScreenWidth(), DashResourceProvider.getScreenHeight() );
-        // The screen is cleared to black, then image 136 is drawn centred behind whatever child
-        // state renders.
-        DashImage log = DashResourceProvider.getImage(136);
-        log.draw(g,DashResourceProvider.getScreenWidth()/2, DashResourceProvider.getScreenHeight()/2, Graphics.VCENTER | Graphics.HCENTER);
+        // The screen is cleared to black, then the background image is drawn centred behind
+        // whatever child state renders.
+        DashResourceProvider.getImage(IMG_ANIM_BG).draw(g,DashResourceProvider.getScreenWidth()/2, DashResourceProvider.getScreenHeight()/2, Graphics.VCENTER | Graphics.HCENTER);
         if( m_AppState != null )
             m_AppState.Render(g);
     }
@@ -97,7 +96,6 @@ public class gs_AnimatedBackground implements AppState, AppStateHandler, SPDefin
         }
 
         SaveGame pSG = DashEngine.m_savedGame;
-        sGameCircuit pGC = DashEngine.m_gameCircuit;
         sResultsData pRD = DashEngine.m_resultsData;
         // oldState keeps the screen being left, so text screens can return to it on exit.
         String oldState = currState;
@@ -125,13 +123,13 @@ public class gs_AnimatedBackground implements AppState, AppStateHandler, SPDefin
             switch(DashResourceProvider.currentLanguage)
             {
                 case 1:
-                    m_AppState = new gs_TextDisplay( this, 120, oldState, oldState  );
+                    m_AppState = new gs_TextDisplay( this, TXT_HELP_PT, oldState, oldState  );
                     break;
                 case 2:
-                    m_AppState = new gs_TextDisplay( this, 129, oldState, oldState  );
+                    m_AppState = new gs_TextDisplay( this, TXT_HELP_SP, oldState, oldState  );
                     break;
                 default:
-                    m_AppState = new gs_TextDisplay( this, 111, oldState, oldState );
+                    m_AppState = new gs_TextDisplay( this, TXT_HELP, oldState, oldState );
                     break;
             }
             ((gs_TextDisplay)m_AppState).m_isHelpTxt = true;
@@ -143,13 +141,13 @@ public class gs_AnimatedBackground implements AppState, AppStateHandler, SPDefin
             {
                 
                 case 1:
-                    m_AppState = new gs_TextDisplay( this, 125 ,oldState, oldState  );
+                    m_AppState = new gs_TextDisplay( this, TXT_ABOUT_PT ,oldState, oldState  );
                     break;
                 case 2:
-                    m_AppState = new gs_TextDisplay( this, 134 ,oldState, oldState  );
+                    m_AppState = new gs_TextDisplay( this, TXT_ABOUT_SP ,oldState, oldState  );
                     break;
                 default:
-                    m_AppState = new gs_TextDisplay( this, 116,oldState, oldState );
+                    m_AppState = new gs_TextDisplay( this, TXT_ABOUT,oldState, oldState );
                     break;
             }
         }
@@ -159,13 +157,13 @@ public class gs_AnimatedBackground implements AppState, AppStateHandler, SPDefin
             switch(DashResourceProvider.currentLanguage)
             {
                 case 1:
-                    m_AppState = new gs_TextDisplay( this, 126 ,oldState, oldState  );
+                    m_AppState = new gs_TextDisplay( this, TXT_CREDITS_PT ,oldState, oldState  );
                     break;
                 case 2:
-                    m_AppState = new gs_TextDisplay( this, 135,oldState, oldState  );
+                    m_AppState = new gs_TextDisplay( this, TXT_CREDITS_SP,oldState, oldState  );
                     break;
                 default:
-                    m_AppState = new gs_TextDisplay( this, 117,oldState, oldState );
+                    m_AppState = new gs_TextDisplay( this, TXT_CREDITS,oldState, oldState );
                     break;
             }
         }

@@ -46,8 +46,8 @@ public class gs_ArcadeEnded implements AppState, SPDefines
 
 	public boolean KeyPressed( int KeyCode )
 	{
-        // Key code 6 or the OK key goes to the main menu; other keys are not consumed.
-        if(KeyCode == 6 || DashEngine.avk_ok(KeyCode))
+        // The right soft key or the OK key goes to the main menu; other keys are not consumed.
+        if(KeyCode == DashEngine.KEY_SOFTRIGHT || DashEngine.avk_ok(KeyCode))
         {
             // Done with message
             m_handler.RequestStateChange("gs_mainMenu");

@@ -29,7 +29,7 @@ private long            m_startTime;
     private int             m_rightLen;
     private Vector          m_rightAnim = new Vector();
 	
-	long	m_h4x71m3;
+	long	m_haxTime;
 
 	private AppStateHandler m_handler;
 
@@ -39,32 +39,27 @@ private long            m_startTime;
 
     public gs_CreditsScroll(AppStateHandler handler)
     {
-        int                 fgcolor, bgcolor;
-        
 		init(handler);
 		
         // Blank lines pad the start and end so the text enters and leaves the screen cleanly.
-        String txt = "\n\n\n" + DashResourceProvider.getString(117) + "\n\n\n";
+        String txt = "\n\n\n" + DashResourceProvider.getString(TXT_CREDITS) + "\n\n\n";
 		
-        // The text is as wide as the screen less two widths of image 43, which leaves room for the
+        // The text is as wide as the screen less two widths of the freeze arrow, which leaves room for the
         // side animations.
-        m_textDX = DashResourceProvider.getScreenWidth() - DashResourceProvider.getImage(43).getWidth() * 2;
-        m_dst = new DashScrollableText(txt, m_textDX, DashResourceProvider.getFont(39));
+        m_textDX = DashResourceProvider.getScreenWidth() - DashResourceProvider.getImage(ARROW_FREEZE).getWidth() * 2;
+        m_dst = new DashScrollableText(txt, m_textDX, DashResourceProvider.getFont(FONT_SONGSELECT));
         m_textDY = m_dst.dy;
-        
-        fgcolor = 0xFFFFFF;
-        bgcolor = 0;
         
         m_creditsFinished = false;
         m_creditsOffscreen = false;
         
         /* animations */
-        m_library.addElement(new cAnimObj(true, 43));
-        m_library.addElement(new cAnimObj(true, 45));
-        m_library.addElement(new cAnimObj(true, 41));
-        m_library.addElement(new cAnimObj(true, 106));
-        m_library.addElement(new cAnimObj(true, 137));
-        m_library.addElement(new cAnimObj(true, 70));
+        m_library.addElement(new cAnimObj(true, ARROW_FREEZE));
+        m_library.addElement(new cAnimObj(true, ARROW_FLASH));
+        m_library.addElement(new cAnimObj(true, ARROW_ANIMATED));
+        m_library.addElement(new cAnimObj(true, IMG_LETTER_GRADES));
+        m_library.addElement(new cAnimObj(true, IMG_NET_ANIM));
+        m_library.addElement(new cAnimObj(true, IMG_PUICONS));
 	
 		m_leftLen = 0;
         m_rightLen = 0;
@@ -73,8 +68,8 @@ private long            m_startTime;
         m_speed = 50; /* frame time per pixel */
 
         DashResourceProvider.stopSound();
-		DashEngine m_handler = (DashEngine) this.m_handler;
-		Song[] pSV = m_handler.m_songs;
+		DashEngine engine = (DashEngine) m_handler;
+		Song[] pSV = engine.m_songs;
 		int numSongs = pSV.length;
 		
 		// getRand is called with an inclusive upper bound of numSongs - 1, so it is used as an
@@ -82,7 +77,7 @@ private long            m_startTime;
 		m_songResID = pSV[DashResourceProvider.getRand(0, numSongs - 1)].resID;
 
         m_startTime = 0;
-		m_h4x71m3 = DashResourceProvider.getAppTime();
+		m_haxTime = DashResourceProvider.getAppTime();
     }
 
 	public void init(AppStateHandler handler)	{
@@ -116,7 +111,7 @@ private long            m_startTime;
 				if(scrollOffset <= (DashResourceProvider.getScreenHeight() - img.getHeight()) / 2) {
 					scrollOffset = (DashResourceProvider.getScreenHeight() - img.getHeight()) / 2;
 					
-					DashResourceProvider.getFont(31).drawString(g, PRESS_OK[DashResourceProvider.currentLanguage], (DashResourceProvider.getScreenWidth()) / 2, (DashResourceProvider.getScreenHeight()) - 1, Graphics.BOTTOM | Graphics.HCENTER);
+					DashResourceProvider.getFont(FONT_RABBIT).drawString(g, PRESS_OK[DashResourceProvider.currentLanguage], (DashResourceProvider.getScreenWidth()) / 2, (DashResourceProvider.getScreenHeight()) - 1, Graphics.BOTTOM | Graphics.HCENTER);
 				}
 
                 img.draw(g, DashResourceProvider.getScreenWidth() / 2, scrollOffset, Graphics.TOP | Graphics.HCENTER);
@@ -129,13 +124,13 @@ private long            m_startTime;
                 /* animations */
 
                 for(int i = 0; i < m_leftAnim.size(); ++i) {
-                    DashResourceProvider.getImage(((cAnimObj)(cAnimObj)m_leftAnim.elementAt(i)).m_resID);
-                    ((cAnimObj)(cAnimObj)m_leftAnim.elementAt(i)).render(g, leftMargin, scrollOffset + ((cAnimObj)(cAnimObj)m_leftAnim.elementAt(i)).m_yOffset, Graphics.TOP | Graphics.RIGHT);
+                    DashResourceProvider.getImage(((cAnimObj)m_leftAnim.elementAt(i)).m_resID);
+                    ((cAnimObj)m_leftAnim.elementAt(i)).render(g, leftMargin, scrollOffset + ((cAnimObj)m_leftAnim.elementAt(i)).m_yOffset, Graphics.TOP | Graphics.RIGHT);
                 }
 
                 for(int i = 0; i < m_rightAnim.size(); ++i) {
-                    DashResourceProvider.getImage(((cAnimObj)(cAnimObj)m_rightAnim.elementAt(i)).m_resID);
-                    ((cAnimObj)(cAnimObj)m_rightAnim.elementAt(i)).render(g, rightMargin, scrollOffset + ((cAnimObj)(cAnimObj)m_rightAnim.elementAt(i)).m_yOffset, Graphics.TOP | Graphics.LEFT);
+                    DashResourceProvider.getImage(((cAnimObj)m_rightAnim.elementAt(i)).m_resID);
+                    ((cAnimObj)m_rightAnim.elementAt(i)).render(g, rightMargin, scrollOffset + ((cAnimObj)m_rightAnim.elementAt(i)).m_yOffset, Graphics.TOP | Graphics.LEFT);
                 }
 
                 /* text */
@@ -148,10 +143,10 @@ private long            m_startTime;
     public void Update()
     {
 	
-		if(m_h4x71m3 != -1) {
+		if(m_haxTime != -1) {
 			// The value is reset to -1 300 ms after construction and is not read anywhere else.
-			if(DashResourceProvider.getAppTime() - m_h4x71m3 > 300) {
-				m_h4x71m3 = -1;
+			if(DashResourceProvider.getAppTime() - m_haxTime > 300) {
+				m_haxTime = -1;
 			}
 		}
 		 
@@ -198,7 +193,7 @@ private long            m_startTime;
                     if(m_leftAnim.size() > 0) {
                         // Rerolls while the roll's resource is the last object's, so an image
                         // never follows itself.
-                        while(((cAnimObj)m_library.elementAt(rand)).m_resID == ((cAnimObj)(cAnimObj)m_leftAnim.elementAt(m_leftAnim.size() - 1)).m_resID)
+                        while(((cAnimObj)m_library.elementAt(rand)).m_resID == ((cAnimObj)m_leftAnim.elementAt(m_leftAnim.size() - 1)).m_resID)
                             rand = DashResourceProvider.getRand(0, (m_library.size() - 1));
                     }
 
@@ -219,7 +214,7 @@ private long            m_startTime;
 
                     rand = DashResourceProvider.getRand(0, (m_library.size() - 1));
                     if(m_rightAnim.size() > 0) {
-                        while(((cAnimObj)m_library.elementAt(rand)).m_resID == ((cAnimObj)(cAnimObj)m_rightAnim.elementAt(m_rightAnim.size() - 1)).m_resID)
+                        while(((cAnimObj)m_library.elementAt(rand)).m_resID == ((cAnimObj)m_rightAnim.elementAt(m_rightAnim.size() - 1)).m_resID)
                             rand = DashResourceProvider.getRand(0, (m_library.size() - 1));
                     }
                     
@@ -236,8 +231,8 @@ private long            m_startTime;
 
     public boolean KeyPressed(int Key)
     {
-        // Keys 4 and 6 leave the credits and stop the music.
-        if(Key == 4 || Key == 6) {
+        // Select and the right soft key leave the credits and stop the music.
+        if(Key == DashEngine.KEY_SELECT || Key == DashEngine.KEY_SOFTRIGHT) {
             DashResourceProvider.stopSound();
 			m_handler.RequestStateChange("gs_mainMenu");                  
 			return true;

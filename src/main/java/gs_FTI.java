@@ -146,7 +146,7 @@ class gs_FTI implements AppState, SPDefines
 			buf = buf + "K BYTES TO SAVE SETTINGS. PLEASE FREE UP MORE MEMORY.\n\n";
 			buf = buf + "PRESS OK TO CONTINUE WITHOUT SAVING.";
 
-			m_text = new DashScrollableText(area, 0x00FFFF, 0xFF0000, DashResourceProvider.getFont(31));
+			m_text = new DashScrollableText(area, 0x00FFFF, 0xFF0000, DashResourceProvider.getFont(FONT_RABBIT));
 			m_text.setText(buf);
 
 			m_text.SCROLLBAR_WIDTH = 8;
@@ -203,9 +203,9 @@ class gs_FTI implements AppState, SPDefines
 
 		// Pass along scrolling button presses to the text
 		//
-		if ((m_text != null) && ((wParam == 0) || (wParam == 1) || (wParam == 9)|| (wParam == 15)))
+		if ((m_text != null) && ((wParam == DashEngine.KEY_UP) || (wParam == DashEngine.KEY_DOWN) || (wParam == DashEngine.KEY_2)|| (wParam == DashEngine.KEY_8)))
 		{
-			// Keys 0, 1, 9 and 15 scroll the error text. Key presses still return false.
+			// Up, down, 2 and 8 scroll the error text. Key presses still return false.
 			m_text.HandleAction(wParam);
 		}
 
@@ -250,7 +250,7 @@ class gs_FTI implements AppState, SPDefines
 			}
 			else // Get the song data resource, it is binary and pre-org'ed
 			{
-				songData = new DataInputStream(new ByteArrayInputStream(DashResourceProvider.getBinary(0)));
+				songData = new DataInputStream(new ByteArrayInputStream(DashResourceProvider.getBinary(SONGDATA)));
 			}
 
 			// Read the number of songs
@@ -415,11 +415,11 @@ class gs_FTI implements AppState, SPDefines
 			// An exception anywhere stops the load; m_songs keeps its full length and any slots
 			// not yet read stay null.
 			baos.close();
-		} catch (Throwable skeet)
+		} catch (Throwable t)
 		{
 			// Print the error and keep going
 			//
-			skeet.printStackTrace();
+			t.printStackTrace();
 		}
 	}
 	

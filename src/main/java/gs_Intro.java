@@ -42,8 +42,8 @@ class gs_Intro implements AppState,SPDefines
 		//
 		m_startTime = DashResourceProvider.getAppTime();
 
-		// Font 35 is used to word-wrap and draw the tour name.
-		m_pFont = DashResourceProvider.getFont(35);
+		// The DDR font is used to word-wrap and draw the tour name.
+		m_pFont = DashResourceProvider.getFont(FONT_DDR);
 
 		String		strTourName;
 
@@ -122,7 +122,7 @@ class gs_Intro implements AppState,SPDefines
 
 			// The result is not used; the call only loads the first logo frame ahead of the 200 ms
 			// point.
-			DashResourceProvider.getImage(26);
+			DashResourceProvider.getImage(IMG_KONAMI_FADE_0);
 
 			if (dt < KONAMI_FADEINSPEED)
 			{
@@ -132,31 +132,31 @@ class gs_Intro implements AppState,SPDefines
 			{
 				// Draw logo frame 1
 				//
-				DashResourceProvider.getImage(26).draw(g,DashResourceProvider.getScreenWidth()/2,DashResourceProvider.getScreenHeight()/2,Graphics.HCENTER|Graphics.VCENTER);
+				DashResourceProvider.getImage(IMG_KONAMI_FADE_0).draw(g,DashResourceProvider.getScreenWidth()/2,DashResourceProvider.getScreenHeight()/2,Graphics.HCENTER|Graphics.VCENTER);
 			}
 			else if (dt < 3*KONAMI_FADEINSPEED)
 			{
 				// Draw logo frame 2
 				//
-				DashResourceProvider.getImage(27).draw(g,DashResourceProvider.getScreenWidth()/2,DashResourceProvider.getScreenHeight()/2,Graphics.HCENTER|Graphics.VCENTER);
+				DashResourceProvider.getImage(IMG_KONAMI_FADE_1).draw(g,DashResourceProvider.getScreenWidth()/2,DashResourceProvider.getScreenHeight()/2,Graphics.HCENTER|Graphics.VCENTER);
 			}
 			else if (dt < 4*KONAMI_FADEINSPEED)
 			{
 				// Draw logo frame 3
 				//
-				DashResourceProvider.getImage(28).draw(g,DashResourceProvider.getScreenWidth()/2,DashResourceProvider.getScreenHeight()/2,Graphics.HCENTER|Graphics.VCENTER);
+				DashResourceProvider.getImage(IMG_KONAMI_FADE_2).draw(g,DashResourceProvider.getScreenWidth()/2,DashResourceProvider.getScreenHeight()/2,Graphics.HCENTER|Graphics.VCENTER);
 			}
 			else if (dt < 10*KONAMI_FADEINSPEED)
 			{
 				// Draw logo frame 4
 				//
-				DashResourceProvider.getImage(29).draw(g,DashResourceProvider.getScreenWidth()/2,DashResourceProvider.getScreenHeight()/2,Graphics.HCENTER|Graphics.VCENTER);
+				DashResourceProvider.getImage(IMG_KONAMI_FADE_3).draw(g,DashResourceProvider.getScreenWidth()/2,DashResourceProvider.getScreenHeight()/2,Graphics.HCENTER|Graphics.VCENTER);
 			}
 			else if (dt < 20*KONAMI_FADEINSPEED)
 			{
 				// Draw the next image
 				//
-				DashResourceProvider.getImage(30).draw(g,DashResourceProvider.getScreenWidth()/2,DashResourceProvider.getScreenHeight()/2,Graphics.HCENTER|Graphics.VCENTER);
+				DashResourceProvider.getImage(IMG_NICALIS).draw(g,DashResourceProvider.getScreenWidth()/2,DashResourceProvider.getScreenHeight()/2,Graphics.HCENTER|Graphics.VCENTER);
 			}
 			else if (dt < TOURNAME_HOLDTIME)
 			{
@@ -186,7 +186,7 @@ class gs_Intro implements AppState,SPDefines
 				//
 				for (int i=0;i<tourLength;i++)
 				{
-					m_pFont.drawString(g,tourName[i],DashResourceProvider.getScreenWidth()/2,y,17);
+					m_pFont.drawString(g,tourName[i],DashResourceProvider.getScreenWidth()/2,y,Graphics.TOP | Graphics.HCENTER);
 
 					// Next level down
 					//
@@ -240,11 +240,11 @@ class gs_Intro implements AppState,SPDefines
 		ttsLogoImg = null;
 		
 		//Unload the logo frame images
-		FS.unloadResource(26);
-		FS.unloadResource(27);
-		FS.unloadResource(28);
-		// Image 30 is not unloaded here, while frames 26 to 29 are.
-		FS.unloadResource(29);
+		FS.unloadResource(IMG_KONAMI_FADE_0);
+		FS.unloadResource(IMG_KONAMI_FADE_1);
+		FS.unloadResource(IMG_KONAMI_FADE_2);
+		// The Nicalis logo is not unloaded here, while the four fade frames are.
+		FS.unloadResource(IMG_KONAMI_FADE_3);
 	}
 	////////////////////////////////////////////////////////////////////////////////////////
 }

@@ -125,17 +125,17 @@ class gs_OptionsMenu implements AppState,SPDefines
 
 		int		borderDX, borderDY;
 
-		// Image 108 is a border piece that is trimmed from both sides and from top and bottom.
-		borderDX = DashResourceProvider.getImage(108).getWidth();
-		borderDY = DashResourceProvider.getImage(108).getHeight();
+		// The frame image is a border piece that is trimmed from both sides and from top and bottom.
+		borderDX = DashResourceProvider.getImage(IMG_HELP_FRAME).getWidth();
+		borderDY = DashResourceProvider.getImage(IMG_HELP_FRAME).getHeight();
 
 		area.x += borderDX;
 		area.dx -= borderDX*2;
 
 		// Move the menu down to account for the title bar stuff
 		//
-		area.y += borderDY + DashResourceProvider.getImage(107).getHeight();
-		area.dy -= borderDY*2 + DashResourceProvider.getImage(107).getHeight();
+		area.y += borderDY + DashResourceProvider.getImage(IMG_HELP_LOGO).getHeight();
+		area.dy -= borderDY*2 + DashResourceProvider.getImage(IMG_HELP_LOGO).getHeight();
 
 		// Set the width of all menu items
 		//
@@ -150,15 +150,11 @@ class gs_OptionsMenu implements AppState,SPDefines
 
 		DashMenuItem		item = null;
 		
-		DashFont	font = DashResourceProvider.getFont(39);
+		DashFont	font = DashResourceProvider.getFont(FONT_SONGSELECT);
 
 		// Grab a pointer to the saved preferences data
 		//
 		SavePrefs		pSP = DashEngine.m_savedPrefs;
-
-		// Grab a pointer to the saved game
-		//
-		SaveGame		pSG = DashEngine.m_savedGame;
 
 		item = new DashMenuItem(TXT_OPT_SILENCE[DashResourceProvider.currentLanguage],-1,w,font);
 		item.addOption(TXT_OPT_ON[DashResourceProvider.currentLanguage],EOM_SILENCE_ON);
@@ -221,16 +217,16 @@ class gs_OptionsMenu implements AppState,SPDefines
 
 		int		borderDX, borderDY;
 
-		borderDX = DashResourceProvider.getImage(108).getWidth();
-		borderDY = DashResourceProvider.getImage(108).getHeight();
+		borderDX = DashResourceProvider.getImage(IMG_HELP_FRAME).getWidth();
+		borderDY = DashResourceProvider.getImage(IMG_HELP_FRAME).getHeight();
 
 		area.x += borderDX;
 		area.dx -= borderDX*2;
 
 		// Move the menu down to account for the title bar stuff
 		//
-		area.y += borderDY + DashResourceProvider.getImage(107).getHeight();
-		area.dy -= borderDY*2 + DashResourceProvider.getImage(107).getHeight();
+		area.y += borderDY + DashResourceProvider.getImage(IMG_HELP_LOGO).getHeight();
+		area.dy -= borderDY*2 + DashResourceProvider.getImage(IMG_HELP_LOGO).getHeight();
 
 		// Set the width of all menu items
 		//
@@ -245,7 +241,7 @@ class gs_OptionsMenu implements AppState,SPDefines
 
 		DashMenuItem		item = null;
 		
-		DashFont	font = DashResourceProvider.getFont(39);
+		DashFont	font = DashResourceProvider.getFont(FONT_SONGSELECT);
 
 		// Grab a pointer to the saved preferences data
 		//
@@ -293,7 +289,7 @@ class gs_OptionsMenu implements AppState,SPDefines
 		
 		// Back out of this screen
 		//
-		if (wParam == 6)
+		if (wParam == DashEngine.KEY_SOFTRIGHT)
 		{
 			// Next state depends on where we came from
 			//

@@ -60,8 +60,8 @@ public class gs_Status implements SPDefines, AppState {
         unlockListDY = 0;
         // Visible list height is the screen minus the scroll arrows, the description line, the
         // softkey row and the margins. The Render clip and scroll limits use it.
-        viewListDY = DashResourceProvider.getScreenHeight() - (    4 + 2 * DashResourceProvider.getFont(31).getHeight() + 
-                                                                        DashResourceProvider.getImage(96).getHeight() + 
+        viewListDY = DashResourceProvider.getScreenHeight() - (    4 + 2 * DashResourceProvider.getFont(FONT_RABBIT).getHeight() + 
+                                                                        DashResourceProvider.getImage(IMG_UP_ARWICON).getHeight() + 
                                                                         DashEngine.softkeyFont.getHeight() );
         viewDescDX = DashResourceProvider.getScreenWidth() - 2;
         
@@ -217,7 +217,7 @@ public class gs_Status implements SPDefines, AppState {
             // literal, which Java interns.
             if( val == "L" )
             {
-                mdx -= DashResourceProvider.getImage(100).getWidth() + 2;
+                mdx -= DashResourceProvider.getImage(IMG_LOCK).getWidth() + 2;
             } else {
                 mdx -= fnt.stringWidth( val ) + 3;
             }
@@ -225,7 +225,7 @@ public class gs_Status implements SPDefines, AppState {
         //draw the label
         if( highlight )
         {
-            if( fnt == DashResourceProvider.getFont(31) )
+            if( fnt == DashResourceProvider.getFont(FONT_RABBIT) )
             {
                 g.setColor( DashEngine.MAKE_RGB( 255, 155, 0 ) );
                 g.fillRect( x, y - 1, dx, dy );
@@ -246,7 +246,7 @@ public class gs_Status implements SPDefines, AppState {
         {
             if( val == "L" )
             {
-                DashResourceProvider.getImage(100).draw( g, x + dx, y, Graphics.TOP | Graphics.RIGHT );
+                DashResourceProvider.getImage(IMG_LOCK).draw( g, x + dx, y, Graphics.TOP | Graphics.RIGHT );
             } else {
                 fnt.drawString( g, val, x + dx, y, Graphics.TOP | Graphics.RIGHT );
             }
@@ -258,8 +258,8 @@ public class gs_Status implements SPDefines, AppState {
     public void Render(Graphics g) 
     {
         //Font
-        DashFont fntDesc = DashResourceProvider.getFont(31);
-        DashFont fntHeader = DashResourceProvider.getFont(33);
+        DashFont fntDesc = DashResourceProvider.getFont(FONT_RABBIT);
+        DashFont fntHeader = DashResourceProvider.getFont(FONT_PRIMARY);
 
         //Set the drawing area to exclude the softkey
         AEERect saveClip = new AEERect( g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight() );
@@ -293,9 +293,9 @@ public class gs_Status implements SPDefines, AppState {
         //Draw scroll arrows
         y = DashResourceProvider.getScreenHeight() - (fntDesc.getHeight() * 3 / 2 ) - DashEngine.softkeyFont.getHeight();
         if( y_shift < 0 )
-            DashResourceProvider.getImage(96).draw( g, DashResourceProvider.getScreenWidth() / 2 - 1, y + 2, Graphics.BOTTOM | Graphics.RIGHT );
+            DashResourceProvider.getImage(IMG_UP_ARWICON).draw( g, DashResourceProvider.getScreenWidth() / 2 - 1, y + 2, Graphics.BOTTOM | Graphics.RIGHT );
         if( y_shift + unlockListDY > viewListDY )
-            DashResourceProvider.getImage(97).draw( g, DashResourceProvider.getScreenWidth() / 2 + 1, y + 2, Graphics.BOTTOM | Graphics.LEFT );
+            DashResourceProvider.getImage(IMG_DWN_ARWICON).draw( g, DashResourceProvider.getScreenWidth() / 2 + 1, y + 2, Graphics.BOTTOM | Graphics.LEFT );
         
         //Draw selected description
         DrawMarqueeText( g, fntDesc, m_descs[listCursor], x, y + 2, viewDescDX, marqueeTimer, 70, 3000 );
@@ -318,15 +318,15 @@ public class gs_Status implements SPDefines, AppState {
     {
         
         //Back to main menu
-        if( key == 6 )
+        if( key == DashEngine.KEY_SOFTRIGHT )
         {
             m_handler.RequestStateChange("gs_mainMenu");
             return true;
 
         }
         //Scroll up/down the list
-        int scrollDY = DashResourceProvider.getFont(31).getHeight() + 2;
-        if( key == 1 ) //DOWN
+        int scrollDY = DashResourceProvider.getFont(FONT_RABBIT).getHeight() + 2;
+        if( key == DashEngine.KEY_DOWN ) //DOWN
         {
             y_shift -= scrollDY;
             // The list offset is clamped so the list's end stays at the bottom of the view. A list
@@ -343,7 +343,7 @@ public class gs_Status implements SPDefines, AppState {
                 marqueeTimer = DashResourceProvider.getAppTime();
             }
         }
-        if( key == 0 ) //UP
+        if( key == DashEngine.KEY_UP ) //UP
         {
             y_shift += scrollDY;
             if( y_shift > 0 )

@@ -76,36 +76,36 @@ class gs_TextDisplay implements AppState, SPDefines
 				{ // Portuguese
 				// This id gets the version label and the MIDlet-Version property put before its
 				// text.
-				if (textSPresID == 125)
+				if (textSPresID == TXT_ABOUT_PT)
 					txt = GameStrings.VERSION[DashResourceProvider.currentLanguage] + "\n" + DashEngine.getAppProperty("MIDlet-Version") + "\n\n" + DashResourceProvider.getString(textSPresID);
 				else
 					txt = DashResourceProvider.getString(textSPresID);
 				
-				if (textSPresID == 120)
+				if (textSPresID == TXT_HELP_PT)
 					txt += TXT_AUX1[DashResourceProvider.currentLanguage];
 				}
 				break;
 				
 			case 2:
 				{ // Spanish
-				if (textSPresID == 134)
+				if (textSPresID == TXT_ABOUT_SP)
 					txt = GameStrings.VERSION[DashResourceProvider.currentLanguage] + "\n" + DashEngine.getAppProperty("MIDlet-Version") + "\n\n" + DashResourceProvider.getString(textSPresID);
 				else
 					txt = DashResourceProvider.getString(textSPresID);
 				
-				if (textSPresID == 129)
+				if (textSPresID == TXT_HELP_SP)
 					txt += TXT_AUX1[DashResourceProvider.currentLanguage];				
 				}
 				break;
 				
 			default:
 				{ // English
-				if (textSPresID == 116)
+				if (textSPresID == TXT_ABOUT)
 					txt = GameStrings.VERSION[DashResourceProvider.currentLanguage] + "\n" + DashEngine.getAppProperty("MIDlet-Version") + "\n\n" + DashResourceProvider.getString(textSPresID);
 				else
 					txt = DashResourceProvider.getString(textSPresID);
 
-				if (textSPresID == 111)
+				if (textSPresID == TXT_HELP)
 					txt += TXT_AUX1[DashResourceProvider.currentLanguage];
 				}
 				break;
@@ -165,8 +165,8 @@ class gs_TextDisplay implements AppState, SPDefines
 		area.y += (DashResourceProvider.getScreenHeight() - area.dy) / 2;
 		
 		// shrink it so we don't overlap with the border
-		int borderDX = DashResourceProvider.getImage(108).getWidth();
-		int borderDY = DashResourceProvider.getImage(108).getHeight() + DashResourceProvider.getImage(95).getHeight();
+		int borderDX = DashResourceProvider.getImage(IMG_HELP_FRAME).getWidth();
+		int borderDY = DashResourceProvider.getImage(IMG_HELP_FRAME).getHeight() + DashResourceProvider.getImage(IMG_DIF_ARWICON).getHeight();
 		
 		// The border is taken off both sides, so dx shrinks by twice its width; dy is reduced the
 		// same way.
@@ -193,31 +193,27 @@ class gs_TextDisplay implements AppState, SPDefines
 		
 		int txtHelp;
 		int txtHelp2;
-		int txtHelp3;
 		
 		switch(DashResourceProvider.currentLanguage)
 			{
 			case 1:
 				{
-					txtHelp = 120;
-					txtHelp2 = 122;
-					txtHelp3 = 123;
+					txtHelp = TXT_HELP_PT;
+					txtHelp2 = TXT_HELP2_PT;
 				}
 				break;
 				
 			case 2:
 				{
-					txtHelp = 129;
-					txtHelp2 = 131;
-					txtHelp3 = 132;
+					txtHelp = TXT_HELP_SP;
+					txtHelp2 = TXT_HELP2_SP;
 				}
 				break;
 				
 			default:
 				{
-					txtHelp = 111;
-					txtHelp2 = 113;
-					txtHelp3 = 114;
+					txtHelp = TXT_HELP;
+					txtHelp2 = TXT_HELP2;
 				}
 				break;
 			}
@@ -257,59 +253,36 @@ class gs_TextDisplay implements AppState, SPDefines
 			// Draws the page indicator along the window's top right: an icon, then "pg N" counted
 			// from 1, then a mirrored icon. Each item is placed to the left of the previous one.
 			AEERect area = m_dst.m_subWindow;
-			DashImage img = DashResourceProvider.getImage(95);
+			DashImage img = DashResourceProvider.getImage(IMG_DIF_ARWICON);
 			int ax = area.x + area.dx;
 			int ay = area.y - 5;
 			
-			img.draw(g, ax, ay, g.RIGHT | g.TOP);
+			img.draw(g, ax, ay, Graphics.RIGHT | Graphics.TOP);
 			ax -= img.getWidth() + 1;
 			
-			DashFont fnt = DashResourceProvider.getFont(31);
-			fnt.drawString(g, "pg " + (m_helpPage + 1), ax, ay, g.RIGHT | g.TOP);			
+			DashFont fnt = DashResourceProvider.getFont(FONT_RABBIT);
+			fnt.drawString(g, "pg " + (m_helpPage + 1), ax, ay, Graphics.RIGHT | Graphics.TOP);			
 			ax -= fnt.stringWidth("pg " + (m_helpPage + 1)) + 1;
-			img.drawFlipped(g, ax, ay, 0, g.RIGHT | g.TOP);			
+			img.drawFlipped(g, ax, ay, 0, Graphics.RIGHT | Graphics.TOP);			
 			}
 		
 		// isDirty is set on every page flip, so the loading label is drawn in a black top-left box
 		// for one frame and then cleared.
 		if (isDirty)
 			{
-			DashFont f = DashResourceProvider.getFont(31);
+			DashFont f = DashResourceProvider.getFont(FONT_RABBIT);
 			AEERect box = new AEERect(0, 0, f.stringWidth(GameStrings.LOADING[DashResourceProvider.currentLanguage]) + 2, f.getHeight() + 2);
 			g.setColor(0, 0, 0);
 			g.fillRect(box.x, box.y, box.dx, box.dy);
-			f.drawString(g, GameStrings.LOADING[DashResourceProvider.currentLanguage], 1, 1, g.LEFT | g.TOP);
+			f.drawString(g, GameStrings.LOADING[DashResourceProvider.currentLanguage], 1, 1, Graphics.LEFT | Graphics.TOP);
 			isDirty = false;			
 			}
 	    }
 	
 	public boolean KeyPressed(int key)
 		{
-		int txtHelp;		
-				
-		switch(DashResourceProvider.currentLanguage)
-			{
-			case 1:
-				{
-					txtHelp = 120;					
-				}
-				break;
-				
-			case 2:
-				{
-					txtHelp = 129;
-				}
-				break;
-				
-			default:
-				{
-					txtHelp = 111;					
-				}
-				break;
-			}
-		
-		// Key 6 always returns to the previous state before any quit or help handling.
-		if (key == 6)	// back
+		// The right soft key always returns to the previous state before any quit or help handling.
+		if (key == DashEngine.KEY_SOFTRIGHT)	// back
 			{
 			m_handler.RequestStateChange(m_prevState);
 			return true;
@@ -332,17 +305,15 @@ class gs_TextDisplay implements AppState, SPDefines
 		
 		if (m_isHelpTxt)
 			{
-			// Keys 2 and 3 wrap around the 4 pages: back from page 0 goes to 3, and forward from 3
+			// Left and right wrap around the 4 pages: back from page 0 goes to 3, and forward from 3
 			// goes to 0. Within 250 ms of the last flip they are ignored.
-			if (key == 2 && m_lastPageFlip == -1)
+			if (key == DashEngine.KEY_LEFT && m_lastPageFlip == -1)
 				{
 				// previous page
 				m_helpPage--;
 				if (m_helpPage < 0)
 					m_helpPage = m_numHelp - 1;
 
-				int page = txtHelp + m_helpPage;
-				
 				isDirty = true;
 				m_lastPageFlip = DashResourceProvider.getAppTime();
 				updateHelp();				
@@ -350,15 +321,13 @@ class gs_TextDisplay implements AppState, SPDefines
 				}
 			else
 				{
-				if (key == 3 && m_lastPageFlip == -1)
+				if (key == DashEngine.KEY_RIGHT && m_lastPageFlip == -1)
 					{
 					// next page
 					m_helpPage++;
 					if (m_helpPage > m_numHelp - 1)
 						m_helpPage = 0;
 
-					int page = txtHelp + m_helpPage;
-					
 					isDirty = true;
 					m_lastPageFlip = DashResourceProvider.getAppTime();
 					updateHelp();					

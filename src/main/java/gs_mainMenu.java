@@ -46,7 +46,7 @@ public class gs_mainMenu implements SPDefines, AppState
 		int h = DashResourceProvider.getScreenHeight() - (y + DashEngine.softkeyFont.getHeight() + 2);
 		AEERect tmpRect = new AEERect(x, y, w, h);
 		
-		m_menu = new DashMenu(tmpRect, 16711935, 16711935, DashResourceProvider.getFont(35), 0xffffffff);
+		m_menu = new DashMenu(tmpRect, 0xFF00FF, 0xFF00FF, DashResourceProvider.getFont(FONT_DDR), -1);
 		
 		for (int i = 0; i < PMenu_strings.length; i++)
 			{
@@ -73,8 +73,8 @@ public class gs_mainMenu implements SPDefines, AppState
     	if (m_menu == null) return;
     	
     	// Clear out the "hold buttons" - since we don't get any up events
-    	m_menu.KeyReleased(0);
-    	m_menu.KeyReleased(1);
+    	m_menu.KeyReleased(DashEngine.KEY_UP);
+    	m_menu.KeyReleased(DashEngine.KEY_DOWN);
     	}
 	
 	public void Resume()
@@ -86,14 +86,14 @@ public class gs_mainMenu implements SPDefines, AppState
 		g.setColor(0);
 		g.fillRect(0, 0, DashResourceProvider.getScreenWidth(), DashResourceProvider.getScreenHeight());
 		
-		DashResourceProvider.getImage(75).draw(g, DashResourceProvider.getScreenWidth() / 2, 0, g.HCENTER | g.TOP);
+		DashResourceProvider.getImage(IMG_MENU_SCENE1).draw(g, DashResourceProvider.getScreenWidth() / 2, 0, Graphics.HCENTER | Graphics.TOP);
 		
-		m_menu.draw(g, 3);
+		m_menu.draw(g, Graphics.VCENTER | Graphics.HCENTER);
     }
 	
 	public boolean KeyPressed(int key)
 		{
-		if (key == 6)	// quit
+		if (key == DashEngine.KEY_SOFTRIGHT)	// quit
 			{
 			m_handler.RequestStateChange("quitConfirm");
 			return true;
@@ -106,10 +106,9 @@ public class gs_mainMenu implements SPDefines, AppState
 		// -1 means no item was chosen by this key.
 		if (retval != -1)
 			{
-			int pdz_menuSelection = retval;
 			sResultsData pRD = DashEngine.m_resultsData;
 					
-				switch (pdz_menuSelection)
+				switch (retval)
 					{
 					case 0:
 						// Career resets the arcade counter, turns practice off, and ends the run
