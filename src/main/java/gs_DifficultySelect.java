@@ -82,11 +82,11 @@ public class gs_DifficultySelect implements SPDefines,AppState
 		// If the grade is below the current minimum grade, re-assign it
 		// If it's equal, keep it. If it's higher, ignore it
 		
-		Song[] tempSong = DashEngine.m_songs;
+		Song[] songs = DashEngine.m_songs;
 		
 		// The loop covers m_songs.length songs, so the grades table for the current pack must hold
 		// at least that many entries.
-		for (int i=0;i<tempSong.length;i++)
+		for (int i=0;i<songs.length;i++)
 		{
 			// Only the grade stored at index [4][0] of each song is checked; the other grade slots
 			// for that song play no part in unlocking.
@@ -128,7 +128,7 @@ public class gs_DifficultySelect implements SPDefines,AppState
 
 		// Get the unhighlighted font always
 		//
-		pFont = DashResourceProvider.getFont(35);
+		pFont = DashResourceProvider.getFont(FONT_DDR);
 
 		// Check if the Advanced difficulty is unlocked. If it is,
 		// use the same menu item font for it,
@@ -140,9 +140,9 @@ public class gs_DifficultySelect implements SPDefines,AppState
 		}
 		else
 		{
-			// The locked Advanced entry is drawn with font 36, while Basic and an unlocked
-			// Advanced both use font 35.
-			pFontInactive = DashResourceProvider.getFont(36);
+			// The locked Advanced entry is drawn with the grey DDR font, while Basic and an
+			// unlocked Advanced both use the DDR font.
+			pFontInactive = DashResourceProvider.getFont(FONT_DDR_GREY);
 		}
 
 		// Draw the bar over the correct menu item
@@ -164,11 +164,11 @@ public class gs_DifficultySelect implements SPDefines,AppState
 		
 		// Draw the Basic difficulty
 		// centered horizontally, above the center point
-		pFont.drawString(g,GameStrings.DIFFICULTY_BASIC[DashResourceProvider.currentLanguage],DashResourceProvider.getScreenWidth()/2,DashResourceProvider.getScreenHeight()/2-4,33);
+		pFont.drawString(g,GameStrings.DIFFICULTY_BASIC[DashResourceProvider.currentLanguage],DashResourceProvider.getScreenWidth()/2,DashResourceProvider.getScreenHeight()/2-4,Graphics.BOTTOM | Graphics.HCENTER);
 
 		// Draw the Advanced difficulty in the appropriate font (depending on lock status)
 		// centered horizontally, below the center point
-		pFontInactive.drawString(g,GameStrings.DIFFICULTY_ADVANCED[DashResourceProvider.currentLanguage],DashResourceProvider.getScreenWidth()/2,DashResourceProvider.getScreenHeight()/2+4,17);
+		pFontInactive.drawString(g,GameStrings.DIFFICULTY_ADVANCED[DashResourceProvider.currentLanguage],DashResourceProvider.getScreenWidth()/2,DashResourceProvider.getScreenHeight()/2+4,Graphics.TOP | Graphics.HCENTER);
 	}
 
 	// Update the screen. This screen is static, nothing to do
@@ -182,9 +182,9 @@ public class gs_DifficultySelect implements SPDefines,AppState
 	//
 	public boolean KeyPressed(int wParam)
 	{
-		// Key 6 is Back. Keys 0 and 1 move the highlight and key 4 confirms; any other key falls
+		// The right soft key is Back. Up and down move the highlight and select confirms; any other key falls
 		// through and returns false.
-		if (wParam == 6)
+		if (wParam == DashEngine.KEY_SOFTRIGHT)
 		{
 			// Back to MP Menu or Game Modes
 			//
@@ -199,7 +199,7 @@ public class gs_DifficultySelect implements SPDefines,AppState
 			
 			return true;
 		}
-		else if (wParam == 0)
+		else if (wParam == DashEngine.KEY_UP)
 		{
 			// Only Highlight the first one if UP was pressed.
 			//
@@ -210,7 +210,7 @@ public class gs_DifficultySelect implements SPDefines,AppState
 
 			return true;
 		}
-		else if (wParam == 1)
+		else if (wParam == DashEngine.KEY_DOWN)
 		{
 			// Only Highlight the second one if DOWN was pressed,
 			// and then only if it hasn't been locked.
@@ -224,7 +224,7 @@ public class gs_DifficultySelect implements SPDefines,AppState
 
 			return true;
 		}
-		else if (wParam == 4)
+		else if (wParam == DashEngine.KEY_SELECT)
 		{
 			// Store the highlighted difficulty
 			//

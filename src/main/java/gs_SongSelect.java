@@ -130,7 +130,7 @@ public class gs_SongSelect implements AppState, SPDefines {
 	public void fontHorizontal(Graphics g, DashFont fnt, String text, int x, int y, long align )
 	{
 		//draws the text one character per line, centered on y
-		int h = (int) (fnt.getHeight() / 2 * text.length());
+		int h = fnt.getHeight() / 2 * text.length();
 		int cy = y - h / 2;
 		cy += fnt.getHeight() / 2;
 		for( int i = 0; i < text.length(); i++ )
@@ -140,10 +140,10 @@ public class gs_SongSelect implements AppState, SPDefines {
 		}
 	}
 	public void Render(Graphics g) {        
-		DashFont font = DashResourceProvider.getFont(34);
-		DashFont fntHeader = DashResourceProvider.getFont(33);
-		DashImage imgIcons = DashResourceProvider.getImage( 53 );
-		DashImage imgBorders = DashResourceProvider.getImage( 54 );
+		DashFont font = DashResourceProvider.getFont(FONT_PRIMARY2);
+		DashFont fntHeader = DashResourceProvider.getFont(FONT_PRIMARY);
+		DashImage imgIcons = DashResourceProvider.getImage( IMG_INSTRUMENT_ICONS );
+		DashImage imgBorders = DashResourceProvider.getImage( IMG_SONGSELECT_BORDERS );
 
 		//main header
 		repeatHorizontally( g, imgBorders, 0, 0, Graphics.TOP | Graphics.LEFT );
@@ -152,7 +152,7 @@ public class gs_SongSelect implements AppState, SPDefines {
 		int x = 5;
 		// pRD.songSelected must be a valid index into pSongs; KeyPressed wraps it to keep it in
 		// range.
-		font.drawString( g, pSongs[pRD.songSelected].songName, x, y, Graphics.TOP | Graphics.LEFT );;
+		font.drawString( g, pSongs[pRD.songSelected].songName, x, y, Graphics.TOP | Graphics.LEFT );
 		y+= font.getHeight() + 2;
 		font.drawString( g, pSongs[pRD.songSelected].songComposer, x, y, Graphics.TOP | Graphics.LEFT );
 		y+= font.getHeight() + 2;
@@ -160,8 +160,8 @@ public class gs_SongSelect implements AppState, SPDefines {
 		repeatHorizontally( g, imgBorders, y, 1, Graphics.BOTTOM | Graphics.LEFT );
 
 		//display the up/down icons
-		DashImage imgupArwicon = DashResourceProvider.getImage( 96 );
-		DashImage imgdwnArwicon = DashResourceProvider.getImage( 97 );
+		DashImage imgupArwicon = DashResourceProvider.getImage( IMG_UP_ARWICON );
+		DashImage imgdwnArwicon = DashResourceProvider.getImage( IMG_DWN_ARWICON );
 		imgupArwicon.draw(g , DashResourceProvider.getScreenWidth() - 1 ,imgBorders.getHeight()/2 , Graphics.TOP | Graphics.RIGHT);
 		imgdwnArwicon.draw(g , DashResourceProvider.getScreenWidth() - 1 , imgBorders.getHeight()/2 + imgdwnArwicon.getHeight() + 2 ,  Graphics.TOP | Graphics.RIGHT);
 
@@ -183,8 +183,8 @@ public class gs_SongSelect implements AppState, SPDefines {
 			// grades at 0..3.
 			long overallGrade = pSG.grades[pSG.currDownloadPack][pRD.songSelected][4][pGC.difficultySelected];
 
-			DashImage imgMeter = DashResourceProvider.getImage( 55 );
-			DashImage imgIcon = DashResourceProvider.getImage( 56 );
+			DashImage imgMeter = DashResourceProvider.getImage( IMG_SONGSELECT_METER );
+			DashImage imgIcon = DashResourceProvider.getImage( IMG_SONGSELECT_ICON );
 			int progMeterH = imgMeter.getHeight();
 			int progMeterW = imgMeter.getWidth();
 			int gradeW =  (int) (fntHeader.getWidth(0) * 1.5f);
@@ -216,7 +216,7 @@ public class gs_SongSelect implements AppState, SPDefines {
 			if( !pGC.isMP )
 			{
 				String strGrade = overallGradeLetter( (int) overallGrade );
-				fntHeader.drawString( g, strGrade, x, y - (  iconMargin + progMeterH / 2 ), 6 );
+				fntHeader.drawString( g, strGrade, x, y - (  iconMargin + progMeterH / 2 ), Graphics.VCENTER | Graphics.LEFT );
 				fntHeader.m_spacify = false;
 				fntHeader.drawString( g, SONG_OVERALL[DashResourceProvider.currentLanguage], iconMargin, y - (iconMargin * 3 + progMeterH), Graphics.BOTTOM | Graphics.LEFT );
 			}
@@ -306,7 +306,7 @@ public class gs_SongSelect implements AppState, SPDefines {
 	public boolean KeyPressed(int key) {  
 
 		// Back returns to whichever menu this screen came from, chosen by the multiplayer flag.
-		if( key == 6 )
+		if( key == DashEngine.KEY_SOFTRIGHT )
 		{
 			if( pGC.isMP )
 				m_handler.RequestStateChange("gs_multiplayerMenu");
@@ -315,23 +315,23 @@ public class gs_SongSelect implements AppState, SPDefines {
 			return true;
 
 		}
-		if( key == 3 )
+		if( key == DashEngine.KEY_RIGHT )
 		{
 			// Left and right cycle pGC.instrumentID through 0..3, wrapping at both ends.
 			pGC.instrumentID++;
 			if( pGC.instrumentID >= 4 )
 				pGC.instrumentID = 0;
-		} else if( key == 2 )
+		} else if( key == DashEngine.KEY_LEFT )
 		{
 			if( pGC.instrumentID == 0 ) 
 				pGC.instrumentID = 4;
 			pGC.instrumentID--;
-		} else if( key == 0 )
+		} else if( key == DashEngine.KEY_UP )
 		{
 			pRD.songSelected ++;
 			if( pRD.songSelected == pSongs.length )
 				pRD.songSelected = 0;
-		} else if( key == 1 )
+		} else if( key == DashEngine.KEY_DOWN )
 		{
 			// Wraps to the last song by setting the index to the length first and then
 			// decrementing. The same pattern is used for the instrument above.
@@ -339,7 +339,7 @@ public class gs_SongSelect implements AppState, SPDefines {
 				pRD.songSelected = pSongs.length;
 			pRD.songSelected--;
 		}
-		if( key == 4 )
+		if( key == DashEngine.KEY_SELECT )
 		{
 			// Selecting a song goes to the leaderboards when fromMultiplayer is 5; otherwise it
 			// goes to power-up selection.

@@ -61,16 +61,16 @@ public class gs_powerupSelect implements SPDefines, AppState, AppStateHandler {
         int bgcolor;
         if (m_unlockedBitFlag != 0) {
             // Split the title over two lines when it does not fit the screen width
-            if (DashResourceProvider.getScreenWidth() < DashResourceProvider.getFont(39).stringWidth(GameStrings.EXTRA_POWERUP_SELECT_1[DashResourceProvider.currentLanguage] + GameStrings.EXTRA_POWERUP_SELECT_2[DashResourceProvider.currentLanguage])) {
+            if (DashResourceProvider.getScreenWidth() < DashResourceProvider.getFont(FONT_SONGSELECT).stringWidth(GameStrings.EXTRA_POWERUP_SELECT_1[DashResourceProvider.currentLanguage] + GameStrings.EXTRA_POWERUP_SELECT_2[DashResourceProvider.currentLanguage])) {
                 title1 = GameStrings.EXTRA_POWERUP_SELECT_1[DashResourceProvider.currentLanguage];
                 title2 = GameStrings.EXTRA_POWERUP_SELECT_2[DashResourceProvider.currentLanguage];
                 // The menu starts below the title: three title-font heights for a two-line title,
                 // two for one line, leaving a spare line of gap.
-                y = DashResourceProvider.getFont(39).getHeight() * 3;
+                y = DashResourceProvider.getFont(FONT_SONGSELECT).getHeight() * 3;
             } else {
                 title1 = GameStrings.EXTRA_POWERUP_SELECT_1[DashResourceProvider.currentLanguage] + GameStrings.EXTRA_POWERUP_SELECT_2[DashResourceProvider.currentLanguage];
                 title2 = "";
-                y = DashResourceProvider.getFont(39).getHeight() * 2;
+                y = DashResourceProvider.getFont(FONT_SONGSELECT).getHeight() * 2;
             }
 
             // The description box spans the screen width minus 2 px on each side and sits just
@@ -80,22 +80,22 @@ public class gs_powerupSelect implements SPDefines, AppState, AppStateHandler {
             AEERect descArea = new AEERect();
             descArea.x = x;
             descArea.dx = w;
-            descArea.dy = DashResourceProvider.getFont(31).getHeight() * 3 + 2;
+            descArea.dy = DashResourceProvider.getFont(FONT_RABBIT).getHeight() * 3 + 2;
             descArea.y = DashResourceProvider.getScreenHeight() - descArea.dy;
             descArea.y -= DashEngine.softkeyFont.getHeight() + 2;
 
             // The menu height is whatever remains after the description box, the powerup image and
             // the softkey row, each with its gap.
             h -= descArea.dy + 2;
-            h -= DashResourceProvider.getImage(70).getHeight() + 2;
+            h -= DashResourceProvider.getImage(IMG_PUICONS).getHeight() + 2;
             h -= DashEngine.softkeyFont.getHeight();
 
             AEERect tmpRect = new AEERect(x, y, w, h);
 
-            m_menu = new DashMenu(tmpRect, 0xFF00FF, 0xFF00FF, DashResourceProvider.getFont(35), -1);
+            m_menu = new DashMenu(tmpRect, 0xFF00FF, 0xFF00FF, DashResourceProvider.getFont(FONT_DDR), -1);
 
             bgcolor = 0xFF7E00;
-            m_dst = new DashScrollableText(descArea, 0xFF00FF, bgcolor, DashResourceProvider.getFont(31));
+            m_dst = new DashScrollableText(descArea, 0xFF00FF, bgcolor, DashResourceProvider.getFont(FONT_RABBIT));
 
 
 
@@ -150,9 +150,7 @@ public class gs_powerupSelect implements SPDefines, AppState, AppStateHandler {
      */
     public void setPUDesc(int puID) {
         puImgIdx = puID;
-        String txt = GameStrings.g_powerupDesc[puID][DashResourceProvider.currentLanguage];
-
-        m_dst.setText(txt);
+        m_dst.setText(GameStrings.g_powerupDesc[puID][DashResourceProvider.currentLanguage]);
 
     }
 
@@ -168,18 +166,18 @@ public class gs_powerupSelect implements SPDefines, AppState, AppStateHandler {
 
 
 
-        m_menu.draw(g, 3);
+        m_menu.draw(g, Graphics.VCENTER | Graphics.HCENTER);
 
-        DashFont f = DashResourceProvider.getFont(39);
+        DashFont f = DashResourceProvider.getFont(FONT_SONGSELECT);
 
         // A one-line title is centred. A two-line title puts its first line at the left and its
         // second line at the right, one line lower.
         if (title2 == "") {
-            f.drawString(g, title1, DashResourceProvider.getScreenWidth() / 2, 2, 17);
+            f.drawString(g, title1, DashResourceProvider.getScreenWidth() / 2, 2, Graphics.TOP | Graphics.HCENTER);
         } else {
 
-            f.drawString(g, title1, 2, 2, 20);
-            f.drawString(g, title2, DashResourceProvider.getScreenWidth() - 2, 2 + f.getHeight() + 2, 24);
+            f.drawString(g, title1, 2, 2, Graphics.TOP | Graphics.LEFT);
+            f.drawString(g, title2, DashResourceProvider.getScreenWidth() - 2, 2 + f.getHeight() + 2, Graphics.TOP | Graphics.RIGHT);
         }
 
 
@@ -188,7 +186,7 @@ public class gs_powerupSelect implements SPDefines, AppState, AppStateHandler {
         int x = m_dst.m_subWindow.x + m_dst.m_subWindow.dx - 2;
         int y = m_dst.m_subWindow.y - 2;
         if (puImgIdx != 7) {
-            DashResourceProvider.getImage(70).draw(g, x, y, puImgIdx, 40);
+            DashResourceProvider.getImage(IMG_PUICONS).draw(g, x, y, puImgIdx, Graphics.BOTTOM | Graphics.RIGHT);
         }
 
         pus_drawDST(g, 0, 0, this);
@@ -204,9 +202,9 @@ public class gs_powerupSelect implements SPDefines, AppState, AppStateHandler {
 
         sGameCircuit pGC = DashEngine.m_gameCircuit;
 
-        // Key 6 goes back: to difficulty select when coming from multiplayer with mpType 0,
+        // The right soft key goes back: to difficulty select when coming from multiplayer with mpType 0,
         // otherwise to song select.
-        if (key == 6) {
+        if (key == DashEngine.KEY_SOFTRIGHT) {
             if ((pGC.fromMultiplayer == 1) && (pGC.mpType == 0)) {
                 m_handler.RequestStateChange("gs_DifficultySelect");
             } else {
@@ -281,14 +279,14 @@ public class gs_powerupSelect implements SPDefines, AppState, AppStateHandler {
     }
 
     /**
-     * Clears the held state of keys 0 and 1 in the menu.
+     * Clears the held state of up and down in the menu.
      */
     public void Pause() {
         // With no power-up unlocked there is no menu.
         if (m_menu == null)
             return;
-        m_menu.KeyReleased(0);
-        m_menu.KeyReleased(1);
+        m_menu.KeyReleased(DashEngine.KEY_UP);
+        m_menu.KeyReleased(DashEngine.KEY_DOWN);
     }
 
     public void unload() {
@@ -317,10 +315,9 @@ public class gs_powerupSelect implements SPDefines, AppState, AppStateHandler {
     void nextState() {
 
         sGameCircuit pGC = DashEngine.m_gameCircuit;
-        int fromMP = pGC.fromMultiplayer;
 
 
-        switch (fromMP) {
+        switch (pGC.fromMultiplayer) {
             case 1:
             case 2:
                 RequestStateChange("gs_matchMaking");

@@ -58,7 +58,7 @@ public class gs_resultsScreen implements AppState, SPDefines {
     private String[] RESULT_SONGSELECT = { "Song Select", "Selecionar Música", "Seleccionar Canción" };
 	private String[] RESULT_RETRY = { "Retry", "Tentar Novamente", "Inténtalo de Nuevo" };
 	private String[] RESULT_MAINMENU = { "Main Menu", "Menu Principal","Menú Principal" };
-	private String[] REUSLT_NEWUNLOCK = { "new unlock", "novo desbloqueio","nuevo desbloqueo" };
+	private String[] RESULT_NEWUNLOCK = { "new unlock", "novo desbloqueio","nuevo desbloqueo" };
 	private String[] RESULT_FREEPLAYSONG = { "freeplay song", "música extra","canción extra" };
 	private String[] RESULT_DIFFICULTY_1 = { "difficulty", "dificuldade","dificultad" };
 	private String[] RESULT_DIFFICULTY_2 = { "advanced", "avançado","avanzado" };
@@ -97,12 +97,12 @@ public class gs_resultsScreen implements AppState, SPDefines {
         m_show1pScore = true;
         m_scoreFlipTimer = 0;
 
-        m_fnt1 = DashResourceProvider.getFont(33);
-        m_fnt2 = DashResourceProvider.getFont(37);
+        m_fnt1 = DashResourceProvider.getFont(FONT_PRIMARY);
+        m_fnt2 = DashResourceProvider.getFont(FONT_SCORE_RR);
         pRD = DashEngine.m_resultsData;
         SaveGame pSG = DashEngine.m_savedGame;
 
-        int rBoxW = DashResourceProvider.getImage(106).getWidth() * 5 / 4;
+        int rBoxW = DashResourceProvider.getImage(IMG_LETTER_GRADES).getWidth() * 5 / 4;
         int rboxH = rBoxW;
         AEERect box = new AEERect(20, m_fnt1.getHeight() + 4, rBoxW, rboxH);
         m_resultsBox = box;
@@ -278,12 +278,12 @@ public class gs_resultsScreen implements AppState, SPDefines {
                 }
             }
 
-            // Menu area starts at two thirds of the screen width and eight lines of font 31 tall,
+            // Menu area starts at two thirds of the screen width and eight lines of the small font tall,
             // then is grown to at least 140x80, kept centered by shifting half the growth, and
             // clamped to the bottom of the screen.
             AEERect suggestedArea = new AEERect();
-            suggestedArea.y = DashResourceProvider.getImage(40).getHeight() + 4;
-            suggestedArea.dy = (DashResourceProvider.getFont(31).getHeight()) * 8;
+            suggestedArea.y = DashResourceProvider.getImage(IMG_OUTLINE_ARROW).getHeight() + 4;
+            suggestedArea.dy = (DashResourceProvider.getFont(FONT_RABBIT).getHeight()) * 8;
 
             suggestedArea.dx = DashResourceProvider.getScreenWidth() * 2 / 3;
 
@@ -308,14 +308,14 @@ public class gs_resultsScreen implements AppState, SPDefines {
                 }
             }
 
-            DashImage frame = DashResourceProvider.getImage(108);
+            DashImage frame = DashResourceProvider.getImage(IMG_HELP_FRAME);
 
             AEERect menuArea = new AEERect(suggestedArea);
-            // Shrunk by the highlight frame on both sides and by one line of font 39 plus 2, then
+            // Shrunk by the highlight frame on both sides and by one line of the title font plus 2, then
             // recentred horizontally.
             menuArea.dx -= frame.getWidth() * 2; //offset for highlight frame
             menuArea.x = (DashResourceProvider.getScreenWidth() - menuArea.dx) / 2;
-            menuArea.dy -= frame.getHeight() * 2 + (DashResourceProvider.getFont(39).getHeight() + 2);
+            menuArea.dy -= frame.getHeight() * 2 + (DashResourceProvider.getFont(FONT_SONGSELECT).getHeight() + 2);
 
             // Added to, not assigned, so the vertical offset accumulates on top of
             // suggestedArea.y.
@@ -377,18 +377,18 @@ public class gs_resultsScreen implements AppState, SPDefines {
         if (mainMenuPromptVisible) {
             int w = DashResourceProvider.getScreenWidth() / 2;
             int h = DashResourceProvider.getScreenHeight() / 2;
-            int messageH = DashResourceProvider.getFont(31).getHeight() * 3;
+            int messageH = DashResourceProvider.getFont(FONT_RABBIT).getHeight() * 3;
             g.setColor(0xFFFFFF);
             g.fillRect(0, h - messageH / 2, w * 2, messageH);
             g.setColor(0x000000);
             g.fillRect(1, h - messageH / 2 + 1, w * 2 - 2, messageH - 2);
-            DashResourceProvider.getFont(31).drawString(g, MAINMENU_CONFIRM[DashResourceProvider.currentLanguage], w, h,
-                    3);
+            DashResourceProvider.getFont(FONT_RABBIT).drawString(g, MAINMENU_CONFIRM[DashResourceProvider.currentLanguage], w, h,
+                    Graphics.VCENTER | Graphics.HCENTER);
         }
     }
 
     public void RenderNextActionMenu(Graphics g) {
-        m_menu.draw(g, 3);
+        m_menu.draw(g, Graphics.VCENTER | Graphics.HCENTER);
     }
 
     public void RenderUnlock(Graphics g) {
@@ -396,10 +396,10 @@ public class gs_resultsScreen implements AppState, SPDefines {
         sResultsData pRD = DashEngine.m_resultsData;
         Song[] pSV = DashEngine.m_songs;
 
-        DashResourceProvider.getFont(35);
-        DashFont f2 = DashResourceProvider.getFont(31);
+        DashResourceProvider.getFont(FONT_DDR);
+        DashFont f2 = DashResourceProvider.getFont(FONT_RABBIT);
 
-        f2.drawString(g, REUSLT_NEWUNLOCK[DashResourceProvider.currentLanguage], DashResourceProvider.getScreenWidth() / 2, 2, 17);
+        f2.drawString(g, RESULT_NEWUNLOCK[DashResourceProvider.currentLanguage], DashResourceProvider.getScreenWidth() / 2, 2, Graphics.TOP | Graphics.HCENTER);
         // currUnlockShown must stay within m_unlockedItems; KeyPressed never advances it past
         // size()-1.
         unlockItem uitem = (unlockItem) m_unlockedItems.elementAt(currUnlockShown);
@@ -409,59 +409,59 @@ public class gs_resultsScreen implements AppState, SPDefines {
 
         switch (uitem.type) {
         case 0:
-            f2.drawString(g, RESULT_FREEPLAYSONG[DashResourceProvider.currentLanguage], x, y - 2, 33);
-            f2.drawString(g, pSV[uitem.val1].songName, x, y + 2, 17);
+            f2.drawString(g, RESULT_FREEPLAYSONG[DashResourceProvider.currentLanguage], x, y - 2, Graphics.BOTTOM | Graphics.HCENTER);
+            f2.drawString(g, pSV[uitem.val1].songName, x, y + 2, Graphics.TOP | Graphics.HCENTER);
             break;
         case 1:
-            f2.drawString(g, RESULT_DIFFICULTY_1[DashResourceProvider.currentLanguage], x, y - 2, 33);
-            f2.drawString(g, RESULT_DIFFICULTY_2[DashResourceProvider.currentLanguage], x, y + 2, 17);
+            f2.drawString(g, RESULT_DIFFICULTY_1[DashResourceProvider.currentLanguage], x, y - 2, Graphics.BOTTOM | Graphics.HCENTER);
+            f2.drawString(g, RESULT_DIFFICULTY_2[DashResourceProvider.currentLanguage], x, y + 2, Graphics.TOP | Graphics.HCENTER);
             break;
         case 2:
-            f2.drawString(g, RESULT_NEWTOUR_1[DashResourceProvider.currentLanguage], x, y - 2, 33);
-            f2.drawString(g, RESULT_NEWTOUR_2[DashResourceProvider.currentLanguage], x, y + 2, 17);
-            f2.drawString(g, RESULT_NEWTOUR_3[DashResourceProvider.currentLanguage], x, y + 2 + f2.getHeight() + 2, 17);
+            f2.drawString(g, RESULT_NEWTOUR_1[DashResourceProvider.currentLanguage], x, y - 2, Graphics.BOTTOM | Graphics.HCENTER);
+            f2.drawString(g, RESULT_NEWTOUR_2[DashResourceProvider.currentLanguage], x, y + 2, Graphics.TOP | Graphics.HCENTER);
+            f2.drawString(g, RESULT_NEWTOUR_3[DashResourceProvider.currentLanguage], x, y + 2 + f2.getHeight() + 2, Graphics.TOP | Graphics.HCENTER);
             break;
         case 3: {
-            int iconH = DashResourceProvider.getImage(70).getHeight();
+            int iconH = DashResourceProvider.getImage(IMG_PUICONS).getHeight();
             int iconY = y;
 
             // Two caption lines sit above the centred icon: the first one line plus 4 pixels
             // higher, the second 2 pixels above the icon's top edge.
-            f2.drawString(g, RESULT_POWERUP_1[DashResourceProvider.currentLanguage], x, y - iconH / 2 - (4 + f2.getHeight()), 33);
-            f2.drawString(g, RESULT_POWERUP_2[DashResourceProvider.currentLanguage], x, y - iconH / 2 - 2, 33);
+            f2.drawString(g, RESULT_POWERUP_1[DashResourceProvider.currentLanguage], x, y - iconH / 2 - (4 + f2.getHeight()), Graphics.BOTTOM | Graphics.HCENTER);
+            f2.drawString(g, RESULT_POWERUP_2[DashResourceProvider.currentLanguage], x, y - iconH / 2 - 2, Graphics.BOTTOM | Graphics.HCENTER);
             // y is moved to the icon's bottom edge so the powerup name is drawn below it, while
             // iconY keeps the centre for the icon.
             y += iconH / 2;
             switch (uitem.val1) {
             case 1: //lane eraser
-                DashResourceProvider.getImage(70).draw(g, x, iconY, 1, 3);
-                f2.drawString(g, RESULT_LANEERASER[DashResourceProvider.currentLanguage], x, y + 2, 17);
+                DashResourceProvider.getImage(IMG_PUICONS).draw(g, x, iconY, 1, Graphics.VCENTER | Graphics.HCENTER);
+                f2.drawString(g, RESULT_LANEERASER[DashResourceProvider.currentLanguage], x, y + 2, Graphics.TOP | Graphics.HCENTER);
                 break;
             case 0x2: //ultra
-                DashResourceProvider.getImage(70).draw(g, x, iconY, 2, 3);
-                f2.drawString(g, RESULT_ULTRAERASER[DashResourceProvider.currentLanguage], x, y + 2, 17);
+                DashResourceProvider.getImage(IMG_PUICONS).draw(g, x, iconY, 2, Graphics.VCENTER | Graphics.HCENTER);
+                f2.drawString(g, RESULT_ULTRAERASER[DashResourceProvider.currentLanguage], x, y + 2, Graphics.TOP | Graphics.HCENTER);
                 break;
             case 0x4: //perfect timing
-                DashResourceProvider.getImage(70).draw(g, x, iconY, 6, 3);
-                f2.drawString(g, RESULT_PERFECTTIMING[DashResourceProvider.currentLanguage], x, y + 2, 17);
+                DashResourceProvider.getImage(IMG_PUICONS).draw(g, x, iconY, 6, Graphics.VCENTER | Graphics.HCENTER);
+                f2.drawString(g, RESULT_PERFECTTIMING[DashResourceProvider.currentLanguage], x, y + 2, Graphics.TOP | Graphics.HCENTER);
                 break;
             case 0x10: //healthup
-                DashResourceProvider.getImage(70).draw(g, x, iconY, 4, 3);
-                f2.drawString(g, RESULT_HEALTHUP[DashResourceProvider.currentLanguage], x, y + 2, 17);
+                DashResourceProvider.getImage(IMG_PUICONS).draw(g, x, iconY, 4, Graphics.VCENTER | Graphics.HCENTER);
+                f2.drawString(g, RESULT_HEALTHUP[DashResourceProvider.currentLanguage], x, y + 2, Graphics.TOP | Graphics.HCENTER);
                 break;
             case 0x20: //healthdefender
-                DashResourceProvider.getImage(70).draw(g, x, iconY, 5, 3);
-                f2.drawString(g, RESULT_HEALTHDEFENDER_1[DashResourceProvider.currentLanguage], x, y + 2, 17);
-                f2.drawString(g, RESULT_HEALTHDEFENDER_2[DashResourceProvider.currentLanguage], x, y + 2 + f2.getHeight() + 2, 17);
+                DashResourceProvider.getImage(IMG_PUICONS).draw(g, x, iconY, 5, Graphics.VCENTER | Graphics.HCENTER);
+                f2.drawString(g, RESULT_HEALTHDEFENDER_1[DashResourceProvider.currentLanguage], x, y + 2, Graphics.TOP | Graphics.HCENTER);
+                f2.drawString(g, RESULT_HEALTHDEFENDER_2[DashResourceProvider.currentLanguage], x, y + 2 + f2.getHeight() + 2, Graphics.TOP | Graphics.HCENTER);
                 break;
             case 0x40: //healthaccel
-                DashResourceProvider.getImage(70).draw(g, x, iconY, 3, 3);
-                f2.drawString(g, RESULT_HEALTHACCEL_1[DashResourceProvider.currentLanguage], x, y + 2, 17);
-                f2.drawString(g, RESULT_HEALTHACCEL_2[DashResourceProvider.currentLanguage], x, y + 2 + f2.getHeight() + 2, 17);
+                DashResourceProvider.getImage(IMG_PUICONS).draw(g, x, iconY, 3, Graphics.VCENTER | Graphics.HCENTER);
+                f2.drawString(g, RESULT_HEALTHACCEL_1[DashResourceProvider.currentLanguage], x, y + 2, Graphics.TOP | Graphics.HCENTER);
+                f2.drawString(g, RESULT_HEALTHACCEL_2[DashResourceProvider.currentLanguage], x, y + 2 + f2.getHeight() + 2, Graphics.TOP | Graphics.HCENTER);
                 break;
             case 0x80: //random
-                DashResourceProvider.getImage(70).draw(g, x, iconY, 0, 3);
-                f2.drawString(g, RESULT_RANDOMERASER[DashResourceProvider.currentLanguage], x, y + 2, 17);
+                DashResourceProvider.getImage(IMG_PUICONS).draw(g, x, iconY, 0, Graphics.VCENTER | Graphics.HCENTER);
+                f2.drawString(g, RESULT_RANDOMERASER[DashResourceProvider.currentLanguage], x, y + 2, Graphics.TOP | Graphics.HCENTER);
                 break; //random
             }
         }
@@ -478,7 +478,7 @@ public class gs_resultsScreen implements AppState, SPDefines {
         int i;
         DashImage imgBorders;
 
-        imgBorders = DashResourceProvider.getImage(71);
+        imgBorders = DashResourceProvider.getImage(IMG_RESULTS_BORDERS);
         repeatHorizontally(g, imgBorders, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         int x;
@@ -500,13 +500,13 @@ public class gs_resultsScreen implements AppState, SPDefines {
             title = RESULT_RESULTS[DashResourceProvider.currentLanguage];
 
         font.drawString(g, title, x, y, Graphics.LEFT | Graphics.TOP);
-        DashImage imgIcons = DashResourceProvider.getImage(53);
+        DashImage imgIcons = DashResourceProvider.getImage(IMG_INSTRUMENT_ICONS);
         imgIcons.draw(g, x + (2 + font.stringWidth(title)), y, pGC.instrumentID, Graphics.TOP | Graphics.LEFT);
 
         long currT = DashResourceProvider.getAppTime();
         String tmpStr;
 
-        y = DashResourceProvider.getImage(74).getHeight() * 3 / 2;
+        y = DashResourceProvider.getImage(IMG_MP_TAGS).getHeight() * 3 / 2;
         x = DashResourceProvider.getScreenWidth() - 2 - 18;
 
         // In multiplayer the shown score alternates between the player and the opponent as Update
@@ -517,25 +517,26 @@ public class gs_resultsScreen implements AppState, SPDefines {
             // Scores count up from 0 to their final value over 800 ms starting at m_activeT.
             tmpStr1 = stringValue(slideValue(m_activeT, m_activeT + 800, currT, m_oppScore), -1);
             m_fnt2.drawString(g, tmpStr1, x, y, Graphics.TOP | Graphics.RIGHT);
-            DashResourceProvider.getImage(74).draw(g, x, 1, 1, Graphics.TOP | Graphics.RIGHT);
+            DashResourceProvider.getImage(IMG_MP_TAGS).draw(g, x, 1, 1, Graphics.TOP | Graphics.RIGHT);
 
         } else {
             tmpStr = stringValue(slideValue(m_activeT, m_activeT + 800, currT, m_results.score), -1);
             m_fnt2.drawString(g, tmpStr, x, y, Graphics.TOP | Graphics.RIGHT);
 
             if (m_mp == true)
-                DashResourceProvider.getImage(74).draw(g, x, 1, 0, Graphics.TOP | Graphics.RIGHT);
+                DashResourceProvider.getImage(IMG_MP_TAGS).draw(g, x, 1, 0, Graphics.TOP | Graphics.RIGHT);
         }
 
-        // Grade 0 draws two frames, 10 and 6, at the box centre; other grades draw frame grade-1.
+        // Grade 0 draws the first frame twice, to the left and to the right of the box centre;
+        // other grades draw frame grade-1 centred.
         if (pRD.grade == 0) {
-            DashResourceProvider.getImage(106).draw(g, m_resultsBox.x + m_resultsBox.dx / 2,
-                    m_resultsBox.y + m_resultsBox.dy / 2, 10);
-            DashResourceProvider.getImage(106).draw(g, m_resultsBox.x + m_resultsBox.dx / 2,
-                    m_resultsBox.y + m_resultsBox.dy / 2, 6);
+            DashResourceProvider.getImage(IMG_LETTER_GRADES).draw(g, m_resultsBox.x + m_resultsBox.dx / 2,
+                    m_resultsBox.y + m_resultsBox.dy / 2, Graphics.VCENTER | Graphics.RIGHT);
+            DashResourceProvider.getImage(IMG_LETTER_GRADES).draw(g, m_resultsBox.x + m_resultsBox.dx / 2,
+                    m_resultsBox.y + m_resultsBox.dy / 2, Graphics.VCENTER | Graphics.LEFT);
         } else {
-        	DashResourceProvider.getImage(106).draw(g, m_resultsBox.x + m_resultsBox.dx / 2,
-                    m_resultsBox.y + m_resultsBox.dy / 2, pRD.grade - 1, 3);
+        	DashResourceProvider.getImage(IMG_LETTER_GRADES).draw(g, m_resultsBox.x + m_resultsBox.dx / 2,
+                    m_resultsBox.y + m_resultsBox.dy / 2, pRD.grade - 1, Graphics.VCENTER | Graphics.HCENTER);
         }
 
         y = m_fnt2.getHeight() * 3 + 4;
@@ -566,13 +567,13 @@ public class gs_resultsScreen implements AppState, SPDefines {
         DashImage imgJudge;
         switch (DashResourceProvider.currentLanguage) {
         case 1:
-            imgJudge = DashResourceProvider.getImage(141);
+            imgJudge = DashResourceProvider.getImage(IMG_JUDGE_PT);
             break;
         case 2:
-            imgJudge = DashResourceProvider.getImage(142);
+            imgJudge = DashResourceProvider.getImage(IMG_JUDGE_ES);
             break;
         default:
-            imgJudge = DashResourceProvider.getImage(72);
+            imgJudge = DashResourceProvider.getImage(IMG_JUDGE);
             break;
         }
         int judgeMargin = DashResourceProvider.getScreenWidth() / 30;
@@ -630,7 +631,6 @@ public class gs_resultsScreen implements AppState, SPDefines {
             long scrollPeriod = 2000;
 
             long dt = DashResourceProvider.getAppTime() - hitScrollTime;
-            int shift = (int) (dt % (holdPeriod + scrollPeriod));
             dt %= (holdPeriod + scrollPeriod);
 
             int yScroll = 0;
@@ -692,14 +692,15 @@ public class gs_resultsScreen implements AppState, SPDefines {
 
     public boolean KeyPressed(int key) {
         if (mainMenuPromptVisible) {
-            // While the prompt is up it takes all keys: 5 or 4 confirm and go to the main menu, 6
-            // cancels and restores the menu soft key, and any other key is left unhandled.
-            if (key == 5 || key == 4) {
+            // While the prompt is up it takes all keys: the left soft key or select confirm and go
+            // to the main menu, the right soft key cancels and restores the menu soft key, and any
+            // other key is left unhandled.
+            if (key == DashEngine.KEY_SOFTLEFT || key == DashEngine.KEY_SELECT) {
                 mainMenuPromptVisible = false;
                 DashEngine.setLeftSoftKey("");
                 DashEngine.setRightSoftKey("");
                 m_handler.RequestStateChange("gs_mainMenu");
-            } else if (key == 6) {
+            } else if (key == DashEngine.KEY_SOFTRIGHT) {
                 mainMenuPromptVisible = false;
                 DashEngine.setLeftSoftKey("");
                 DashEngine.setRightSoftKey(GameStrings.TXT_SOFTKEY_MENU[DashResourceProvider.currentLanguage]);
@@ -711,7 +712,7 @@ public class gs_resultsScreen implements AppState, SPDefines {
 
         sGameCircuit pGC = DashEngine.m_gameCircuit;
 
-        if (DashEngine.avk_ok(key) || key == 6) {
+        if (DashEngine.avk_ok(key) || key == DashEngine.KEY_SOFTRIGHT) {
             if (m_state == 0) {
                 // In multiplayer, state 0 does not handle this key here; it falls through to the
                 // shared menu call below.
@@ -741,14 +742,14 @@ public class gs_resultsScreen implements AppState, SPDefines {
                     unlockTimer = DashResourceProvider.getAppTime();
                 }
 
-                // Key 6 stops here so it does not also reach the menu below; the OK key falls
-                // through and is passed to the menu as well.
-                if (key == 6)
+                // The right soft key stops here so it does not also reach the menu below; the OK
+                // key falls through and is passed to the menu as well.
+                if (key == DashEngine.KEY_SOFTRIGHT)
                     return true;
             } else {
-                // In the menu, key 6 opens the main-menu confirmation instead of acting on the
-                // menu.
-                if (key == 6) {
+                // In the menu, the right soft key opens the main-menu confirmation instead of
+                // acting on the menu.
+                if (key == DashEngine.KEY_SOFTRIGHT) {
                     mainMenuPromptVisible = true;
                     DashEngine.setLeftSoftKey(GameStrings.TXT_SOFTKEY_YES[DashResourceProvider.currentLanguage]);
                     DashEngine.setRightSoftKey(GameStrings.TXT_SOFTKEY_NO[DashResourceProvider.currentLanguage]);
@@ -820,8 +821,6 @@ public class gs_resultsScreen implements AppState, SPDefines {
             // inserted. A leading minus sign counts as a character here, which is why 3-digit
             // negatives skip commas.
             int numCommas = (txtResult.length() - 1) / 3;
-
-            int idx = txtResult.length() - 1;
 
             StringBuffer buftxtResult = new StringBuffer(txtResult);
 
