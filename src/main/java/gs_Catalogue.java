@@ -79,8 +79,8 @@ public class gs_Catalogue implements AppState, SPDefines {
 
 		m_numPacksUnlocked = numPacksUnlocked;
 
-		m_title = DashResourceProvider.getImage(40);
-		m_arrows = DashResourceProvider.getImage(40);
+		m_title = DashResourceProvider.getImage(IMG_OUTLINE_ARROW);
+		m_arrows = DashResourceProvider.getImage(IMG_OUTLINE_ARROW);
 
 		m_lastArrowSpawn = 0;
 
@@ -94,7 +94,7 @@ public class gs_Catalogue implements AppState, SPDefines {
 		m_contentArea.y = m_title.getHeight() + 2;
 		m_contentArea.dy = DashResourceProvider.getScreenHeight() - m_contentArea.y - 15;
 		m_contentArea.x = 4;
-		m_contentArea.dx = DashResourceProvider.getScreenWidth() - (DashResourceProvider.getImage(40).getWidth() * 2 + 4);
+		m_contentArea.dx = DashResourceProvider.getScreenWidth() - (DashResourceProvider.getImage(IMG_OUTLINE_ARROW).getWidth() * 2 + 4);
 
 
 		// Keeps the text area at least 100 pixels wide on narrow screens, even if that overlaps
@@ -106,19 +106,16 @@ public class gs_Catalogue implements AppState, SPDefines {
 		m_arrowsArea.x = m_contentArea.x + m_contentArea.dx;
 		m_arrowsArea.dx = DashResourceProvider.getScreenWidth() - m_arrowsArea.x;
 
-		int borderDX = DashResourceProvider.getImage(108).getWidth();
-		int borderDY = DashResourceProvider.getImage(108).getHeight();
+		int borderDX = DashResourceProvider.getImage(IMG_HELP_FRAME).getWidth();
+		int borderDY = DashResourceProvider.getImage(IMG_HELP_FRAME).getHeight();
 
 		// The border is taken off both sides, so the usable width drops by twice the border width;
 		// the height also drops by the header image once.
 		m_contentArea.x += borderDX;
 		m_contentArea.dx -= (borderDX * 2);
 
-		m_contentArea.y += borderDY + DashResourceProvider.getImage(107).getHeight();
-		m_contentArea.dy -= (borderDY * 2 + DashResourceProvider.getImage(107).getHeight());
-
-		int fgcolor = 0xFFFFFF;
-		int bgcolor = 0;
+		m_contentArea.y += borderDY + DashResourceProvider.getImage(IMG_HELP_LOGO).getHeight();
+		m_contentArea.dy -= (borderDY * 2 + DashResourceProvider.getImage(IMG_HELP_LOGO).getHeight());
 
 		m_state = STATE_MANIFEST_GET;
 
@@ -174,7 +171,7 @@ public class gs_Catalogue implements AppState, SPDefines {
 				m_menu = new DashMenu(m_contentArea, m_style);
 
 				for(int i=0; i < m_manifest.size(); i++) {
-					sManifestEntry sme = (sManifestEntry)(sManifestEntry)m_manifest.elementAt(i);
+					sManifestEntry sme = (sManifestEntry)m_manifest.elementAt(i);
 					m_menu.addItem(sme.title, i);
 				}
 
@@ -233,7 +230,7 @@ public class gs_Catalogue implements AppState, SPDefines {
 				DashError.setError("error storing save data" + e.toString());
 				m_web.setError("FILE");
 				// Storing failed, so the error state is entered instead, and it stays.
-				gotoState((byte)STATE_ERROR);
+				gotoState(STATE_ERROR);
 				return;
 			}
 
@@ -304,9 +301,6 @@ public class gs_Catalogue implements AppState, SPDefines {
 		int		tokenStart = 0, tokenEnd = 0;
 		String	data = new String(buffer);
 
-		// local string buffer for token converting
-		byte[]	tokenBuffer = new byte[256];
-
 
 		// find numFiles token
 		int numFilesToken = data.indexOf("\"numFiles\"=");
@@ -336,7 +330,7 @@ public class gs_Catalogue implements AppState, SPDefines {
 			tokenStart = buffIter+1;
 			tokenEnd = data.indexOf('\"', tokenStart);
 
-			deltaCH = (int)(tokenEnd - tokenStart);
+			deltaCH = tokenEnd - tokenStart;
 			if(deltaCH > 256) return false; 
 
 			entry.title = data.substring(tokenStart,tokenEnd);
@@ -348,7 +342,7 @@ public class gs_Catalogue implements AppState, SPDefines {
 			tokenStart = buffIter+1;
 			tokenEnd = data.indexOf('\"', tokenStart);
 
-			deltaCH = (int)(tokenEnd - tokenStart);
+			deltaCH = tokenEnd - tokenStart;
 			if(deltaCH > 256) return false; 
 
 			entry.uri = data.substring(tokenStart, tokenEnd);
@@ -415,13 +409,13 @@ public class gs_Catalogue implements AppState, SPDefines {
 			// 100 from poll means the fetch is finished and its data is ready; -1 means it failed.
 			if(m_web.poll() == 100) { // buffer to manifest
 				if (parseManifest(m_web.data())) {
-					gotoState((byte)STATE_CATALOGUE);
+					gotoState(STATE_CATALOGUE);
 				} else {
 					m_web.setError("NETWORK");
-					gotoState((byte)STATE_ERROR);
+					gotoState(STATE_ERROR);
 				}
 			} else if (m_web.poll() == -1) {
-				gotoState((byte)STATE_ERROR);
+				gotoState(STATE_ERROR);
 			}
 			break;
 
@@ -454,12 +448,12 @@ public class gs_Catalogue implements AppState, SPDefines {
 							// Pack file n goes into storage slot 2+n.
 							if (!DashStorage.storeData(2+m_numDloaded, b)) {
 								m_web.setError("FILE");
-								gotoState((byte)STATE_ERROR);
+								gotoState(STATE_ERROR);
 							}
 
 						} catch (Throwable t) {
 							m_web.setError("FILE");
-							gotoState((byte)STATE_ERROR);
+							gotoState(STATE_ERROR);
 						}
 
 						// The count still advances after a failed store, but only a download that
@@ -468,10 +462,10 @@ public class gs_Catalogue implements AppState, SPDefines {
 						m_currentProgress = 99;
 
 						if(m_state == STATE_DOWNLOAD && m_numDloaded >= m_numFiles)
-							gotoState((byte)STATE_COMPLETE);
+							gotoState(STATE_COMPLETE);
 					}
 				} else if (m_web.poll() == -1) {
-					gotoState((byte)STATE_ERROR);
+					gotoState(STATE_ERROR);
 				} else {
 					m_currentProgress = m_web.poll();
 					// Each fetch starts only when the previous one has finished and its result has
@@ -485,14 +479,14 @@ public class gs_Catalogue implements AppState, SPDefines {
 							// fetch current file index
 							m_web.fetch(serverURL + ((sManifestEntry)m_manifest.elementAt(m_selectedPackIdx)).uri + "/" + m_numDloaded + ".bin");
 						} else if(m_numDloaded >= m_numFiles) {
-							gotoState((byte)STATE_COMPLETE);
+							gotoState(STATE_COMPLETE);
 						}
 					}
 				}
 			} catch (Throwable t) {
 				// A short or malformed file ends the download with the network error.
 				m_web.setError("NETWORK");
-				gotoState((byte)STATE_ERROR);
+				gotoState(STATE_ERROR);
 			}
 			break;
 
@@ -524,7 +518,7 @@ public class gs_Catalogue implements AppState, SPDefines {
 
 			m_web.setError("NETWORK");
 
-			gotoState((byte)STATE_ERROR);
+			gotoState(STATE_ERROR);
 		}
 	}
 
@@ -539,7 +533,7 @@ public class gs_Catalogue implements AppState, SPDefines {
 		// is removed once older than that; i-- makes up for the removal shifting later entries
 		// down.
 		for(int i=0; i < m_arrowSpawn_L.size(); i++) {
-			long dt = currTime - ((Long)(Long)m_arrowSpawn_L.elementAt(i)).longValue();
+			long dt = currTime - ((Long)m_arrowSpawn_L.elementAt(i)).longValue();
 
 			if(dt > 3000) {
 				m_arrowSpawn_L.removeElementAt(i);
@@ -553,7 +547,7 @@ public class gs_Catalogue implements AppState, SPDefines {
 		}
 
 		for(int i=0; i < m_arrowSpawn_R.size(); i++) {
-			long dt = currTime - ((Long)(Long)m_arrowSpawn_R.elementAt(i)).longValue();
+			long dt = currTime - ((Long)m_arrowSpawn_R.elementAt(i)).longValue();
 
 			if(dt > 3000) {
 				m_arrowSpawn_R.removeElementAt(i);
@@ -572,12 +566,12 @@ public class gs_Catalogue implements AppState, SPDefines {
 		else if(m_menu != null)
 			m_menu.draw(g, Graphics.HCENTER | Graphics.VCENTER);
 
-		DashResourceProvider.getFont(31);
+		DashResourceProvider.getFont(FONT_RABBIT);
 
 		switch(m_state) {
 		case gs_Catalogue.STATE_MANIFEST_GET:
 		case gs_Catalogue.STATE_DOWNLOAD:
-			drawNetLoadIcon(g, m_arrowsArea.x, m_arrowsArea.y + m_arrowsArea.dy - DashResourceProvider.getImage(137).getHeight(), DashResourceProvider.getAppTime());
+			drawNetLoadIcon(g, m_arrowsArea.x, m_arrowsArea.y + m_arrowsArea.dy - DashResourceProvider.getImage(IMG_NET_ANIM).getHeight(), DashResourceProvider.getAppTime());
 		}
 	}
 
@@ -585,8 +579,8 @@ public class gs_Catalogue implements AppState, SPDefines {
 	public boolean KeyPressed (int Key) {
 		switch(m_state) {
 		case gs_Catalogue.STATE_MANIFEST_GET:
-			// Key 6 is the Back key everywhere in this state machine.
-			if(Key == 6) {
+			// The right soft key is Back everywhere in this state machine.
+			if(Key == DashEngine.KEY_SOFTRIGHT) {
 				m_web.cancel();
 				m_handler.RequestStateChange("gs_mainMenu");
 				return true;
@@ -594,31 +588,31 @@ public class gs_Catalogue implements AppState, SPDefines {
 			break;
 
 		case gs_Catalogue.STATE_CATALOGUE:
-			if(Key == 6) {
+			if(Key == DashEngine.KEY_SOFTRIGHT) {
 				m_handler.RequestStateChange("gs_mainMenu");
 				return true;
 			} else if(DashEngine.avk_ok(Key)) {
 				int result = m_menu.HandleAction(Key);
 				if(result != -1) {
 					m_selectedPackIdx = result;
-					gotoState((byte)STATE_CONFIRM);
+					gotoState(STATE_CONFIRM);
 				}
 				return true;
 			}
 			break;
 
 		case gs_Catalogue.STATE_CONFIRM:
-			if(Key == 6) {
-				gotoState((byte)STATE_CATALOGUE);
+			if(Key == DashEngine.KEY_SOFTRIGHT) {
+				gotoState(STATE_CATALOGUE);
 				return true;
 			} else if(DashEngine.avk_ok(Key)) {
-				gotoState((byte)STATE_DOWNLOAD);
+				gotoState(STATE_DOWNLOAD);
 				return true;
 			}
 			break;
 
 		case gs_Catalogue.STATE_DOWNLOAD:
-			if(Key == 6) {
+			if(Key == DashEngine.KEY_SOFTRIGHT) {
 				m_web.cancel();
 				// Cancelling falls back to pack 0 and returns to the list without an error screen.
 				DashEngine.m_savedGame.currDownloadPack = 0;
@@ -630,19 +624,19 @@ public class gs_Catalogue implements AppState, SPDefines {
 					DashStorage.storeData(0, DashEngine.m_savedGame.serialize());
 				} catch (Throwable e) {}
 
-				gotoState((byte)STATE_CATALOGUE);
+				gotoState(STATE_CATALOGUE);
 				return true;
 			}
 			break;
 		case gs_Catalogue.STATE_COMPLETE:
-			if(Key == 6 || DashEngine.avk_ok(Key)) {
+			if(Key == DashEngine.KEY_SOFTRIGHT || DashEngine.avk_ok(Key)) {
 				m_handler.RequestDestroy();
 				return true;
 			}
 			break;
 
 		case gs_Catalogue.STATE_ERROR:
-			if(Key == 6 || DashEngine.avk_ok(Key)) {
+			if(Key == DashEngine.KEY_SOFTRIGHT || DashEngine.avk_ok(Key)) {
 				m_handler.RequestStateChange("gs_mainMenu");
 				return true;
 			}
@@ -670,7 +664,7 @@ public class gs_Catalogue implements AppState, SPDefines {
 	}
 
 	public static void drawNetLoadIcon(Graphics g, int x, int y, long deltaT) {
-		DashImage img = DashResourceProvider.getImage(137);
+		DashImage img = DashResourceProvider.getImage(IMG_NET_ANIM);
 		int frames[] = {0, 1, 2, 3, 2, 1, 0};
 		int frameSpeed = 200; // delta t
 		// Plays frames 0-1-2-3-2-1-0, each held for 200 ms, so the whole cycle takes 1400 ms.
