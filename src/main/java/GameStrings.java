@@ -29,7 +29,7 @@ public class GameStrings {
 	public static String[] DIFFICULTY_ADVANCED = { "ADVANCED", "AVANÇADO",
 			"AVANZADO" };
 
-	public static String[] MODE_CARRER = { "Career", "Carreira", "Carrera" };
+	public static String[] MODE_CAREER = { "Career", "Carreira", "Carrera" };
 	public static String[] EXTRA_POWERUPS = { "PowerUps", "Poderes", "Poderes" };
 	/**
 	 * This line and EXTRA_POWERUP_SELECT_2 are shown as two halves of one prompt, which is why

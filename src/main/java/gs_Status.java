@@ -69,7 +69,7 @@ public class gs_Status implements SPDefines, AppState {
         SaveGame pSG = DashEngine.m_savedGame;
         
         // ----- STATISTICS -----
-        addListItem( GameStrings.MODE_CARRER[DashResourceProvider.currentLanguage], "", "", true );
+        addListItem( GameStrings.MODE_CAREER[DashResourceProvider.currentLanguage], "", "", true );
             
         //How many in Advanced mode?
         int numAdvUnlocked = 0;
