@@ -100,7 +100,7 @@ private long            m_startTime;
             int             dt, scrollLen, scrollOffset, leftMargin, rightMargin;
 
             dt = (int)(now - m_startTime);
-            scrollLen = (int)(dt / m_speed);
+            scrollLen = dt / m_speed;
             scrollOffset = (DashResourceProvider.getScreenHeight()) - scrollLen;
 
             if(m_creditsOffscreen) {
@@ -162,7 +162,7 @@ private long            m_startTime;
             return;
 
         dt = (int)(DashResourceProvider.getAppTime() - m_startTime);
-        scrollLen = (int)(dt / m_speed);
+        scrollLen = dt / m_speed;
         
         /* check if we are finished scrolling        */
         finishedDY = m_textDY;

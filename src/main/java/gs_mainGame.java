@@ -1124,21 +1124,21 @@ public class gs_mainGame implements AppState,AppStateHandler,SPDefines
 	{
 		int key = -1;
 			if((arrowMask&1)!=0 && (arrowMask&4)!=0)
-				key = 8;
+				key = DashEngine.KEY_1;
 			else if((arrowMask&8)!=0 && (arrowMask&4)!=0)
-				key = 10;
+				key = DashEngine.KEY_3;
 			else if((arrowMask&1)!=0 && (arrowMask&2)!=0)
-				key = 14;
+				key = DashEngine.KEY_7;
 			else if((arrowMask&8)!=0 && (arrowMask&2)!=0)
-				key = 16;			
+				key = DashEngine.KEY_9;			
 			else if((arrowMask&1)!=0)
-				key = 2;
+				key = DashEngine.KEY_LEFT;
 			else if((arrowMask&2)!=0)
-				key = 1;
+				key = DashEngine.KEY_DOWN;
 			else if((arrowMask&4)!=0)
-				key = 0;
+				key = DashEngine.KEY_UP;
 			else if((arrowMask&8)!=0)
-				key = 3;
+				key = DashEngine.KEY_RIGHT;
 		return key;
 	}
 	
@@ -2129,10 +2129,10 @@ public class gs_mainGame implements AppState,AppStateHandler,SPDefines
 				
 	
 				int[][] kmap = {
-					{8,9,10,0},	
-					{16,10,0,0},
-					{8,9,11,14},
-					{15,12,9,0}					
+					{DashEngine.KEY_1,DashEngine.KEY_2,DashEngine.KEY_3,0},	
+					{DashEngine.KEY_9,DashEngine.KEY_3,0,0},
+					{DashEngine.KEY_1,DashEngine.KEY_2,DashEngine.KEY_4,DashEngine.KEY_7},
+					{DashEngine.KEY_8,DashEngine.KEY_5,DashEngine.KEY_2,0}					
 				
 				};
 				String[][] skmap = {
