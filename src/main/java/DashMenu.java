@@ -209,8 +209,8 @@ public void addItem( String text, int place, int score, int id )
 		case DashEngine.KEY_LEFT:
 		case DashEngine.KEY_RIGHT:
 		case DashEngine.KEY_SELECT:
-			// Left, right and select keys are passed to the current item. Only they reach this
-			// point, so the 4, 5 and 6 remaps below never fire.
+			// Left, right and select keys are passed to the current item. Only these keys reach
+			// this point, so the number-key remaps below never fire.
 			DashMenuItem mi = (DashMenuItem)menuItems.elementAt( currItem );
 							  if(key == DashEngine.KEY_4)
 							    key = DashEngine.KEY_LEFT;

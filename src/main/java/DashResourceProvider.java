@@ -315,7 +315,7 @@ public class DashResourceProvider extends FS implements SPDefines {
 		m_currSound = fileID;
 		
 		if (DashEngine.dlPack != 0 && fileID != SND_MENULOOP) {
-			//With a download pack, sounds come from storage; sound 139 is always played from the JAR
+			//With a download pack, sounds come from storage; the menu loop always plays from the JAR
 			playSound(DashStorage.loadData(2+fileID),loop,is_sound_effect);
 		} else {
 			soundPlayer.play("/"+fileID, loop);

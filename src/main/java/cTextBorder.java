@@ -25,8 +25,9 @@ class cTextBorder implements DashMenuStyle, SPDefines
         int borderDY = DashResourceProvider.getImage(IMG_HELP_FRAME).getHeight();
         x -= borderDX;                                         
         dx += borderDX*2;                                         
-        // Grow the box outward by one border tile on each side, plus room for one line of the title font
-        // and 3 pixels of bevel above, so the caller's x,y,dx,dy stays the inner content area.
+        // Grow the box outward by one border tile on each side, plus room for one line of
+        // FONT_SONGSELECT and 3 pixels of bevel above, so the caller's x,y,dx,dy stays the inner
+        // content area.
         y -= borderDY + DashResourceProvider.getFont(FONT_SONGSELECT).getHeight() + 3;      // beveled on top.                                   
         // The height grows by the same extra (font height + 3) that y moved up, so the bottom edge
         // keeps only the border tile below it.

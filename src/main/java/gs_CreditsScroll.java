@@ -44,8 +44,8 @@ private long            m_startTime;
         // Blank lines pad the start and end so the text enters and leaves the screen cleanly.
         String txt = "\n\n\n" + DashResourceProvider.getString(TXT_CREDITS) + "\n\n\n";
 		
-        // The text is as wide as the screen less two widths of the freeze arrow, which leaves room for the
-        // side animations.
+        // The text is as wide as the screen less two widths of the freeze arrow, which leaves room
+        // for the side animations.
         m_textDX = DashResourceProvider.getScreenWidth() - DashResourceProvider.getImage(ARROW_FREEZE).getWidth() * 2;
         m_dst = new DashScrollableText(txt, m_textDX, DashResourceProvider.getFont(FONT_SONGSELECT));
         m_textDY = m_dst.dy;

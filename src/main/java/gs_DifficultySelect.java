@@ -140,8 +140,8 @@ public class gs_DifficultySelect implements SPDefines,AppState
 		}
 		else
 		{
-			// The locked Advanced entry is drawn with the grey DDR font, while Basic and an
-			// unlocked Advanced both use the DDR font.
+			// The locked Advanced entry is drawn with FONT_DDR_GREY, while Basic and an unlocked
+			// Advanced both use FONT_DDR.
 			pFontInactive = DashResourceProvider.getFont(FONT_DDR_GREY);
 		}
 
@@ -182,8 +182,8 @@ public class gs_DifficultySelect implements SPDefines,AppState
 	//
 	public boolean KeyPressed(int wParam)
 	{
-		// The right soft key is Back. Up and down move the highlight and select confirms; any other key falls
-		// through and returns false.
+		// The right soft key is Back. Up and down move the highlight and select confirms; any other
+		// key falls through and returns false.
 		if (wParam == DashEngine.KEY_SOFTRIGHT)
 		{
 			// Back to MP Menu or Game Modes

@@ -42,7 +42,7 @@ class gs_Intro implements AppState,SPDefines
 		//
 		m_startTime = DashResourceProvider.getAppTime();
 
-		// The DDR font is used to word-wrap and draw the tour name.
+		// FONT_DDR is used to word-wrap and draw the tour name.
 		m_pFont = DashResourceProvider.getFont(FONT_DDR);
 
 		String		strTourName;

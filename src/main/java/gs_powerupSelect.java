@@ -202,8 +202,8 @@ public class gs_powerupSelect implements SPDefines, AppState, AppStateHandler {
 
         sGameCircuit pGC = DashEngine.m_gameCircuit;
 
-        // The right soft key goes back: to difficulty select when coming from multiplayer with mpType 0,
-        // otherwise to song select.
+        // The right soft key goes back: to difficulty select when coming from multiplayer with
+        // mpType 0, otherwise to song select.
         if (key == DashEngine.KEY_SOFTRIGHT) {
             if ((pGC.fromMultiplayer == 1) && (pGC.mpType == 0)) {
                 m_handler.RequestStateChange("gs_DifficultySelect");

@@ -278,8 +278,8 @@ public class gs_resultsScreen implements AppState, SPDefines {
                 }
             }
 
-            // Menu area starts at two thirds of the screen width and eight lines of the small font tall,
-            // then is grown to at least 140x80, kept centered by shifting half the growth, and
+            // Menu area starts at two thirds of the screen width and eight lines of FONT_RABBIT
+            // tall, then is grown to at least 140x80, kept centered by shifting half the growth, and
             // clamped to the bottom of the screen.
             AEERect suggestedArea = new AEERect();
             suggestedArea.y = DashResourceProvider.getImage(IMG_OUTLINE_ARROW).getHeight() + 4;
@@ -311,8 +311,8 @@ public class gs_resultsScreen implements AppState, SPDefines {
             DashImage frame = DashResourceProvider.getImage(IMG_HELP_FRAME);
 
             AEERect menuArea = new AEERect(suggestedArea);
-            // Shrunk by the highlight frame on both sides and by one line of the title font plus 2, then
-            // recentred horizontally.
+            // Shrunk by the highlight frame on both sides and by one line of FONT_SONGSELECT plus 2,
+            // then recentred horizontally.
             menuArea.dx -= frame.getWidth() * 2; //offset for highlight frame
             menuArea.x = (DashResourceProvider.getScreenWidth() - menuArea.dx) / 2;
             menuArea.dy -= frame.getHeight() * 2 + (DashResourceProvider.getFont(FONT_SONGSELECT).getHeight() + 2);
